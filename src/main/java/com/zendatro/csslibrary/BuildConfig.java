@@ -1,0 +1,13 @@
+package com.zendatro.csslibrary;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.zendatro.csslibrary";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 69;
+  public static final String VERSION_NAME = "2.2.1.0";
+}

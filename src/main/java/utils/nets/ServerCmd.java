@@ -1,0 +1,8 @@
+package utils.nets;
+
+/*
+ * 服务器命令
+ * **/
+
+public class ServerCmd {
+}
