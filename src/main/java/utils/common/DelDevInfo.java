@@ -34,12 +34,12 @@ public class DelDevInfo {
         SQLiteDBHelper.getInstance(context).execSQL("delete from loc_his_table where did = '" + escapedId + "';");
         TimeLineDBManager.getInstance(context).clean(deviceId, null);
         //聊天记录
-        LitePal.deleteAll(ChatMessage.class);
+        LitePal.deleteAll(ChatMessage.class, "dev = ?", deviceId);
         //地理围栏
         Geofence geofence = new Geofence.Builder(context).build();
         geofence.delete("id_device=?", new String[]{deviceId});
         //当前设备图片更换
-        SPUtils.storeReceipt(context, Config.imagePrefix + deviceId, "");
+        SPUtils.storeReceipt(context, deviceId, "");
         //积分内容
         SPUtils.storeAward(context, deviceId, "");
         //设备管理员与成员信息

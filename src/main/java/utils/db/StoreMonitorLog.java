@@ -80,6 +80,7 @@ public class StoreMonitorLog {
                             gpsJsonArray, null,
                             context.getString(R.string.loc_urgent));
                     break;
+                case sos_record:
                 case record:
                     // Record entries are stored only for the record_manifest log command. Other
                     // record logs are ignored.
@@ -88,7 +89,7 @@ public class StoreMonitorLog {
                     }
                     storeToDB(curr_did, token, audioFile, dateTime, address,
                             gpsJsonArray, path_receipt,
-                            context.getString(R.string.record));
+                            "sos_record".equals(cmd_type) ? "SOS" : context.getString(R.string.record));
                     break;
                 default:
                     break;

@@ -30,7 +30,7 @@ public class SquareJsInterface {
     public void selectPhoto() {
         LogUtils.e("selectPhoto ", "selectPhoto  ..............");
         if (activity != null) {
-            activity.showPhotoChooseDialog();
+            activity.runOnUiThread(activity::showPhotoChooseDialog);
         }
     }
 
@@ -63,7 +63,7 @@ public class SquareJsInterface {
     @JavascriptInterface
     public void submitWorkSuccess() {
         if (activity != null) {
-            activity.submitWorkSuccess();
+            activity.runOnUiThread(activity::submitWorkSuccess);
         }
     }
 

@@ -271,7 +271,7 @@ public class DownloadDynamicMsgUtil {
                 String token = split[2];
 
                 DynamicMessage savedMsg = LitePal.where("pid = ? and ts = ? and token = ?", mPid + "", ts + "", token + "").findFirst(DynamicMessage.class);
-                msg = new DynamicMessage();
+                msg = savedMsg == null ? new DynamicMessage() : savedMsg;
                 if (savedMsg == null) {
                     msg.setText(desc);
                     msg.setToken(token);
@@ -296,7 +296,6 @@ public class DownloadDynamicMsgUtil {
                     int battery = (int) data1.optInt(bat);
                     String address = data1.optString("addr");
                     msg.setFrom(from);
-                    msg.setTs(ts1);
                     msg.setRange(range);
                     msg.setLongitude(longitude);
                     msg.setLatitude(latitude);

@@ -73,7 +73,7 @@ public class DownloadFileUtils {
                     FileUtil.saveFile(saveFileName, data);
                 }
                 // The length is refreshed even when nothing was saved.
-                bean.setLen(Utils.getRecordLen(context, bean.getFn()));
+                bean.setLen(Utils.getRecordLen(context, saveFileName));
                 // The row is matched on fn and r, so every row sharing that pair gets this update.
                 bean.updateAll("fn = ? and r = ?", bean.getFn(), bean.getR());
                 e.onNext(data != null);
@@ -232,7 +232,7 @@ public class DownloadFileUtils {
                                 LogUtils.e(TAG, saveFileName + " download file yes");
                                 FileUtil.saveFile(saveFileName, data);
                             }
-                            dynamicMessage.setLen(Utils.getRecordLen(context, dynamicMessage.getFn()));
+                            dynamicMessage.setLen(Utils.getRecordLen(context, saveFileName));
                         }
                         dynamicMessage.setDownloading(false);
                         dynamicMessage.updateAll("pid = ? and by = ? and ts = ?", dynamicMessage.getPid(), dynamicMessage.getBy(), dynamicMessage.getTs() + "");

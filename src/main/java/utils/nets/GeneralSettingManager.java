@@ -98,11 +98,13 @@ public class GeneralSettingManager {
 	 * 恢复出厂设置
 	 */
 	public void resetGeneralSettings(Context context) {
+		// Read now: the caller may switch the current device before the task runs.
+		final String deviceId = BearApplication.deviceId;
 		new AsyncTask<Object, Object, CSSResult<Integer, String>>() {
 
 			@Override
 			protected CSSResult<Integer, String> doInBackground(Object... params) {
-				CSSResult<Integer, String> cssResult = CssHttpUtils.getInstance(context).resetGeneralSet(BearApplication.deviceId);
+				CSSResult<Integer, String> cssResult = CssHttpUtils.getInstance(context).resetGeneralSet(deviceId);
 				return cssResult;
 			}
 

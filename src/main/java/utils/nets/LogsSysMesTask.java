@@ -198,6 +198,8 @@ public class LogsSysMesTask extends AsyncTask<String, Void, ArrayList<PushMessag
                         } else if (cb_event.equals("leave")) {
                             pushMessage.title("离开提醒");
 
+                        } else if (cb_event.equals("attend_loc")) {
+                            pushMessage.title("考勤提醒");
                         }
                         pushMessage.message(desc);
                         pushMessage.address(addr);

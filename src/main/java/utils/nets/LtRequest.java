@@ -228,6 +228,10 @@ public class LtRequest {
                     });
                 }
             }
+        }, e -> {
+            if (listener != null) {
+                listener.onUploadResult(false, msg);
+            }
         });
     }
 

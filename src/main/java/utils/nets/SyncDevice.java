@@ -51,7 +51,7 @@ public class SyncDevice extends AsyncTask<String,String,String> {
             LogUtils.e("syncFromServer",devId+":"+(new String(result)));
             Device newestDevice=JsonUtils.parseDevInfoJson(context,devId,new String(result));
             HttpUtils httpUtilstmp = HttpUtils.newInstance(context);
-            CSSResult<Integer, byte[]> cssResultTmp = httpUtilstmp.syncToServer(devId, devId, devId, getUpdateJsonString(newestDevice), 1);
+            CSSResult<Integer, String> cssResultTmp = httpUtilstmp.syncToServer(devId, devId, devId, getUpdateJsonString(newestDevice), 1);
             if(cssResultTmp.getStatus()==200){
                 // Relies on newSrvDevice, which getUpdateJsonString set while building the upload
                 // body.

@@ -91,7 +91,7 @@ public class TcpCallBack implements FileSocketReadyCallback {
         Observable.just(chatHistoryBeans).map(new Function<ArrayList<ChatHisBean>, ArrayList<ChatMessage>>() {
             @Override
             public ArrayList<ChatMessage> apply(ArrayList<ChatHisBean> chatHistoryBeans) throws Exception {
-                List<ChatMessage> insertChatMessage = new ArrayList<>();
+                ArrayList<ChatMessage> insertChatMessage = new ArrayList<>();
                 for (ChatHisBean chatBean : chatHistoryBeans) {
                     ChatMessage chatHistoryMessage = new ChatMessage();
                     // Only these two bean types are converted. Anything else is skipped and not
@@ -163,7 +163,7 @@ public class TcpCallBack implements FileSocketReadyCallback {
                 new DownloadFileUtils().excute(BearApplication.getInstance(), BearApplication.deviceId, insertChatMessage, null);
                 // The download gets only new messages, and the same list, possibly empty, goes to
                 // the listener.
-                return (ArrayList<ChatMessage>) insertChatMessage;
+                return insertChatMessage;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<ChatMessage>>() {
             @Override

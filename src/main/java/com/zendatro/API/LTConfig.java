@@ -42,6 +42,9 @@ public class LTConfig{
 
     public static String TK;
 
+    /** The cloud that the setting lt.server names, or null for the hosts above. */
+    public static final String LOCAL = System.getProperty("lt.server");
+
     static {
         if (SERVER_HOST == SERVER_5BANDS) {
 
@@ -80,6 +83,19 @@ public class LTConfig{
             SETVER_IP_ADDR = "203.0.113.40";
         }
 
+
+        // The setting lt.server=<ip>:<base> (a system property) points every host at one cloud,
+        // such as the stand-in on this machine, with the ports derived from its base.
+        if (LOCAL != null) {
+            String ip = LOCAL.split(":")[0];
+            int base = Integer.parseInt(LOCAL.split(":")[1]);
+            HOST = ip + ":" + base;
+            DOWNHOST = ip + ":" + (base + 4);
+            GET_TOKEN_HOST = ip + ":" + (base + 2);
+            PAYMENT_HOST = "http://" + ip + ":" + (base + 9);
+            SERVER_DOMAIN = ip;
+            SETVER_IP_ADDR = ip;
+        }
 
         if (SERVER_TK == SERVER_TK_GEN) {
             TK = "gen_tk";

@@ -1,6 +1,5 @@
 package com.zxing.view;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -63,7 +62,7 @@ public class ModifySimCodeWindow implements DownloadQRCodeRunnable.onGetDownLoad
         this.devid = devid;
         mWindowManager = (WindowManager) mContextApp.getSystemService(Context.WINDOW_SERVICE);
         params = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -195,7 +194,7 @@ public class ModifySimCodeWindow implements DownloadQRCodeRunnable.onGetDownLoad
             public void onClick(View v) {
                 if (KeyBoardUtils.isKeyBoardShow) {
                     // 如果键盘,则关闭软键盘
-                    KeyBoardUtils.hideKeybord((Activity) mContext);
+                    KeyBoardUtils.hideKeybord(mContext, mETNewPhone);
                 }
                 newSimNum = mETNewPhone.getText().toString().trim();
                 if (newSimNum == null || "".equals(newSimNum)) {
@@ -214,6 +213,8 @@ public class ModifySimCodeWindow implements DownloadQRCodeRunnable.onGetDownLoad
                     progressDialog = new ProgressDialog(mContext);
                     progressDialog.setMessage(mContext.getString(R.string.uploading_number));
                     progressDialog.setCancelable(false);
+                    // The window may come from a receiver, so the dialog shows as an overlay too.
+                    progressDialog.getWindow().setType(params.type);
                     progressDialog.show();
                     UploadWatchSimCodeAsync uploadWatchSimCodeAsync = new UploadWatchSimCodeAsync(mContext,
                             mETNewPhone.getText().toString().trim(), qrCode, null, null, progressDialog,

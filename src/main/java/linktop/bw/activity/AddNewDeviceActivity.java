@@ -153,7 +153,17 @@ public class AddNewDeviceActivity extends BaseActivity implements RadioGroup.OnC
     @Override
     public void onBindByID(String devId, String verifyCode) {
         LogUtils.e("onBindByID");
+        scanQrCode = null;
         startBind(devId, verifyCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment instanceof AddByQRCodeFragment) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override
@@ -275,7 +285,7 @@ public class AddNewDeviceActivity extends BaseActivity implements RadioGroup.OnC
      * Public entry for the bind-success broadcast; a null or different devId is ignored.
      */
     public void bindSuccess(String devId) {
-        if (devId != null && devId.equals(devicesId)) {
+        if (devId != null && devId.equals(devicesId) && !isBindSuc) {
             bindSuccess();
         }
     }

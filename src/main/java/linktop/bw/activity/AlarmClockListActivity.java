@@ -50,6 +50,12 @@ public class AlarmClockListActivity extends BaseActivity
         adapter = new AlarmClockAdapter(this);
         binding.setAdapter(adapter);
         binding.setIsEmpty(adapter.isEmpty());
+        adapter.registerAdapterDataObserver(new androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                binding.setIsEmpty(adapter.isEmpty());
+            }
+        });
         binding.setItemClick(this);
         binding.setItemLongClick(this);
         // This must be assigned before the onRefresh call below, because onRefresh uses srl

@@ -121,6 +121,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -278,7 +279,8 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 						new UploadImageRunnable(getApplicationContext(),
 								portraitBitmap, handler));
 			} else {
-				receipt = SPUtils.getReceipt(this, "img_" + editorID);
+				receipt = SPUtils.getReceipt(this, editorID);
+				uploadDevInfo();
 			}
 
 		} else {
@@ -529,7 +531,8 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 .qrCode(qrCode)
                 .receipt(receipt)
                 .sex(babySex)
-                .timeFormat(timeFormat).build();
+                .timeFormat(timeFormat).sleepTime(devInfo.getSleepTime())
+                .cmdmode(devInfo.getCmdmode()).cmdtime(devInfo.getCmdtime()).build();
 
 		LogUtils.e("---uploadDevInfo", "nameOfKid: " + nameOfKid + ", receipt: " + receipt);
 		UploadDevInfoRunnable uploadDevInfoRunnable = new UploadDevInfoRunnable(

@@ -202,6 +202,7 @@ public class BearApplication extends MultiDexApplication {
             member.setRelation(relation);
 
             newmap.put(account, member);
+            totMemberMaps.put(pid, newmap);
         } else {
             // An existing member keeps its flag and edit right; only the relation changes.
             if (map.containsKey(account)) {
@@ -349,7 +350,7 @@ public class BearApplication extends MultiDexApplication {
         LtRequest.getInstance().getGroupList(deviceId);
         // The group name is the device id plus "A", e.g. "123" gives "123A". The group list
         // request is only started, not awaited.
-        return (deviceId + "A");
+        return (String) SPUtils.get(this, "key_group_name" + deviceId, deviceId + "A");
     }
 
 

@@ -193,6 +193,7 @@ public class ChatActivity extends BaseActivity implements OnTcpCallBackResultLis
         super.onResume();
         chatList.clear();
         updateDataList();
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -695,7 +696,7 @@ public class ChatActivity extends BaseActivity implements OnTcpCallBackResultLis
 
     private void showWarnningWin() {
         runOnUiThread(() -> {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getBaseContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(ChatActivity.this);
             builder.setMessage(R.string.recfailreson);
             builder.setPositiveButton(R.string.allright, new DialogInterface.OnClickListener() {
                 @Override
@@ -762,6 +763,10 @@ public class ChatActivity extends BaseActivity implements OnTcpCallBackResultLis
 
     @Override
     public void onHasPushChatMessage(boolean isHas) {
+        // A push for the other chat keeps its unread flag, since this screen holds the listener.
+        if (isHas != (currentType == TYPE_CHAT_GROUP)) {
+            SPUtils.put(this, BearApplication.deviceId, isHas ? "key_has_unread_chat_group_msg" : "key_has_unread_chat_alone_msg", true);
+        }
         onRefresh();
     }
 
@@ -773,10 +778,10 @@ public class ChatActivity extends BaseActivity implements OnTcpCallBackResultLis
     public void onRefresh() {
         mSwipeRefreshLayout.setRefreshing(true);
         if (currentType == TYPE_CHAT_ALONE) {
-            String chatAloneDevIndex = Utils.getChatDevIndex(this, BearApplication.deviceId, System.currentTimeMillis());
+            int chatAloneDevIndex = Utils.getChatDevIndex(this, BearApplication.deviceId, System.currentTimeMillis());
             LtRequest.getInstance().getHistoryMsgList("", chatAloneDevIndex);
         } else {
-            String chatAloneGroupIndex = Utils.getChatGroupIndex(this, BearApplication.deviceId, System.currentTimeMillis());
+            int chatAloneGroupIndex = Utils.getChatGroupIndex(this, BearApplication.deviceId, System.currentTimeMillis());
             LtRequest.getInstance().getHistoryMsgList(groupName, chatAloneGroupIndex);
         }
     }

@@ -228,7 +228,7 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             GeneralSetting allowUpgrade = new GeneralSetting();
-            GeneralSetting.GS17 gs17 = allowUpgrade.new GS17("gs_otaclose", checked);
+            GeneralSetting.GS17 gs17 = allowUpgrade.new GS17("gs_otaclose", !checked);
             GeneralSettingManager.getInstance().setupGeneralSettings(v.getContext(),
                     currentDev.getDevice_id(), gs17,
                     new GeneralSettingManager.OnGeneralSettingsSetupResultListener() {
@@ -452,9 +452,6 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
                 UnbindDev();
                 break;
             case R.id.dev_time_layout:
-                // sendTag marks the next SMS result as a time format change, so sendSmsResult
-                // updates the label and the stored format.
-                sendTag = TAG_TIME_FORMAT;
                 IsCMDLondConn isCMDLondConn1 = new IsCMDLondConn(this, currentDev.getDevice_id(), this);
                 isCMDLondConn1.execute(v.getId());
                 break;
@@ -614,6 +611,9 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
         baseDialog.setTitle(R.string.comment);
         baseDialog.setMessage(R.string.time_format_warn);
         baseDialog.setPositiveButton(view -> {
+            // sendTag marks the next SMS result as a time format change, so sendSmsResult
+            // updates the label and the stored format.
+            sendTag = TAG_TIME_FORMAT;
             // The chosen format is sent inside the SMS text and also in the bundle under "tf", so
             // sendSmsResult can read it back once the send succeeds.
             sendCodeBySms("TIME_FORMAT:" + timeFormat, timeFormat);
@@ -739,10 +739,10 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
                         dev_manage_time.setText("24小时");
                         SPUtils.storeTimeFormat(this, currentDev.getDevice_id(), 24);
                     }
+                    currentDev.setTimeFormat(timeFormat);
+                    EventHandlingPoolUtils.newInstance().execute(new UploadDevInfoRunnable(this, currentDev, null));
                     sendTag = "";
                 }
-                currentDev.setTimeFormat(timeFormat);
-                EventHandlingPoolUtils.newInstance().execute(new UploadDevInfoRunnable(this, currentDev, null));
                 ToastUtil.show(getBaseContext(), "指令发送成功");
             }
             if ("action_msm_delivered".equals(resultType)) {

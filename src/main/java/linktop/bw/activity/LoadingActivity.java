@@ -47,6 +47,10 @@ public class LoadingActivity extends Activity implements OnResultListener, OnAcc
             runOnUiThread(() -> {
                 switch (msg.what) {
                     case 200:
+                        if (intentw.getBooleanExtra("regist", false)) {
+                            startActivity(new Intent(LoadingActivity.this, SMSUserNameActivity.class).putExtra("phone", loginPhone));
+                            finish();
+                        } else
                         initData();
                         break;
                     case 1010:

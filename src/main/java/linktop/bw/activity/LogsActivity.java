@@ -84,6 +84,7 @@ public class LogsActivity extends BaseActivity implements ViewPager.OnPageChange
             setToolbar(1, 0, toolLocate, SysMesslistener);
         });
         // Page 0 shows first, so the button starts bound to the locate listener.
+        toolLocate = getString(R.string.edit);
         setToolbar(1, 0, getString(R.string.edit), Locatelistener);
     }
 
@@ -174,7 +175,7 @@ public class LogsActivity extends BaseActivity implements ViewPager.OnPageChange
         }
     }
 
-    protected void LocateEditor(boolean state){
+    public void LocateEditor(boolean state){
         if (state) {
             setToolbarCheckBox(false, loclistener);
             toolLocate = getString(R.string.cancel);

@@ -50,6 +50,7 @@ public class LogsLocateMapsActivity extends MapActivity implements AMap.InfoWind
     @Override
     protected  void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         onIntent(intent);
     }
 
@@ -59,6 +60,7 @@ public class LogsLocateMapsActivity extends MapActivity implements AMap.InfoWind
     private void onIntent(Intent intent) {
         locbean = (LocBean) intent.getSerializableExtra("GPS");
         if(locbean==null) return;
+        getAmap().clear();
         if(gpsChange==null){ gpsChange = new GpsCorrect();}
         double latitude = locbean.latitude;
         double longitude = locbean.longitude;

@@ -51,6 +51,7 @@ import linktop.bw.broadcast.NetWorkConnectionStateReceiver;
 import linktop.bw.broadcast.SmsResultReceiver;
 import linktop.bw.controller.PushCb;
 import linktop.bw.fragment.ChatFragment;
+import linktop.bw.fragment.InteractiveFragment;
 import linktop.bw.fragment.MoreFragment;
 import linktop.bw.fragment.RealTimeTrackFragment;
 import linktop.bw.fragment.SettingFragment;
@@ -510,6 +511,7 @@ public class MainActivity extends AppCompatActivity implements
             String action = intent.getAction();
             if (!TextUtils.isEmpty(pid) && !BearApplication.deviceId.equals(pid)) {
                 BearApplication.getInstance().setCurrentDevice(pid);
+                getGpsLoc(10, false);
             }
             detalAction(intent, action, false, ontabNeedChangeIterFrag);
         }
@@ -1196,6 +1198,10 @@ public class MainActivity extends AppCompatActivity implements
         LogUtils.e("MainActivity - tag：" + tag, "sendSuccess =" + sendSuccess + "  action=" + action + "  bundle=" + bundle);
         if ("RealTimeTrackFragment".equals(tag)) {
             rlTimeFragment.sendSmsResult(sendSuccess, action, bundle);
+        } else if (InteractiveFragment.SMS_TAG.equals(tag) && chatFragment.isAdded()) {
+            // The timeline lives in the chat tab.
+            Fragment timeline = chatFragment.getChildFragmentManager().findFragmentById(R.id.fragment_interactive);
+            if (timeline != null) ((InteractiveFragment) timeline).sendSmsResult(sendSuccess, action, bundle);
         }
     }
 
@@ -1243,6 +1249,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onResult(int status, String data) {
         if (status == 200) {
+            String oldPid = BearApplication.deviceId;
             final String account = SPUtils.getAccountString(this,
                     "_userI");
             String currentDeviceId = SPUtils.getCurrentDeviceId(this,
@@ -1274,6 +1281,10 @@ public class MainActivity extends AppCompatActivity implements
                                 hashMap.get("id"));
                         downLoadDevInfoDone("MainActivity - L1145");
                     }
+                }
+                if (!oldPid.equals(BearApplication.deviceId)) {
+                    rlTimeFragment.cleanMarker();
+                    getGpsLoc(10, false);
                 }
 
             } else {

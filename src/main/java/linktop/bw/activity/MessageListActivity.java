@@ -276,6 +276,7 @@ public class MessageListActivity extends BaseActivity implements CustomRecyclerV
             // On completion the player is released and the icon is reset.
             AudioUtils.mediaplayer().setOnCompletionListener(mp -> {
                 AudioUtils.mediaplayer().release();
+                isPlaying = false;
 
                 if (lastImgRecView != null) lastImgRecView.setImageResource(R.drawable.anim_play_2);
             });

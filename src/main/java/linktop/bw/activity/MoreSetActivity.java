@@ -14,11 +14,13 @@ import com.zendatro.newbonbonbear.R;
 import linktop.bw.fragment.AboutAppFragment;
 import linktop.bw.fragment.AccAndSecFragment;
 import linktop.bw.fragment.BuyFastFragment;
+import linktop.bw.fragment.FeedBackFragment;
 import linktop.bw.fragment.PagerFragment;
 import linktop.bw.uis.BaseDialog;
 
 /**
  * Hosts one fragment chosen by the int under EXTRA: 1 shows account and security, 2 shows about,
+ * 3 shows feedback,
  * and EXTRA_OTHER_WEB shows a page built from WEB_URL. Any other value leaves the container empty
  * with an empty title.
  */
@@ -49,6 +51,10 @@ public class MoreSetActivity extends BaseActivity {
             case 2://关于我们
                 title = getString(R.string.about);
                 fragment = new AboutAppFragment();
+                break;
+            case 3://意见反馈
+                title = getString(R.string.feedback);
+                fragment = new FeedBackFragment();
                 break;
             case EXTRA_OTHER_WEB:
                 title = intent.getStringExtra(WEB_TITLE);

@@ -99,6 +99,7 @@ public class PackBillByPidActivity extends BaseActivity implements AdapterView.O
         }
 
         cur.close();
+        runOnUiThread(() -> getPidTrade(new ArrayList<>(list), hashMap));
 
         // The server download is queued only after the local rows are read.
         downloadBillInfo();

@@ -36,7 +36,7 @@ public class SMSLoginActivity extends BaseActivity implements
 		BearApplication.getInstance().finishActivities();// 销毁除自身外的所有Activity
 		BearApplication.getInstance().activities.add(this);
 		// Arriving at login clears the stored password and the new-login flag.
-		SPUtils.storeAccountString(SMSLoginActivity.this, "_passW", "");
+		SPUtils.storeAccountString(SMSLoginActivity.this, MiscUtil.getNumber(SPUtils.getAccountString(this, "_userI")) + "_passW", "");
 		SPUtils.put(SMSLoginActivity.this, "isNewLogin", false);
 		initToolbar();
 		initUI();

@@ -49,6 +49,7 @@ public class SMSRegistActivity extends BaseActivity implements
 
 	private String regPhone, regPwd;
 	private String regCode;// 验证码
+	private boolean toUserName;// 下一步: 注册后设置昵称
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +143,9 @@ public class SMSRegistActivity extends BaseActivity implements
 	public void onClick(View v) {
 		String phone;
 		switch (v.getId()) {
+		case R.id.bt_regist_next:
 		case R.id.bt_regist_ok:
+			toUserName = v.getId() == R.id.bt_regist_next;
 			KeyBoardUtils.hideKeybord(this);
 
 			String psw1 = ed_psw_1.getText().toString().trim();
@@ -370,6 +373,7 @@ public class SMSRegistActivity extends BaseActivity implements
 					LoadingActivity.class);
 			intent.putExtra("phone", regPhone);
 			intent.putExtra("psw", regPwd);
+			intent.putExtra("regist", toUserName);
 			startActivity(intent);
 
 			BearApplication.getInstance().finishActivities();

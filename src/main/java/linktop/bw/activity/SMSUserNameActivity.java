@@ -47,7 +47,7 @@ public class SMSUserNameActivity extends BaseActivity {
         setToolbar(0, 0, getString(R.string.Regist), null);
 
         // The right-hand toolbar action opens the same confirmation dialog as the back key.
-        setToolbar(-1, -11, "跳过", view -> showExistDilog());
+        setToolbar(1, 0, "跳过", view -> showExistDilog());
     }
 
     /**
@@ -74,6 +74,7 @@ public class SMSUserNameActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExistDilog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

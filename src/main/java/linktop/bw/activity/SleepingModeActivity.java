@@ -404,6 +404,7 @@ public class SleepingModeActivity extends BaseActivity implements
         // The hardware back key goes through the same unsaved-change check as the toolbar button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             isChangeInfo();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -491,7 +491,7 @@ public class SubSquarePageActivity extends BaseActivity implements SwipeRefreshL
     public void showNoUserInfoDialog() {
         Intent intent = new Intent();
         intent.setClass(this, MoreSetActivity.class);
-        intent.putExtra("extra", 0);
+        intent.putExtra("extra", 1);
         // The settings screen answering with result code 733 leads to userInfoHasSet in
         // onActivityResult.
         this.startActivityForResult(intent, 0);

@@ -239,7 +239,7 @@ public class LogsLocateAdapter extends BaseAdapter implements
 				}
 				// Entering edit mode stops any playback. releaseRecord calls notifyDataSetChanged,
 				// so the list is redrawn.
-				if (editor) {
+				if (editor && currentPlaying != -1) {
 					releaseRecord();
 				}
 				final AnimationDrawable finalFrame = frame;
@@ -286,7 +286,7 @@ public class LogsLocateAdapter extends BaseAdapter implements
 
 			} else {
 				remotemonitor_title.setText(time + "  手表定位");
-				if (context.getT() != null && context.getT().contains("紧急定位")) {
+				if (context.getT() != null && context.getT().equals(mContext.getString(R.string.loc_urgent))) {
 					remotemonitor_title.setText(time + "  紧急定位");
 				}
 			}

@@ -42,7 +42,7 @@ public class PackBillByPidAdapter extends BaseAdapter implements
 			HashMap<String, ArrayList<OrderGoodsBean>> hashMap) {
 		ArrayList<BillInfoBean> list1=new ArrayList<>();
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getState()==0) {
+			if (list.get(i).getState()==0 || list.get(i).getDateOnly()==1) {
 				list1.add(list.get(i));
 			}
 		}

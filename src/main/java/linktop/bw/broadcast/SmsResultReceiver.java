@@ -34,11 +34,14 @@ public class SmsResultReceiver extends BroadcastReceiver {
 			Bundle bundle=intent.getExtras();
 			String deviceId=BearApplication.deviceId;
 			ProfileBean profileBean=BearApplication.getInstance().getProfile(deviceId);
-			if (profileBean == null)
+			// The track and reward screens' commands go by SMS whatever the profile says.
+			boolean track = bundle != null && ("RealTimeTrackFragment".equals(bundle.getString("tag"))
+					|| "AwardCodeFragment".equals(bundle.getString("tag")));
+			if (profileBean == null && !track)
 				return;
 			// Results are only passed on when the current device's profile has cmd 0. With no
 			// profile, nothing is reported.
-			if(profileBean.getCmd() == 0){
+			if(track || profileBean.getCmd() == 0){
 				boolean rs = true;//短信发送结果
 				// Any result code other than RESULT_OK counts as a failure.
 				switch (getResultCode()) {

@@ -33,7 +33,7 @@ import utils.objects.PushMsgContent;
 import utils.objects.TimeLineBean;
 
 /**
- * Handles the record_loc, record and sos_record pushes. processAudioRelatedCB must be called
+ * Handles the record_loc, record, sos_record and hello_record pushes. processAudioRelatedCB must be called
  * before run(), because run() reads cb.
  */
 public class PushAudioController extends PushController implements Runnable {
@@ -83,7 +83,7 @@ public class PushAudioController extends PushController implements Runnable {
 			CmdTimer.getInstanse().cancel();
 			CmdWatcherSecond.Instance().notifyWatched(pushMsgContent.getTk());
 			processRecord(pushMsgContent.getTk());
-		} else if (cb.equals(PushCb.sos_record.toString())) {
+		} else if (cb.equals(PushCb.sos_record.toString()) || cb.equals(PushCb.hello_record.toString())) {
 			processRecord(pushMsgContent.getTk());
 		}
 	}
@@ -121,14 +121,6 @@ public class PushAudioController extends PushController implements Runnable {
 				token = respObject.optString("token");
 				cmd = respObject.optString("cmd");
 				if(cmd == null)cmd = cb;
-				// When from is 1, the coordinates are converted. transform returns latitude at
-				// index 0 and longitude at index 1.
-				if (from == 1) {
-					GpsCorrect correct = new GpsCorrect();
-					double[] location = correct.transform(latitude, longitude);
-					latitude = location[0];
-					longitude = location[1];
-				}
 				bean = new LocBean(timestamp, longitude, latitude, Integer.valueOf(battery), address, from, range, pid, cmd);
 				bean.setToken(token);
 			}
@@ -161,8 +153,8 @@ public class PushAudioController extends PushController implements Runnable {
 				if (file != null && file.exists()) {
 					getRecordLoc(token);
 					StoreMonitorLog.getInstance(context).storeLocationDataToRemoteMonitor(null, tk, recordLoc.getTimestamp(), recordLoc.getAddress(), "record_manifest", bean.getFn(), bean.getRef(), false, false, recordJsonArray, pushMsgContent.getOperation());
-					CmdWatcherFirst.Instance().notifyWatched(recordLoc.getToken(), recordLoc, fileId, true);
-					CmdWatcherFirstSms.Instance().notifyWatched(recordLoc.getToken(), recordLoc, fileId, true);
+					CmdWatcherFirst.Instance().notifyWatched(tk, recordLoc, fileId, true);
+					CmdWatcherFirstSms.Instance().notifyWatched(tk, recordLoc, fileId, true);
 					bean.setLocBean(recordLoc);
 					showMsg(bean, context);
 					return;
@@ -262,13 +254,13 @@ public class PushAudioController extends PushController implements Runnable {
 			// and false.
 			if (file != null && file.exists()) {
 				StoreMonitorLog.getInstance(context).storeLocationDataToRemoteMonitor(null, tk, recordLoc.getTimestamp(), recordLoc.getAddress(), "record_manifest", fn, r, false, false, recordJsonArray, pushMsgContent.getOperation());
-				CmdWatcherFirst.Instance().notifyWatched(recordLoc.getToken(), recordLoc, fileId, true);
-				CmdWatcherFirstSms.Instance().notifyWatched(recordLoc.getToken(), recordLoc, fileId, true);
+				CmdWatcherFirst.Instance().notifyWatched(tk, recordLoc, fileId, true);
+				CmdWatcherFirstSms.Instance().notifyWatched(tk, recordLoc, fileId, true);
 				br.setLocBean(recordLoc);
 				showMsg(br, context);
 			} else {
-				CmdWatcherFirst.Instance().notifyWatched(recordLoc.getToken(), null, null, false);
-				CmdWatcherFirstSms.Instance().notifyWatched(recordLoc.getToken(), null, null, false);
+				CmdWatcherFirst.Instance().notifyWatched(tk, null, null, false);
+				CmdWatcherFirstSms.Instance().notifyWatched(tk, null, null, false);
 			}
 
 		} catch (JSONException e) {

@@ -1,5 +1,6 @@
 package linktop.bw.controller;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -11,6 +12,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
+
+import java.util.List;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -89,7 +92,7 @@ public class PushController implements GeoInterface {
                 intent.putExtra("isForeground", isForeground);
                 intent.setAction("locMessage");
                 intent.putExtras(bundle);
-                showLocNotification(context, bean);
+                showLocNotification(context, bean, intent);
             }
         } else {
             Intent intent = new Intent();
@@ -102,11 +105,11 @@ public class PushController implements GeoInterface {
             intent.putExtra("notify", true);
             intent.setAction("locMessage");
             intent.putExtras(bundle);
-            showLocNotification(context, bean);
+            showLocNotification(context, bean, intent);
         }
     }
 
-    private void showLocNotification(Context context, LocBean bean) {
+    private void showLocNotification(Context context, LocBean bean, Intent resultIntent) {
         try {
             NotifyUtils.notify(context);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "001");
@@ -139,8 +142,7 @@ public class PushController implements GeoInterface {
             int notifyid = bean.getDeviceid().hashCode() + loc_Notify;
             builder.setContentTitle(title);
             builder.setContentText(des);
-            Intent resultIntent = new Intent(context, MainActivity.class);
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyid, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyid, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(resultPendingIntent);
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -289,7 +291,7 @@ public class PushController implements GeoInterface {
                     .setContentTitle(title)
                     .setContentText(content);
 
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyID, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(resultPendingIntent);
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -349,7 +351,7 @@ public class PushController implements GeoInterface {
                 resultIntent.putExtra("fn", fn);
             }
 
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyid, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyid, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(resultPendingIntent);
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -548,7 +550,7 @@ public class PushController implements GeoInterface {
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentText(des);
             }
-            PendingIntent pi = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pi = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pi);
 
 
@@ -617,7 +619,16 @@ public class PushController implements GeoInterface {
         return null;
     }
 
+    /** True while the app's process is in the foreground, where MainActivity's receiver hears the broadcasts. */
     public boolean isRunningForeground(Context context) {
-        return true;
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes == null) return false;
+        for (ActivityManager.RunningAppProcessInfo p : processes) {
+            if (p.processName.equals(context.getPackageName())) {
+                return p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
     }
 }

@@ -70,7 +70,7 @@ public class PushCustomMessageController implements Runnable {
         // Without an event URI no content intent is set.
         if (!TextUtils.isEmpty(event)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(event));
-            builder.setContentIntent(PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+            builder.setContentIntent(PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
         }
 
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -145,8 +145,6 @@ public class PushULocCotroller extends PushController {
                         GpsCorrect gpsCorrect = new GpsCorrect();
                         double lonLat[] = gpsCorrect.transform(weidu, jingdu);
                         latLonPoint = new LatLonPoint(lonLat[0], lonLat[1]);
-                        jingdu = lonLat[1];
-                        weidu = lonLat[0];
                     } else {
                         latLonPoint = new LatLonPoint(weidu, jingdu);
                     }

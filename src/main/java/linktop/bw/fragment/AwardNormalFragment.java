@@ -427,7 +427,7 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void run() {
             // Runs on the Timer's background thread, not the UI thread.
-            addHeartsOnce();
+            if (getActivity() != null) getActivity().runOnUiThread(() -> addHeartsOnce());
         }
     }
 
@@ -464,7 +464,7 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
 
     private void setAwardInfoToServer(int result) {
         SetAwardInfoTask setAwardInfoTask = new SetAwardInfoTask(getActivity(), awardTarget, totHearts, result);
-        setAwardInfoTask.setHeartCount(addCountOnce);
+        setAwardInfoTask.setHeartCount((int) currentHeart);
         setAwardInfoTask.setOnUpdateAwardInfoCallBack(this);
         setAwardInfoTask.execute();
     }

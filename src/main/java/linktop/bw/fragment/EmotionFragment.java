@@ -58,7 +58,7 @@ public class EmotionFragment extends Fragment {
         super.onAttach(context);
         if (context instanceof OnEmotionFragmentClickListener) {
             mListener = (OnEmotionFragmentClickListener) context;
-        } else {
+        } else if (!(getParentFragment() instanceof InteractiveFragment)) {
             throw new ClassCastException(context.toString()
                     + " must implement OnEmotionFragmentClickListener");
         }
@@ -75,8 +75,11 @@ public class EmotionFragment extends Fragment {
         mGridView.setAdapter(mMyAdapter);
 
         // The click reports the drawable id and the code from the same position in both lists.
-        mGridView.setOnItemClickListener((parent, view, position, id) -> mListener
-                .onEmotionFragmentItemClick(emoj.get(position), emojList.get(position).code));
+        // In the timeline the sticker goes into the text field of the hosting fragment.
+        mGridView.setOnItemClickListener((parent, view, position, id) -> {
+            if (fragment != null) fragment.insertEmotion(emoj.get(position), emojList.get(position).code);
+            else mListener.onEmotionFragmentItemClick(emoj.get(position), emojList.get(position).code);
+        });
         return inflate;
     }
 

@@ -369,7 +369,7 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
                 bean_.setLen(receiveBean.getLen());
                 bean_.setToken(receiveBean.getToken());
                 bean_.setSendFailer(false);
-                bean.setNeedProgress(false);
+                bean_.setNeedProgress(false);
                 bean_.setText(TimeLineServerTaskNew.getTextMsg(receiveBean.getCmd()));
                 bean_.setTs(Long.valueOf(receiveBean.getTs()));
                 beanList.add(bean_);
@@ -424,8 +424,10 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
     private void checkShowNoPushNotify(View view) {
         accountString = SPUtils.getAccountString(activity, "_userI");
         boolean showNoPushNotify = (boolean) SPUtils.get(activity, accountString + "_no_push", true);
+        llNoPushPrompt.setOnClickListener(this);
+        view.findViewById(R.id.tv_no_prompt).setOnClickListener(this);
         if (showNoPushNotify) {
-            llNoPushPrompt.setVisibility(View.GONE);
+            llNoPushPrompt.setVisibility(View.VISIBLE);
         } else {
             llNoPushPrompt.setVisibility(View.GONE);
         }
@@ -528,6 +530,7 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
         // The task fills this same beanList, which the adapter also holds.
         mLineDbTask.setList(beanList, true);
         mLineDbTask.execute();
+        refresh(null);
     }
 
     @Override
@@ -1334,7 +1337,7 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
         String id = intent.getStringExtra("smsToken");
         String feedback = intent.getStringExtra("feedback");
         if (!"".equals(id) && id != null) {
-            for (int i = beanList.size() - 1; i > 0; i--) {
+            for (int i = beanList.size() - 1; i >= 0; i--) {
                 TimeLineBean bean = beanList.get(i);
                 String cmd = bean.getSmsToken();
                 if (!"".equals(cmd) && cmd != null) {

@@ -374,7 +374,7 @@ public class LogsLocateFragment extends BaseFragment implements AdapterView.OnIt
             ivEmptyPrompt.setVisibility(View.VISIBLE);
             iseditor = false;
             btn_del.setVisibility(View.GONE);
-            ((LogsActivity)getActivity()).SysMessEditor(false);
+            ((LogsActivity)getActivity()).LocateEditor(false);
         }
     }
 

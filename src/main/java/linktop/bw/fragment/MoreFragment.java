@@ -35,13 +35,14 @@ public class MoreFragment extends SimpleListFragment
      */
     public static final int EXTRA_ABOUT = 2;
     /**
-     * Holds one icon per row of R.array.more_set; that array must not have more than three
+     * Holds one icon per row of R.array.more_set; that array must not have more than four
      * entries, or icons[i] throws.
      */
     private final static int[] icons = {
             R.drawable.ic_item_add_device,
             R.drawable.ic_item_acc_safe,
             R.drawable.ic_item_about,
+            R.drawable.ic_item_log,
     };
     private boolean isGoneAccItem;
     private BindingRecyclerAdapter<ListItem> mAdapter;

@@ -200,7 +200,7 @@ public class PackBuyFragment extends Fragment implements GetGoodsInfoAsync.onGet
     @Override
     public void onItemClick(AdapterView<?> parent, View view,
             int position, long id) {
-        if (list == null && list.size() < 1) {
+        if (list == null || list.size() < 1) {
             return;
         }
         // Builds the Alipay order before showing the amount, so the amount on screen and the

@@ -128,6 +128,7 @@ public class RealTimeTrackFragment extends BaseFragment implements
                 false);
 
         gpsChange = new GpsCorrect();
+        mainActivity = (MainActivity) getActivity();
         mapView = (MapView) view.findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         initMap();
@@ -259,7 +260,7 @@ public class RealTimeTrackFragment extends BaseFragment implements
             location.cmd = "record_loc";
             if (location.getRecordFile() ==
                     null) {
-                String recordFile = Config.getAppFilePath(Config.audioPath, timeLine.getRef());
+                String recordFile = Config.getAppFilePath(Config.audioPath, timeLine.getFn());
                 LogUtils.wtf("nmb","recordFile:"+recordFile);
                 location.setRecordFile(recordFile);
             }
@@ -610,6 +611,7 @@ public class RealTimeTrackFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         mapView.onResume();
+        initLoaction(false);
         LogUtils.e(TAG, "onResume");
         initCallButton();
     }

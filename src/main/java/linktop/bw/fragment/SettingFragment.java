@@ -335,9 +335,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     showRemoteeUpgradeDialog();
                     break;
                 case ITEM_POWER_OFF:
-                    // sendTag marks the shutdown so that a later SMS delivery report can show its
-                    // toast. The request code -10000 comes back in getState.
-                    sendTag = "power_off";
+                    // The request code -10000 comes back in getState.
                     new IsCMDLondConn(getContext(), BearApplication.deviceId, this).execute(-10000);
                     break;
                 case ITEM_SEARCH_DEV:
@@ -381,7 +379,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             ListItem listItem = list.get(ITEM_HEADER);
             listItem.setTitle(mDevice.getNameOfKid());
-            listItem.setSub(BearApplication.simCode);
+            listItem.setSub(BearApplication.simCode == null ? "" : BearApplication.simCode);
 
             Bitmap bitmap = BitmapUtil.getBitmapFromSdCard(deviceId);
             if (bitmap == null) {
@@ -524,8 +522,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
                 dialog.setMessage(isCmdSMS ? R.string.shut_down_sms_warn : R.string.shut_down_warn);
                 dialog.setPositiveButton(view -> {
-                    if (isCmdSMS)
+                    if (isCmdSMS) {
+                        // sendTag marks the shutdown so that its SMS delivery report shows a toast.
+                        sendTag = "power_off";
                         sendCodeBySms("POWER_OFF:NOW", null);
+                    }
                     else {
                         new RemoteShutdown(getContext(), BearApplication.deviceId).execute();
                     }
@@ -543,6 +544,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             case 1:
                 dialog.setMessage(R.string.shut_down_sms_warn);
                 dialog.setPositiveButton(view -> {
+                    sendTag = "power_off";
                     sendCodeBySms("POWER_OFF:NOW", null);
 
                     dialog.dismiss();

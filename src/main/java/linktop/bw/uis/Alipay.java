@@ -110,7 +110,7 @@ public class Alipay implements CreateTradenoAsync.onCreateTradeno,
 			}
 			this.report_url=pay_url;
 		}
-		AliPay();
+		if (_sign == null) PaySign(TradeNo); else AliPay();
 	}
 	
 	

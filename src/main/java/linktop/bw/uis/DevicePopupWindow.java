@@ -30,6 +30,7 @@ public class DevicePopupWindow implements android.widget.AdapterView.OnItemClick
     private ArrayList<String> pidList;
     private HashMap<String,Device> devMap;
     private getCurrentPid mGetPid;
+    private final ArrayList<String> rowPids = new ArrayList<>();
 
     public DevicePopupWindow(AppCompatActivity activity, ArrayList<String> pidList, HashMap<String,Device> devMap) {
 
@@ -63,6 +64,7 @@ public class DevicePopupWindow implements android.widget.AdapterView.OnItemClick
                     name = context.getString(R.string.name_of_kid_default);
                 }
                 temp.add(name);
+                rowPids.add(pid);
             }
         }
 
@@ -79,7 +81,7 @@ public class DevicePopupWindow implements android.widget.AdapterView.OnItemClick
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         // setOnGetCurrentPid must be called before the first tap, because mGetPid is used without
         // a null check.
-        String temp = pidList.get(position);
+        String temp = rowPids.get(position);
         mGetPid.changeCurrentPid(temp);
         // The pid is reported right away, and the popup closes 148 ms later.
         view.postDelayed(() -> windowDismiss(), 148);

@@ -41,7 +41,7 @@ public class LocUrgent extends TimerTask implements LocInterface {
         this.token = token;
         this.handler = handler;
         this.deviceId = deviceId;
-        this.ulocJsonArray = ulocJsonArray;
+        this.ulocJsonArray = ulocJsonArray == null ? new JSONArray() : ulocJsonArray;
         this.geocodeSearch = geocodeSearch;
     }
 

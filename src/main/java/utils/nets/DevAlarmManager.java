@@ -1,0 +1,132 @@
+package utils.nets;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.zendatro.API.CSSResult;
+import com.zendatro.csslibrary.CssHttpUtils;
+import com.zendatro.csslibrary.DevAlarm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import linktop.bw.activity.BearApplication;
+
+import utils.objects.AlarmClock;
+
+/**
+ * Keeps the current watch's alarm clocks and exchanges them with the watch; the watch always gets
+ * the whole list.
+ */
+public class DevAlarmManager {
+
+    private static DevAlarmManager instance;
+
+    private final List<AlarmClock> list = new ArrayList<>();
+
+    private DevAlarmManager() {
+    }
+
+    public static synchronized DevAlarmManager getInstance() {
+        if (instance == null) {
+            instance = new DevAlarmManager();
+        }
+        return instance;
+    }
+
+    /** Drops the cached alarms, e.g. when another watch is bound. */
+    public static synchronized void destroy() {
+        instance = null;
+    }
+
+    public List<AlarmClock> getList() {
+        return list;
+    }
+
+    /** Adds the alarm; false when one with the same time and days is there already. */
+    public boolean addDevAlarm(AlarmClock clock) {
+        if (indexOf(clock, -1) >= 0) {
+            return false;
+        }
+        list.add(clock);
+        return true;
+    }
+
+    /** Puts the alarm in place of the one at pos; false when another one has its time and days. */
+    public boolean addDevAlarm(int pos, AlarmClock clock) {
+        if (indexOf(clock, pos) >= 0) {
+            return false;
+        }
+        list.set(pos, clock);
+        return true;
+    }
+
+    private int indexOf(AlarmClock clock, int skip) {
+        for (int i = 0; i < list.size(); i++) {
+            AlarmClock c = list.get(i);
+            if (i != skip && c.getHour() == clock.getHour() && c.getMinute() == clock.getMinute()
+                    && c.getWeeks().equals(clock.getWeeks())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void post(Context context, OnDevAlarmResult result) {
+        post(context, list, result);
+    }
+
+    public void post(Context context, List<AlarmClock> clocks, OnDevAlarmResult result) {
+        final List<DevAlarm> alarms = new ArrayList<>();
+        for (AlarmClock clock : clocks) {
+            alarms.add(AlarmClock.this2DevAlarm(clock));
+        }
+        final String devId = BearApplication.deviceId;
+        final Context appContext = context.getApplicationContext();
+        new AsyncTask<Void, Void, CSSResult<Integer, Boolean>>() {
+            @Override
+            protected CSSResult<Integer, Boolean> doInBackground(Void... voids) {
+                return CssHttpUtils.getInstance(appContext).devAlarm(devId, alarms);
+            }
+
+            @Override
+            protected void onPostExecute(CSSResult<Integer, Boolean> r) {
+                result.onPostResult(r);
+            }
+        }.execute();
+    }
+
+    /** Reads the watch's alarms into the cache; onGetResult gets the cache, or null on failure. */
+    public void get(Context context, OnDevAlarmResult result) {
+        final String devId = BearApplication.deviceId;
+        final Context appContext = context.getApplicationContext();
+        new AsyncTask<Void, Void, CSSResult<Integer, List<DevAlarm>>>() {
+            @Override
+            protected CSSResult<Integer, List<DevAlarm>> doInBackground(Void... voids) {
+                return CssHttpUtils.getInstance(appContext).getDevAlarm(devId);
+            }
+
+            @Override
+            protected void onPostExecute(CSSResult<Integer, List<DevAlarm>> r) {
+                if (r.getStatus() != 200 || r.getResp() == null) {
+                    result.onGetResult(null);
+                    return;
+                }
+                list.clear();
+                for (DevAlarm alarm : r.getResp()) {
+                    list.add(AlarmClock.devAlarm2This(alarm));
+                }
+                result.onGetResult(list);
+            }
+        }.execute();
+    }
+
+    /** Override the results wanted. */
+    public static class OnDevAlarmResult {
+        protected void onPostResult(CSSResult<Integer, Boolean> result) {
+        }
+
+        protected void onGetResult(List<AlarmClock> list) {
+        }
+    }
+}

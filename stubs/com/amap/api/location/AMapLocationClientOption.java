@@ -1,0 +1,25 @@
+/* Stand-in for AMap's AMapLocationClientOption. */
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+    public enum AMapLocationMode {Battery_Saving, Device_Sensors, Hight_Accuracy}
+
+    AMapLocationMode mode = AMapLocationMode.Hight_Accuracy;
+    long interval = 2000;
+    boolean onceLocation;
+
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+        this.mode = mode;
+        return this;
+    }
+
+    public AMapLocationClientOption setInterval(long interval) {
+        this.interval = interval;
+        return this;
+    }
+
+    public AMapLocationClientOption setOnceLocation(boolean once) {
+        onceLocation = once;
+        return this;
+    }
+}
