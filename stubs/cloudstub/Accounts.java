@@ -6,7 +6,8 @@
  * "h" with the secret of the app key "k"; each answers 200 {"state"}. With a token: acc/doc_get
  * [acc] and acc/doc_put (the account document as the body), upload (deviId, fn, usage, share, src;
  * body = bytes) -> {r, mt, sms_token, bi_token, arr}, download (fn, r) -> the bytes.
- * Admin: admin/sms?phone= -> the texts the SMS gateway sent to that phone, oldest first.
+ * Admin: admin/sms?phone= -> the texts the SMS gateway sent to that phone, oldest first;
+ * admin/acc?phone= -> that account's document.
  */
 package cloudstub;
 
@@ -198,6 +199,10 @@ public class Accounts {
             byte[] data = receipts.get(req.p("r"));
             if (data == null) data = files.get(req.p("fn"));
             return data == null ? CloudStub.Reply.of(404, "no such file") : new CloudStub.Reply(200, data);
+        });
+        cloud.route("admin/acc", req -> {
+            Account a = accounts.get(req.p("phone"));
+            return new CloudStub.Reply(200, a == null || a.doc == null ? new byte[0] : a.doc);
         });
         cloud.route("admin/sms", req -> {
             Map<String, List<String>> outbox = cloud.state("sms.outbox", ConcurrentHashMap::new);

@@ -8,7 +8,8 @@
  * Admin (the watch): admin/timeline/add (id, cmd, text, by, tk) adds an entry, e.g. dev_sms_ul
  * for a text the watch received; admin/timeline (id) all entries; admin/chat/voice (dev, grp,
  * acc, fn; body = the clip) the watch sends a voice clip to its chat or group (acc: only that
- * account is told); admin/chat/history (dev, grp) the chat entries, each file one with its
+ * account is told); admin/chat/member (dev, grp, snd, txt) another family member (account snd)
+ * writes a text to the group; admin/chat/history (dev, grp) the chat entries, each file one with its
  * "size" in the store; admin/chat/file (r) the bytes of a receipt. The watch's texts and likes
  * go by admin/chat (LongConn).
  */
@@ -63,6 +64,12 @@ public class Chats {
             LongConn lc = LongConn.of(cloud);
             JSONObject e = lc.add(dev, req.p("grp"), dev, 1, 1, mimeOf(fn, req.body), txt);
             lc.notifyChat(e, req.p("acc").isEmpty() ? null : req.p("acc"), null);
+            return CloudStub.Reply.ok(e);
+        });
+        cloud.route("admin/chat/member", req -> {
+            LongConn lc = LongConn.of(cloud);
+            JSONObject e = lc.add(req.p("dev"), req.p("grp"), req.p("snd"), 0, 0, "", req.p("txt"));
+            lc.notifyChat(e, null, null);
             return CloudStub.Reply.ok(e);
         });
         cloud.route("admin/chat/history", req -> {

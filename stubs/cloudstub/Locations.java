@@ -12,9 +12,10 @@
  * loc/events (id) -> [{cb "1:event:tk", desc, ts}]; loc/day (id, date yyyy-MM-dd) ->
  * {"purged" (older than KEEP_DAYS), "list":[position]}.
  * Admin (the watch): admin/loc/commands (id) the commands it was sent; admin/loc/report (id, lat,
- * lng, from, range, battery, addr, ts, tk) reports a position, answering the command tk (else the
- * oldest open location command); admin/loc/record (id, tk, len, lat, lng, body = the audio)
- * answers a listen command; admin/loc/event (id, event, desc, lat, lng, ...) a zone or battery
+ * lng, from, range, battery, addr, ts, tk) reports a position, answering the command tk (else every
+ * open location command); admin/loc/record (id, tk, len, lat, lng, body = the audio)
+ * answers a listen command (with op hello_record or sos_record: the watch records by itself);
+ * admin/loc/event (id, event, desc, lat, lng, ...) a zone or battery
  * event; admin/loc/volume (id) the volume. Recording bytes go to the shared file store ("files"
  * by fn, "files.r" by receipt) that the download route serves.
  */
@@ -123,20 +124,24 @@ public class Locations {
         cloud.route("admin/loc/volume", req -> CloudStub.Reply.ok(new JSONObject().put("volume", l.volume.getOrDefault(req.p("id"), 5))));
         cloud.route("admin/loc/report", req -> {
             String id = req.p("id");
-            Cmd cmd = l.open(id, req.p("tk"), "normal_loc", "urgent_loc", "wifi_loc");
-            JSONObject p = position(req, cmd == null ? "" : cmd.op, cmd == null ? "" : cmd.tk);
+            List<Cmd> open = l.open(id, req.p("tk"), "normal_loc", "urgent_loc", "wifi_loc");
+            JSONObject p = position(req, open.isEmpty() ? "" : open.get(0).op, open.isEmpty() ? "" : open.get(0).tk);
             l.add(id, p);
-            if (cmd != null) {
+            for (Cmd cmd : open) {
+                JSONObject answer = new JSONObject(p.toString()).put("cmd", cmd.op).put("token", cmd.tk);
                 if (!"urgent_loc".equals(cmd.op) || System.currentTimeMillis() > cmd.until) cmd.answered = true;
-                l.byToken.put(cmd.tk, p);
+                l.byToken.put(cmd.tk, answer);
                 push(cloud, cmd.account, id, cmd.op, cmd.tk, "定位", p.optString("addr"));
             }
             return CloudStub.Reply.ok(p);
         });
         cloud.route("admin/loc/record", req -> {
             String id = req.p("id");
-            Cmd cmd = l.open(id, req.p("tk"), "record");
-            if (cmd == null) return CloudStub.Reply.of(404, "no listen command");
+            // op hello_record or sos_record: a recording the watch makes by itself, without a command
+            List<Cmd> open = req.p("op").isEmpty() ? l.open(id, req.p("tk"), "record") : List.of(l.command(id, req.p("op"), null));
+            if (open.isEmpty()) return CloudStub.Reply.of(404, "no listen command");
+            if (req.body.length == 0) return CloudStub.Reply.of(400, "no audio (post it as the raw body)");
+            Cmd cmd = open.get(0);
             JSONObject p;
             if (!req.p("lat").isEmpty()) {
                 p = position(req, "record_loc", cmd.tk);
@@ -157,7 +162,7 @@ public class Locations {
             files.put(fn, req.body);
             receipts.put(r.getString("r"), req.body);
             cmd.answered = true;
-            push(cloud, cmd.account, id, "record", cmd.tk, "环境监听", "录音完成");
+            push(cloud, cmd.account, id, cmd.op, cmd.tk, "环境监听", "录音完成");
             return CloudStub.Reply.ok(r);
         });
         cloud.route("admin/loc/event", req -> CloudStub.Reply.ok(
@@ -225,17 +230,13 @@ public class Locations {
         return false;
     }
 
-    /** The command tk of the watch, else its oldest open command of one of the ops. */
-    private Cmd open(String id, String tk, String... ops) {
-        if (!tk.isEmpty()) {
-            Cmd c = commands.get(tk);
-            return c != null && c.id.equals(id) ? c : null;
-        }
+    /** The command tk of the watch, else its open commands of the ops, oldest first. */
+    private List<Cmd> open(String id, String tk, String... ops) {
+        List<Cmd> out = new ArrayList<>();
         for (Cmd c : sorted(id)) {
-            if (c.answered) continue;
-            for (String op : ops) if (op.equals(c.op)) return c;
+            if (tk.isEmpty() ? !c.answered && java.util.Arrays.asList(ops).contains(c.op) : c.tk.equals(tk)) out.add(c);
         }
-        return null;
+        return out;
     }
 
     private void add(String id, JSONObject p) {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -29,18 +30,26 @@ public class CompressHelper {
         return instance;
     }
 
+    private static Bitmap decode(File file, BitmapFactory.Options o) {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in, null, o);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     /** A smaller copy of the picture (at most 1280 px on its long side); the file itself when it is no picture. */
     public File compressToFile(File file) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), o);
+        decode(file, o);
         int sample = 1;
         while (Math.max(o.outWidth, o.outHeight) / (sample * 2) >= MAX_SIDE) {
             sample *= 2;
         }
         o = new BitmapFactory.Options();
         o.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), o);
+        Bitmap bitmap = decode(file, o);
         if (bitmap == null) {
             return file;
         }

@@ -37,12 +37,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        mClickListener.onItemClick(v, getAdapterPosition());
+        mClickListener.onItemClick(v, getLayoutPosition());
     }
 
     @Override
     public boolean onLongClick(View v) {
-        mLongClickListener.onItemLongClick(v, getAdapterPosition());
+        mLongClickListener.onItemLongClick(v, getLayoutPosition());
         return true;
     }
 }

@@ -29,6 +29,32 @@ public abstract class AppTest {
         cloud = CloudStub.startForTests();
     }
 
+    /** Each test has a new Application: drop the singletons that keep the last test's context and account. */
+    @org.junit.Before
+    public void freshSingletons() throws Exception {
+        java.lang.reflect.Field lc = utils.nets.LtRequest.class.getDeclaredField("mCssHttpUtils");
+        lc.setAccessible(true);
+        ((com.zendatro.csslibrary.CssHttpUtils) lc.get(utils.nets.LtRequest.getInstance())).stopLongConnet();
+        for (String c : new String[]{"utils.nets.HttpUtils", "com.zendatro.csslibrary.CssHttpUtils", "utils.nets.LtLongConnectUtil",
+                "utils.nets.GeneralSettingManager", "utils.nets.DevAlarmManager", "utils.nets.FindDeviceManager",
+                "utils.db.BillInfoDBManager", "utils.db.DeviceDBManager", "utils.db.GoodsInfoDBManager",
+                "utils.db.PedometerDBManager", "utils.db.ProfileDBManager", "utils.db.TimeLineDBManager"}) {
+            for (java.lang.reflect.Field f : Class.forName(c).getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        lc.set(utils.nets.LtRequest.getInstance(), com.zendatro.csslibrary.CssHttpUtils.getInstance(app()));
+        com.zendatro.API.CSSApi.clearCache(app());
+        utils.common.DevListUtil.getInstance().clear();
+        linktop.bw.activity.BearApplication.deviceId = "";
+        linktop.bw.fragment.RealTimeTrackFragment.isStartCmd = false;
+        linktop.bw.broadcast.NetWorkConnectionStateReceiver.connect = true;
+    }
+
     protected static android.content.Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -55,6 +81,39 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** Posts to the stand-in (e.g. "admin/watch?id=1"); returns the answer's body. */
+    protected static String admin(String pathAndQuery) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloud + pathAndQuery).openConnection();
+        c.setRequestMethod("POST");
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** Registers and activates the phone's account, then signs it in as LoadingActivity does; returns the account. */
+    protected static String signIn(String phone) throws Exception {
+        linktop.bw.activity.BearApplication a = linktop.bw.activity.BearApplication.getInstance();
+        new com.zendatro.csslibrary.RegisterInterface();
+        com.zendatro.csslibrary.RegisterInterface.register(a.appKey, a.appSecret, phone, phone, null);
+        org.json.JSONArray sms = new org.json.JSONArray(admin("admin/sms?phone=" + phone));
+        String code = sms.getString(sms.length() - 1).replaceAll("\\D", "");
+        com.zendatro.csslibrary.RegisterInterface.activeAccount(a.appKey, a.appSecret, phone, "pw" + phone, code);
+        String account = phone + "@zendatro.com.cn";
+        utils.nets.HttpUtils.newInstance(app()).nullCssApi();
+        utils.nets.HttpUtils.newInstance(app()).SetUserInfo(account, "pw" + phone).getToken();
+        utils.common.SPUtils.put(app(), "isNewFirst_1", false);
+        utils.common.SPUtils.put(app(), "isNewLogin", true);
+        return account;
+    }
+
+    /** signIn, then the watch (an id like "c0a00001") comes online, is bound and becomes the current device. */
+    protected static String signInWithWatch(String phone, String watchId) throws Exception {
+        String account = signIn(phone);
+        admin("admin/watch?id=" + watchId + "&akey=a" + watchId.substring(1) + "&sim=1" + phone.substring(1));
+        utils.nets.HttpUtils.newInstance(app()).bindByPid(watchId, "a" + watchId.substring(1));
+        utils.common.DevListUtil.getInstance().setDevListJson(app(), utils.nets.HttpUtils.newInstance(app()).deviceListSync().getResp());
+        linktop.bw.activity.BearApplication.getInstance().setCurrentDevice(watchId);
+        return account;
     }
 
     /** Starts the activity that the intent names. */

@@ -18,11 +18,13 @@ public final class CameraUpdate {
         this.padding = padding;
     }
 
-    /** Bounds take the zoom that fits them in the view (256-px tiles), between 3 and 19. */
+    /** Bounds take the zoom that fits them in the view (256-px tiles, padding at most a quarter), 3 to 19. */
     CameraPosition apply(CameraPosition from, int width, int height) {
         if (bounds == null) return new CameraPosition(target, zoom);
-        double w = Math.max(1, (width > 0 ? width : 1080) - 2 * padding);
-        double h = Math.max(1, (height > 0 ? height : 1920) - 2 * padding);
+        width = width > 0 ? width : 1080;
+        height = height > 0 ? height : 1920;
+        int pad = Math.min(padding, Math.min(width, height) / 4);
+        double w = width - 2 * pad, h = height - 2 * pad;
         double lngSpan = Math.max(1e-6, bounds.northeast.longitude - bounds.southwest.longitude);
         double latSpan = Math.max(1e-6, bounds.northeast.latitude - bounds.southwest.latitude);
         double z = Math.min(Math.log(w * 360 / (256 * lngSpan)), Math.log(h * 170 / (256 * latSpan))) / Math.log(2);

@@ -83,7 +83,7 @@ public class CssHttpUtils {
     /** The API of the stored account. */
     private CSSApi api() {
         String user = SPUtils.getAccountString(context, "_userI");
-        return new CSSApi(user, SPUtils.getAccountString(context, user + "_passW"));
+        return new CSSApi(user, SPUtils.getAccountString(context, com.zendatro.oauth.MiscUtil.getNumber(user) + "_passW"));
     }
 
     /** Finds where the long connection answers: the host the gateway names, the port after its own. */

@@ -187,9 +187,9 @@ public class ContactsActivity extends BaseActivity implements GetMemberTask.OnGe
             }
           }
         }
-        // after a removal the scan goes on from index 1
+        // after a removal the scan starts again from index 0
         if (isExit) {
-          i = 0;
+          i = -1;
         }
       }
     }

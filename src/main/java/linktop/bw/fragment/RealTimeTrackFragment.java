@@ -300,6 +300,7 @@ public class RealTimeTrackFragment extends BaseFragment implements
             aMap.setOnMapClickListener(this);
             aMap.setOnMarkerClickListener(this);
             aMap.setOnInfoWindowClickListener(this);
+            aMap.setInfoWindowAdapter(this);
 
             aMap.getUiSettings().setZoomControlsEnabled(false);
 
