@@ -6,7 +6,7 @@
  * watch and the SMS gateway. State is kept in memory. Each area adds its requests in a class of
  * this package with a static register(CloudStub) method, listed in AREAS.
  *
- * Start: java cloudstub.CloudStub [base]   (the README gives the Maven command)
+ * Start: java cloudstub.CloudStub [base], or -Dcloud.base=<base> (the README gives the Maven command)
  */
 package cloudstub;
 
@@ -224,7 +224,7 @@ public class CloudStub {
     }
 
     public static void main(String[] args) throws Exception {
-        int base = args.length > 0 ? Integer.parseInt(args[0]) : 18000;
+        int base = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("cloud.base", "18000"));
         new CloudStub(base);
         System.out.println("cloud stand-in on 127.0.0.1:" + base + " (start the app with -Dlt.server=127.0.0.1:" + base + ")");
         Thread.currentThread().join();
