@@ -38,7 +38,8 @@ public abstract class AppTest {
         for (String c : new String[]{"utils.nets.HttpUtils", "com.zendatro.csslibrary.CssHttpUtils", "utils.nets.LtLongConnectUtil",
                 "utils.nets.GeneralSettingManager", "utils.nets.DevAlarmManager", "utils.nets.FindDeviceManager",
                 "utils.db.BillInfoDBManager", "utils.db.DeviceDBManager", "utils.db.GoodsInfoDBManager",
-                "utils.db.PedometerDBManager", "utils.db.ProfileDBManager", "utils.db.TimeLineDBManager"}) {
+                "utils.db.PedometerDBManager", "utils.db.ProfileDBManager", "utils.db.TimeLineDBManager",
+                "utils.db.SQLiteDBHelper", "utils.db.StoreMonitorLog"}) {
             for (java.lang.reflect.Field f : Class.forName(c).getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
