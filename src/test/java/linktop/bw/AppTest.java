@@ -32,6 +32,7 @@ public abstract class AppTest {
     /** Each test has a new Application: drop the singletons that keep the last test's context and account. */
     @org.junit.Before
     public void freshSingletons() throws Exception {
+        utils.db.SQLiteDBHelper.destoryInstance();
         java.lang.reflect.Field lc = utils.nets.LtRequest.class.getDeclaredField("mCssHttpUtils");
         lc.setAccessible(true);
         ((com.zendatro.csslibrary.CssHttpUtils) lc.get(utils.nets.LtRequest.getInstance())).stopLongConnet();
