@@ -133,12 +133,11 @@ public class GeofenceListActivity extends BaseActivity implements View.OnClickLi
             } else {
                 geoDataList = getGeofenceDataFromDB();
             }
-            // A null or empty list only shows the empty hint. The adapter is given the new list
-            // only when it has entries.
+            // A null or empty list also shows the empty hint.
+            mAdapter.setData(geoDataList);
+            mAdapter.notifyDataSetChanged();
             if(geoDataList != null && geoDataList.size() != 0) {
                 imgEmptyHint.setVisibility(View.GONE);
-                mAdapter.setData(geoDataList);
-                mAdapter.notifyDataSetChanged();
             } else {
                 imgEmptyHint.setVisibility(View.VISIBLE);
             }

@@ -83,8 +83,7 @@ public class PackQueryAdapter extends BaseAdapter {
 		}
 
 		HashMap<String, String> map = list.get(i);
-		// The optional "tvcolor" key sets the value color and is then removed from the map, so
-		// only the first bind of that map applies it.
+		// The optional "tvcolor" key sets the value color; rows without it get the plain color.
 		if (map.containsKey("tvcolor")) {
 			String value = map.get("tvcolor");
 			if ("lownTown".equals(value)) {
@@ -92,14 +91,15 @@ public class PackQueryAdapter extends BaseAdapter {
 			}else if ("lownZero".equals(value)) {
 				viewHolder.tv_value.setTextColor(context.getResources().getColor(R.color.lownZero));
 			}
-			map.remove("tvcolor");
+		} else {
+			viewHolder.tv_value.setTextColor(viewHolder.tv_title.getTextColors());
 		}
 		
 		Set<String> keySet = map.keySet();
 		Iterator<String> iterator = keySet.iterator();
-		// After removal the map must still hold at least one key. If it holds several, HashMap
-		// iteration order decides which one is shown.
+		// The map holds one title besides "tvcolor".
 		String title = iterator.next();
+		if ("tvcolor".equals(title)) title = iterator.next();
 		String value = map.get(title);
 
 		viewHolder.tv_title.setText(title);

@@ -490,9 +490,11 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
         if (result == -88888) {
             //余额不足
             ToastUtil.show(getActivity(), R.string.nomoney);
+            getAwardInfoFromLocal();
         } else if (result == 0) {
             //设置失败
             ToastUtil.show(getActivity(), "奖励设置失败");
+            getAwardInfoFromLocal();
         } else if (result == 1 || result == 2) {
             // Results 1 and 2 resend the same request, at most 10 times. time is zeroed only when
             // that limit is hit, and then the call gives up without a message.
