@@ -138,14 +138,14 @@ public class TcpCallBack implements FileSocketReadyCallback {
                                     chatHistoryMessage.getSnd(), chatHistoryMessage.getTs() + "")
                                     .find(ChatMessage.class);
                     // snd plus ts identify a message. This lookup must come before saveOrUpdate
-                    // below, or every message would be found and none counted as new. saveOrUpdate
-                    // still writes every message, so existing rows are refreshed.
+                    // below, or every message would be found and none counted as new. A stored
+                    // row keeps its read, download and length state.
                     if (messages == null || messages.isEmpty()) {//如果数据库中没有找到该消息才插入
                         insertChatMessage.add(chatHistoryMessage);
-                    }
                     //保存到数据库
                     chatHistoryMessage.saveOrUpdate("snd = ? and ts = ?",
                             chatHistoryMessage.getSnd(), chatHistoryMessage.getTs() + "");
+                    }
                 }
                 //记录最新消息序号
                 if (insertChatMessage.size() > 0) {

@@ -213,10 +213,9 @@ public class ChatActivity extends BaseActivity implements OnTcpCallBackResultLis
 
     private void initView() {
         mSwipeRefreshLayout.setViewGroup(rvInteractive);
-        // mkdir() creates only the last path segment, so the parent must already exist.
         dir = new File(Config.getAppFilePath(Config.recordPath));
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
 
         btn_press.setOnTouchListener(onTouchListener);
@@ -763,9 +762,11 @@ public class ChatActivity extends BaseActivity implements OnTcpCallBackResultLis
 
     @Override
     public void onHasPushChatMessage(boolean isHas) {
-        // A push for the other chat keeps its unread flag, since this screen holds the listener.
+        // A push for the other chat keeps its unread flag and is read in for the chat tab, since
+        // this screen holds the listener.
         if (isHas != (currentType == TYPE_CHAT_GROUP)) {
             SPUtils.put(this, BearApplication.deviceId, isHas ? "key_has_unread_chat_group_msg" : "key_has_unread_chat_alone_msg", true);
+            LtRequest.getInstance().getHistoryMsgList(isHas ? groupName : "", isHas ? Utils.getChatGroupIndex(this, BearApplication.deviceId, 0) : Utils.getChatDevIndex(this, BearApplication.deviceId, 0));
         }
         onRefresh();
     }
@@ -842,6 +843,8 @@ public class ChatActivity extends BaseActivity implements OnTcpCallBackResultLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAudioDownloadEnd(ChatMessage info) {
         if (mAdapter != null) {
+            // Rows are read again, so that a later save of a row keeps the download's state.
+            updateDataList();
             mAdapter.notifyDataSetChanged();
         }
     }

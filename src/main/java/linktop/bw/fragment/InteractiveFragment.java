@@ -556,8 +556,7 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
     private void initViewOfRecor(View view) {
         dir = new File(Config.getAppFilePath(Config.recordPath));
         if (!dir.exists()) {
-            // mkdir creates only the last folder, so the parent must already exist.
-            dir.mkdir();
+            dir.mkdirs();
         }
         layoutInput = (LinearLayout) view.findViewById(R.id.layout_input);
         edit_input = (EditText) view.findViewById(R.id.edit_input);
