@@ -137,10 +137,10 @@ public class Locations {
         });
         cloud.route("admin/loc/record", req -> {
             String id = req.p("id");
+            if (req.body.length == 0) return CloudStub.Reply.of(400, "no audio (post it as the raw body)");
             // op hello_record or sos_record: a recording the watch makes by itself, without a command
             List<Cmd> open = req.p("op").isEmpty() ? l.open(id, req.p("tk"), "record") : List.of(l.command(id, req.p("op"), null));
             if (open.isEmpty()) return CloudStub.Reply.of(404, "no listen command");
-            if (req.body.length == 0) return CloudStub.Reply.of(400, "no audio (post it as the raw body)");
             Cmd cmd = open.get(0);
             JSONObject p;
             if (!req.p("lat").isEmpty()) {

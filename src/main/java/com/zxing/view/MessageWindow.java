@@ -82,7 +82,7 @@ public class MessageWindow {
         mContext = context;
         mWindowManager = (WindowManager) mContextApp.getSystemService(Context.WINDOW_SERVICE);
         params = new LayoutParams();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             params.type = LayoutParams.TYPE_SYSTEM_ALERT;

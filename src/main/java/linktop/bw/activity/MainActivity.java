@@ -846,7 +846,8 @@ public class MainActivity extends AppCompatActivity implements
             initInteractiveToolBar(BearApplication.deviceId);
             handler.sendEmptyMessage(166);
             isActivityPause = false;
-            chatFragment.onResume();// 重要
+            // Opened from a notification in onCreate, the pages are not attached yet; the fragment's own onResume follows.
+            if (chatFragment.isAdded()) chatFragment.onResume();// 重要
         } else if (currentTab == TAB_SETTINGS) {
             initSettingsToolBar();
             base.isModeInCall(false);
