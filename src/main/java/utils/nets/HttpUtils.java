@@ -23,9 +23,11 @@ public class HttpUtils {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** The requests of the application that the context belongs to. */
     public static synchronized HttpUtils newInstance(Context context) {
-        if (instance == null) {
-            instance = new HttpUtils(context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            instance = new HttpUtils(app);
         }
         return instance;
     }
