@@ -63,12 +63,18 @@ public class Settings {
             w.commands.add(req.p("act") + "=" + req.p("value"));
             return CloudStub.Reply.ok("{}");
         }));
-        cloud.route("set/gs_reset", req -> member(cloud, watches, req, w -> {
+        // set/gs_reset: also for a watch its binder just gave up, so that the next one starts clean
+        Handler reset = w -> {
             w.list = new JSONArray();
             w.applied.clear();
             w.commands.add("RESET");
             return CloudStub.Reply.ok("{}");
-        }));
+        };
+        cloud.route("set/gs_reset", req -> {
+            Devices.Watch d = Devices.watches(cloud).get(req.p("id"));
+            return d != null && d.admin == null ? reset.handle(watches.computeIfAbsent(d.id, k -> new Watch()))
+                    : member(cloud, watches, req, reset);
+        });
         cloud.route("set/time_format", req -> command(cloud, watches, arrears, req, w -> {
             w.timeFormat = req.p("tf");
             return "TIME_FORMAT:" + w.timeFormat;

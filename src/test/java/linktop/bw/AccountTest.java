@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import linktop.bw.activity.GuestActivity;
 import linktop.bw.activity.LoadingActivity;
@@ -47,15 +46,6 @@ import utils.nets.HttpUtils;
 
 /** Accounts: register, log in, reset the password, nickname, account screen, sign out, about. */
 public class AccountTest extends AppTest {
-
-    /** Runs the looper and the background threads until ok holds (at most ten seconds). */
-    static void until(BooleanSupplier ok) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !ok.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(ok.getAsBoolean());
-    }
 
     static boolean toast(int res) {
         return app().getString(res).equals(ShadowToast.getTextOfLatestToast());
@@ -95,7 +85,7 @@ public class AccountTest extends AppTest {
         assertTrue(reg instanceof SMSRegistActivity);
         type(reg, R.id.edit_nr_number, "13800000001");
         reg.findViewById(R.id.btn_nr_ms).performClick();
-        until(() -> toast(R.string.code_has_send));
+        assertTrue(until(() -> toast(R.string.code_has_send)));
         assertTrue(reg.findViewById(R.id.ed_psw_1).isShown());
         type(reg, R.id.edit_nr_code, code("13800000001"));
         type(reg, R.id.ed_psw_1, "secret1");
@@ -111,7 +101,7 @@ public class AccountTest extends AppTest {
         reg = start(new Intent(app(), SMSRegistActivity.class));
         type(reg, R.id.edit_nr_number, "13800000001");
         reg.findViewById(R.id.btn_nr_ms).performClick();
-        until(() -> toast(R.string.phone_has_registered));
+        assertTrue(until(() -> toast(R.string.phone_has_registered)));
     }
 
     @Test
@@ -147,13 +137,13 @@ public class AccountTest extends AppTest {
         Activity reset = start(next(login));
         assertTrue(reset instanceof SMSFogortActivity);
         reset.findViewById(R.id.btn_nrp_gn).performClick();
-        until(() -> toast(R.string.code_succ));
+        assertTrue(until(() -> toast(R.string.code_succ)));
         String code = code("13800000003");
         type(reset, R.id.edit_nrp_num, (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1));
         type(reset, R.id.edit_nrp_psw1, "newpass");
         type(reset, R.id.edit_nrp_psw2, "newpass");
         reset.findViewById(R.id.btn_nrp_gs).performClick();
-        until(() -> toast(R.string.error_verify_code));
+        assertTrue(until(() -> toast(R.string.error_verify_code)));
         type(reset, R.id.edit_nrp_num, code);
         reset.findViewById(R.id.btn_nrp_gs).performClick();
         assertEquals(GuestActivity.class.getName(), screen(through(next(reset))));
@@ -202,7 +192,7 @@ public class AccountTest extends AppTest {
 
         more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-        until(more::isFinishing);
+        assertTrue(until(more::isFinishing));
         assertEquals(MoreSetActivity.UPDATE_INTERAC_SQUAR, Shadows.shadowOf(more).getResultCode());
         JSONObject doc = new JSONObject(admin("admin/acc?phone=13800000005"));
         assertEquals("Alice", doc.getString("accName"));
@@ -212,7 +202,7 @@ public class AccountTest extends AppTest {
         File saved = new File(Config.getAppFilePath(Config.imagePath, "13800000005"));
         assertTrue(saved.delete());
         more = start(new Intent(app(), MoreSetActivity.class).putExtra(MoreSetActivity.EXTRA, 1));
-        until(saved::exists);
+        assertTrue(until(saved::exists));
         TextView name = ((RecyclerView) more.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.tv_acc_value);
         assertEquals("Alice", name.getText().toString());
         TextView phone = ((RecyclerView) more.findViewById(R.id.recyclerView)).getChildAt(4).findViewById(R.id.tv_acc_value);

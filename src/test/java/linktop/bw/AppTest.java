@@ -70,19 +70,34 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper, with the app's background threads, until the activity starts another
-     * one (within ten seconds of the app's clock and of real time); returns that intent or null.
+     * of the app's screens (system ones, such as the permission request, are passed over; within ten seconds of the app's clock and of real time); returns that intent or null.
      */
     protected static Intent nextStarted(Activity from) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 return next;
             }
             Thread.sleep(20);
         }
         return null;
+    }
+
+    protected interface Cond {
+        boolean ok() throws Exception;
+    }
+
+    /** Runs the looper and the app's threads until the condition holds (at most 15 s). */
+    protected static boolean until(Cond c) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (c.ok()) return true;
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     /** Posts to the stand-in (e.g. "admin/watch?id=1"); returns the answer's body. */

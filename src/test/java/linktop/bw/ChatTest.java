@@ -66,21 +66,6 @@ import utils.viewholders.ChatViewHolder;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends AppTest {
 
-    interface Cond {
-        boolean ok() throws Exception;
-    }
-
-    /** Runs the looper and the app's threads until the condition holds (at most 15 s). */
-    static boolean until(Cond c) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            idle(100);
-            if (c.ok()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

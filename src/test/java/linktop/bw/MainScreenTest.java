@@ -39,21 +39,6 @@ import utils.nets.HttpUtils;
 /** The main screen: tabs, switching watches, network state, long connection, push registration (issue 5). */
 public class MainScreenTest extends AppTest {
 
-    interface Cond {
-        boolean ok() throws Exception;
-    }
-
-    /** Runs the looper and the app's threads until the condition holds (at most 10 s). */
-    static boolean until(Cond c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (c.ok()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     /** The kid's name that the watch's document gives. */
     static void name(String id, String name) throws Exception {
         HttpUtils.newInstance(app()).syncToServer(id, id, id, new JSONObject().put("devName", name).toString().getBytes("UTF-8"), 1);

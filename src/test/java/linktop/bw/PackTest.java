@@ -37,20 +37,6 @@ import utils.interfaces.SquareJsInterface;
 /** Data packs and payment: buy, query the SIM, bills and re-pay; the help web page (issue 15). */
 public class PackTest extends AppTest {
 
-    interface Cond {
-        boolean ok() throws Exception;
-    }
-
-    static boolean until(Cond c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (c.ok()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }

@@ -50,21 +50,6 @@ import utils.objects.LocBean;
 /** Pushes from the watch through JPush to the screens (issue 6). */
 public class PushTest extends AppTest {
 
-    interface Cond {
-        boolean ok() throws Exception;
-    }
-
-    /** Runs the looper and the app's threads until the condition holds (at most 15 s). */
-    static boolean until(Cond c) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (c.ok()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     /** Signs in with the watches (the first current), opens the main screen, waits for the push binding. */
     static MainActivity main(String phone, String... watches) throws Exception {
         signInWithWatch(phone, watches[0]);

@@ -43,20 +43,6 @@ import linktop.bw.uis.LineChart;
 /** Steps and rewards: the step chart and daily target, heart rewards over the network and by SMS (issue 14). */
 public class StepsTest extends AppTest {
 
-    interface Cond {
-        boolean ok() throws Exception;
-    }
-
-    static boolean until(Cond c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (c.ok()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }

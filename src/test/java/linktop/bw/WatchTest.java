@@ -43,21 +43,6 @@ import utils.common.SPUtils;
 /** Watches: guest mode, adding a watch by ID or QR code, following, relation (issue 4). */
 public class WatchTest extends AppTest {
 
-    interface Cond {
-        boolean ok() throws Exception;
-    }
-
-    /** Runs the looper and the app's threads until the condition holds (at most 10 s). */
-    static boolean until(Cond c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (c.ok()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     static JSONObject watch(String id) throws Exception {
         return new JSONObject(admin("admin/watch?id=" + id));
     }

@@ -39,20 +39,6 @@ import utils.nets.HttpUtils;
 /** Safe zones: list, add on the map with an address search, edit, delete (issue 13). */
 public class ZoneTest extends AppTest {
 
-    interface Cond {
-        boolean ok() throws Exception;
-    }
-
-    static boolean until(Cond c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (c.ok()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     @org.junit.After
     public void noFix() {
         AMapLocationClient.setPosition(null);

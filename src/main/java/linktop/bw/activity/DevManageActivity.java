@@ -19,6 +19,7 @@ import com.zendatro.csslibrary.GeneralSettingInf;
 import com.zendatro.newbonbonbear.R;
 import com.zendatro.oauth.MiscUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -36,6 +37,7 @@ import utils.common.LogUtils;
 import utils.common.NotifyUtils;
 import utils.common.SPUtils;
 import utils.common.TelUtils;
+import utils.db.DeviceDBManager;
 import utils.nets.EventHandlingPoolUtils;
 import utils.nets.GeneralSettingManager;
 import utils.nets.HttpUtils;
@@ -515,7 +517,9 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
         Device device = new Device.Builder(getApplicationContext(), unbindDevId).admin(null).birthday(null).grade(null).nameOfKid(null)
                 .qrCode(null).receipt(null).sex(null).timeFormat("24").cmdmode("1").cmdtime("0").build();
 
-        EventHandlingPoolUtils.newInstance().execute(new UploadDevInfoRunnable(getApplicationContext(), device, null));
+        // The reset record is for the cloud only: UploadDevInfoRunnable would write the deleted local row again.
+        byte[] reset = DeviceDBManager.getInstance(getApplicationContext()).setDev(device).packDeviceFile().getBytes(StandardCharsets.UTF_8);
+        EventHandlingPoolUtils.newInstance().execute(() -> HttpUtils.newInstance(getApplicationContext()).syncToServer(unbindDevId, unbindDevId, unbindDevId, reset, 1));
         AdapterUpdate(unbindDevId);
     }
 
