@@ -249,8 +249,8 @@ public class HistoryActivity extends MapActivity implements AMap.InfoWindowAdapt
         if (marker.isInfoWindowShown()) {
             marker.hideInfoWindow();
         } else {
-            marker.showInfoWindow();
             showMarker = marker;
+            marker.showInfoWindow();
         }
         return false;
     }

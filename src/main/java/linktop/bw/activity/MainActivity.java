@@ -520,10 +520,10 @@ public class MainActivity extends AppCompatActivity implements
     private boolean needstopAnimOfRlt;
 
     /**
-     * True when no device is current or the intent's pid differs from it, including a null pid.
+     * True when the intent names a pid other than the current device (a switch); a null pid is none.
      */
     private void neededStopAnim(String pid) {
-        needstopAnimOfRlt = BearApplication.deviceId == null || !BearApplication.deviceId.equals(pid);
+        needstopAnimOfRlt = pid != null && !pid.equals(BearApplication.deviceId);
     }
 
     /**
