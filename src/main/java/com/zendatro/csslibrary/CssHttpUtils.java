@@ -395,7 +395,7 @@ public class CssHttpUtils {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-        CSSResult<Integer, String> r = alarmPost("alarm/set", "id", devId, "alarms", array.toString());
+        CSSResult<Integer, String> r = gsPost("alarm/set", "id", devId, "alarms", array.toString());
         boolean taken = false;
         if (r.getStatus() == 200) {
             try {
@@ -408,7 +408,7 @@ public class CssHttpUtils {
 
     /** The watch's alarms; the list is null when the request or its answer failed. */
     public CSSResult<Integer, List<DevAlarm>> getDevAlarm(String devId) {
-        CSSResult<Integer, String> r = alarmPost("alarm/get", "id", devId);
+        CSSResult<Integer, String> r = gsPost("alarm/get", "id", devId);
         List<DevAlarm> alarms = null;
         if (r.getStatus() == 200) {
             try {
@@ -424,14 +424,6 @@ public class CssHttpUtils {
             }
         }
         return new CSSResult<>(r.getStatus(), alarms);
-    }
-
-    private CSSResult<Integer, String> alarmPost(String path, String... kv) {
-        HashMap<String, String> form = new HashMap<>();
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            form.put(kv[i], kv[i + 1]);
-        }
-        return api().request(path, form);
     }
 
     // ---- settings ----
