@@ -33,7 +33,7 @@ for f in "$T"/aars/*.aar "$T"/test-aars/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 rm -rf "$T/generated-sources/r"/*
-aapt package -f -m -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res[@]}" \
   --auto-add-overlay --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
   -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import linktop.bw.activity.GuestActivity;
 import linktop.bw.activity.InputVerifyCodeActivity;
 import linktop.bw.activity.LoadingActivity;
 import linktop.bw.activity.MainActivity;
+import linktop.bw.activity.MoreSetActivity;
 import linktop.bw.activity.SetRelationActivity;
 import linktop.bw.uis.CustomViewPager;
 import utils.common.SPUtils;
@@ -129,6 +131,22 @@ public class WatchTest extends AppTest {
         shadowOf(add).receiveResult(scan, Activity.RESULT_OK, data);
         assertEquals(SetRelationActivity.class.getName(), nextStarted(add).getComponent().getClassName());
         assertEquals(account, watch("c5a01003").getString("admin"));
+    }
+
+    @Test
+    public void bindingHelpLinkOpensThePageFromTheAssets() throws Exception {
+        signIn("13555010009");
+        Activity add = start(new Intent(app(), AddNewDeviceActivity.class));
+        add.findViewById(R.id.tv_qr_explain).performClick();
+        Intent help = nextStarted(add);
+        assertEquals(MoreSetActivity.class.getName(), help.getComponent().getClassName());
+        Activity more = start(help);
+        String url = shadowOf((WebView) more.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/qr_questions.html", url);
+        String page = new String(app().getAssets().open(url.replace("file:///android_asset/", "")).readAllBytes(), "UTF-8");
+        assertTrue(page.contains("akey") && page.contains("验证码"));
+        more.finish();
+        add.finish();
     }
 
     @Test
