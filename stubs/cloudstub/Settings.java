@@ -29,8 +29,8 @@ public class Settings {
         boolean online = true;
         boolean poweredOn = true;
         String timeFormat = "24", name = "", hw = "", sw = "", latest = "";
-        /** 1 interactive, 0 power saving. */
-        int mode = 1;
+        /** 0 interactive, 1 power saving, as the app stores it (a request asks 1 for interactive). */
+        int mode;
         int finds;
         /** The list the app keeps at the cloud, and the settings the watch took (act to value). */
         JSONArray list = new JSONArray();
@@ -91,7 +91,7 @@ public class Settings {
         // set/nors: probe 1 -> {"state":0 the watch takes commands online|1 not}; probe 0 sets the mode
         cloud.route("set/nors", req -> member(cloud, watches, req, w -> {
             if (w.online && "0".equals(req.p("probe"))) {
-                w.mode = Integer.parseInt(req.p("mode"));
+                w.mode = "1".equals(req.p("mode")) ? 0 : 1;
                 w.commands.add("MODE:" + w.mode);
             }
             return CloudStub.Reply.ok(new JSONObject().put("state", w.online ? 0 : 1));

@@ -139,9 +139,9 @@ public class SPUtils {
         put(context, pid, "dev_mode", mode);
     }
 
-    /** 0 command mode, 1 normal mode (the default of a new device). */
+    /** 0 interactive mode (the default of a new device), 1 power-saving mode. */
     public static int getDevMode(Context context, String pid) {
-        return (int) get(context, pid, "dev_mode", 1);
+        return (int) get(context, pid, "dev_mode", 0);
     }
 
     public static void storeDevModeTime(Context context, String pid, String time) {

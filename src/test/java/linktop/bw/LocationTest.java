@@ -283,13 +283,15 @@ public class LocationTest extends AppTest {
     }
 
     @Test
-    public void commandModeTipShowsInPowerSavingModeUntilClosed() throws Exception {
+    public void interactiveModeTipShowsUntilClosed() throws Exception {
         signInWithWatch("13912000011", "c0c20011");
         HttpUtils.newInstance(app()).syncToServer("c0c20011", "c0c20011", "c0c20011", "{\"cmd_mode\":\"0\"}".getBytes("UTF-8"), 1);
         MainActivity main = main("13912000011", "c0c20011");
         View tips = main.findViewById(R.id.rl_cndmode_tips);
         assertTrue(until(tips::isShown));
-        assertEquals(app().getString(R.string.cmd_mode_tcp_nocmd_tips), ((TextView) main.findViewById(R.id.tv_cmdmode_tips)).getText().toString());
+        String tip = ((TextView) main.findViewById(R.id.tv_cmdmode_tips)).getText().toString();
+        assertEquals(app().getString(R.string.cmd_mode_tcp_nocmd_tips), tip);
+        assertTrue(tip.contains(app().getString(R.string.nors_n)) && !tip.contains(app().getString(R.string.nors_s)));
         main.findViewById(R.id.btn_close).performClick();
         assertFalse(tips.isShown());
         main.findViewById(R.id.tab3).performClick();

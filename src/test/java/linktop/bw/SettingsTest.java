@@ -249,9 +249,11 @@ public class SettingsTest extends AppTest {
         signInWithWatch("13620000005", "ccf20005");
         MainActivity main = settingsTab();
         Activity dm = open(main, ITEM_DEV_MANAGEMENT);
+        // a new watch works in interactive mode
+        assertEquals(app().getString(R.string.nors_n), text(dm, R.id.tv_nors_mode));
         dm.findViewById(R.id.dev_manage_mors).performClick();
         pick(R.id.bw_item_two);
-        assertTrue(until(() -> watch("ccf20005").getInt("mode") == 0));
+        assertTrue(until(() -> watch("ccf20005").getInt("mode") == 1));
         assertTrue(until(() -> text(dm, R.id.tv_nors_mode).equals(app().getString(R.string.nors_s))));
         assertTrue(until(() -> new JSONObject(admin("admin/watch?id=ccf20005")).getString("doc").contains("\"cmd_mode\":\"1\"")));
 
