@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,7 +33,10 @@ import linktop.bw.activity.PackActivity;
 import linktop.bw.activity.PackBillActivity;
 import linktop.bw.activity.PackBillByPidActivity;
 import linktop.bw.activity.SubSquarePageActivity;
+import utils.db.BillInfoDBManager;
 import utils.interfaces.SquareJsInterface;
+import utils.nets.HttpUtils;
+import utils.objects.BillInfoBean;
 
 /** Data packs and payment: buy, query the SIM, bills and re-pay; the help web page (issue 15). */
 public class PackTest extends AppTest {
@@ -154,6 +158,29 @@ public class PackTest extends AppTest {
         assertTrue(until(() -> bl.getAdapter().getCount() == 2));
         assertEquals(1, bl.getAdapter().getItemViewType(0));
         assertTrue(rows(bl, R.id.tv_bill_money).contains("+25.00"));
+    }
+
+    @Test
+    public void deviceBillsWithNoPaidOrderLeftShowTheEmptyPicture() throws Exception {
+        String account = signInWithWatch("13577030006", "c6f30006");
+        admin("admin/pay/goods?code=T100&name=Talk100&describe=100+minutes&price=10.00&minute=100&rec_num=50&month_num=1&img_ref=&img_fn=");
+        String no = new JSONObject(HttpUtils.newInstance(app()).create_tradeno("c6f30006", account,
+                "[{\"code\":\"T100\",\"num\":\"1\"}]").getResp()).getString("trade_no");
+        // the bill kept from an earlier look says paid; the cloud lists the order unpaid
+        BillInfoDBManager.getInstance(app()).setInfo(new BillInfoBean(no, "c6f30006", account, 0, "[]", "1月", "01-02"));
+        BillInfoDBManager.getInstance(app()).saveToDB(no);
+        Activity a = start(new Intent(app(), PackBillByPidActivity.class));
+        ListView bl = a.findViewById(R.id.pinnedSectionListView);
+        assertTrue(until(() -> bl.getAdapter().getCount() == 0 && a.findViewById(R.id.iv_empty).getVisibility() == View.VISIBLE
+                && keptState("c6f30006") == 5));
+        a.finish();
+    }
+
+    /** The state of the watch's first bill kept on the phone. */
+    static int keptState(String watch) {
+        try (Cursor c = BillInfoDBManager.getInstance(app()).selectByPid(watch)) {
+            return c.moveToFirst() ? c.getInt(c.getColumnIndex("state")) : -1;
+        }
     }
 
     @Test

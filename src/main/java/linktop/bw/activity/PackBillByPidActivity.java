@@ -150,7 +150,7 @@ public class PackBillByPidActivity extends BaseActivity implements AdapterView.O
         listView2.setAdapter(adapter);
         listView2.setOnItemClickListener(this);
 
-        if (list.size() > 0) {
+        if (adapter.getCount() > 0) {
             ivEmptyPrompt.setVisibility(View.GONE);
         } else {
             ivEmptyPrompt.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class PackBillByPidActivity extends BaseActivity implements AdapterView.O
                 LogUtils.e("---XXX", list.size() + "" + list.get(0).toString());
             }
             adapter.notifyDataSetChanged();
-            if (list.size() > 0) {
+            if (adapter.getCount() > 0) {
                 ivEmptyPrompt.setVisibility(View.GONE);
             } else {
                 ivEmptyPrompt.setVisibility(View.VISIBLE);

@@ -35,8 +35,8 @@ public class PackBillByPidAdapter extends BaseAdapter implements
     }
 
 	/**
-	 * Only bills in state 0 are kept, header rows included. They go into a new list, so the
-	 * caller's list is left unchanged.
+	 * Only bills in state 0 are kept, with the header row of each month that has one. They go into
+	 * a new list, so the caller's list is left unchanged.
 	 */
 	public void setList(ArrayList<BillInfoBean> list,
 			HashMap<String, ArrayList<OrderGoodsBean>> hashMap) {
@@ -44,6 +44,11 @@ public class PackBillByPidAdapter extends BaseAdapter implements
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getState()==0 || list.get(i).getDateOnly()==1) {
 				list1.add(list.get(i));
+			}
+		}
+		for (int i = list1.size() - 1; i >= 0; i--) {
+			if (list1.get(i).getDateOnly()==1 && (i + 1 == list1.size() || list1.get(i + 1).getDateOnly()==1)) {
+				list1.remove(i);
 			}
 		}
 		this.curDevList = list1;
