@@ -136,13 +136,13 @@ public class ZoneTest extends AppTest {
         JSONObject z = zones("c6f10001");
         assertEquals(1, z.length());
         JSONObject p = z.getJSONObject(z.keys().next()).getJSONObject("p");
-        assertEquals("School", p.getString("alias"));
+        assertEquals(app().getString(R.string.school), p.getString("alias"));
         assertTrue(p.getString("addr").contains("西湖"));
         assertEquals(300, p.getInt("radius"));
         assertEquals(30.245853, p.getDouble("latitude"), 1e-6);
         assertEquals(127, p.getInt("days"));
         RecyclerView rv = list(start(new Intent(app(), GeofenceListActivity.class)), 1);
-        assertEquals("School|" + utils.common.ConvertUtil.num2day(app(), 127), row(rv, 0));
+        assertEquals(app().getString(R.string.school) + "|" + utils.common.ConvertUtil.num2day(app(), 127), row(rv, 0));
     }
 
     @Test

@@ -84,7 +84,6 @@ public class LogsActivity extends BaseActivity implements ViewPager.OnPageChange
             setToolbar(1, 0, toolLocate, SysMesslistener);
         });
         // Page 0 shows first, so the button starts bound to the locate listener.
-        toolLocate = getString(R.string.edit);
         setToolbar(1, 0, getString(R.string.edit), Locatelistener);
     }
 

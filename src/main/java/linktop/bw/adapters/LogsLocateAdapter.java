@@ -286,7 +286,7 @@ public class LogsLocateAdapter extends BaseAdapter implements
 
 			} else {
 				remotemonitor_title.setText(time + "  手表定位");
-				if (context.getT() != null && context.getT().equals(mContext.getString(R.string.loc_urgent))) {
+				if (context.getT() != null && context.getT().contains("紧急定位")) {
 					remotemonitor_title.setText(time + "  紧急定位");
 				}
 			}
