@@ -143,7 +143,10 @@ public class CloudStub {
             } else if (req.account == null && needsToken(req.path)) {
                 reply = Reply.of(401, "token");
             } else {
-                reply = route.handle(req);
+                // the areas keep their state in plain maps and JSON objects: one request at a time
+                synchronized (this) {
+                    reply = route.handle(req);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -176,7 +176,9 @@ public class LongConn {
                 Op op = ops.get(req.optString("op"));
                 JSONObject answer;
                 try {
-                    answer = op == null ? reply(req).put("status", 404) : op.handle(session, req);
+                    synchronized (cloud) {
+                        answer = op == null ? reply(req).put("status", 404) : op.handle(session, req);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     answer = reply(req).put("status", 500);

@@ -1,5 +1,6 @@
 package utils.nets;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -108,15 +109,17 @@ public class DevAlarmManager {
 
             @Override
             protected void onPostExecute(CSSResult<Integer, List<DevAlarm>> r) {
-                if (r.getStatus() != 200 || r.getResp() == null) {
-                    result.onGetResult(null);
-                    return;
+                boolean got = r.getStatus() == 200 && r.getResp() != null;
+                if (got) {
+                    list.clear();
+                    for (DevAlarm alarm : r.getResp()) {
+                        list.add(AlarmClock.devAlarm2This(alarm));
+                    }
                 }
-                list.clear();
-                for (DevAlarm alarm : r.getResp()) {
-                    list.add(AlarmClock.devAlarm2This(alarm));
+                // the screen that asked may have been closed meanwhile
+                if (!(context instanceof Activity && ((Activity) context).isDestroyed())) {
+                    result.onGetResult(got ? list : null);
                 }
-                result.onGetResult(list);
             }
         }.execute();
     }

@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cloudstub.CloudStub;
 
@@ -57,6 +61,35 @@ public abstract class AppTest {
         linktop.bw.broadcast.NetWorkConnectionStateReceiver.connect = true;
     }
 
+    /** The screens that the test started, to be ended as the app ends them. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    protected static <T extends Activity> ActivityController<T> track(ActivityController<T> screen) {
+        started.add(screen);
+        return screen;
+    }
+
+    /**
+     * Ends the app as its process ends: the test's screens newest first (their onDestroy stops
+     * timers and receivers) and the long connection; then runs the looper until no thread is still
+     * running the app's code, so that what they began is done before the next test.
+     */
+    @After
+    public void endScreens() throws Exception {
+        for (int i = started.size() - 1; i >= 0; i--) started.get(i).close();
+        started.clear();
+        utils.nets.LtRequest.getInstance().closeLinkTopTcp();
+        until(() -> {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (t.getKey() == Thread.currentThread() || t.getKey().getState() != Thread.State.RUNNABLE) continue;
+                for (StackTraceElement f : t.getValue()) {
+                    if (f.getClassName().matches("(linktop|utils|com\\.zendatro)\\..*")) return false;
+                }
+            }
+            return true;
+        });
+    }
+
     protected static android.content.Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -65,7 +98,7 @@ public abstract class AppTest {
     protected static Activity launch() throws Exception {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(c, intent).setup().get();
+        return track(Robolectric.buildActivity(c, intent)).setup().get();
     }
 
     /**
@@ -133,9 +166,19 @@ public abstract class AppTest {
         return account;
     }
 
-    /** Starts the activity that the intent names. */
+    /** The screen comes to the front again, as when the user goes back to it. */
+    protected static void reopen(Activity screen) {
+        for (ActivityController<?> s : started) {
+            if (s.get() == screen) s.pause().resume();
+        }
+    }
+
+    /** Starts the activity that the intent names; the screen it covers is paused, as on a phone. */
     protected static Activity start(Intent intent) throws Exception {
+        for (ActivityController<?> screen : started) {
+            if (screen.get().isResumed()) screen.pause();
+        }
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(c, intent).setup().get();
+        return track(Robolectric.buildActivity(c, intent)).setup().get();
     }
 }

@@ -82,7 +82,7 @@ public class ChatTest extends AppTest {
     static MainActivity main(String phone, String watch) throws Exception {
         signInWithWatch(phone, watch);
         DevListUtil.getInstance().clear();
-        mainCtl = Robolectric.buildActivity(MainActivity.class, nextStarted(launch())).setup();
+        mainCtl = track(Robolectric.buildActivity(MainActivity.class, nextStarted(launch()))).setup();
         MainActivity main = mainCtl.get();
         assertTrue(until(() -> BearApplication.getInstance().getConnectStatus()));
         click(main.findViewById(R.id.tab1));

@@ -178,8 +178,8 @@ public class LocationTest extends AppTest {
         main.findViewById(R.id.view_linsten).performClick();
         String tk = command("c0c20004", "record");
         PushTest.post("admin/loc/record?id=c0c20004&len=10&from=2&lat=30.2459&lng=120.1505&tk=" + tk, new byte[]{35, 33, 65, 77, 82, 10});
-        assertTrue(until(() -> marker(main, 30.2459, 120.1505) != null && !RealTimeTrackFragment.isStartCmd));
-        assertEquals(app().getString(R.string.cmd_record_success), info(main, R.id.info_s_c));
+        assertTrue(until(() -> marker(main, 30.2459, 120.1505) != null && !RealTimeTrackFragment.isStartCmd
+                && info(main, R.id.info_s_c).equals(app().getString(R.string.cmd_record_success))));
         View window = map(main).getInfoWindowView();
         window.findViewById(R.id.play_record).performClick();
         assertTrue(((android.graphics.drawable.AnimationDrawable) ((android.widget.ImageView) window.findViewById(R.id.s_f)).getDrawable()).isRunning());
@@ -287,6 +287,9 @@ public class LocationTest extends AppTest {
         signInWithWatch("13912000011", "c0c20011");
         HttpUtils.newInstance(app()).syncToServer("c0c20011", "c0c20011", "c0c20011", "{\"cmd_mode\":\"0\"}".getBytes("UTF-8"), 1);
         MainActivity main = main("13912000011", "c0c20011");
+        // the screen shows the tip when it comes to the front once the watch is known to take commands online
+        assertTrue(until(() -> utils.common.SPUtils.getCanDevMode(app(), "c0c20011") == 3));
+        reopen(main);
         View tips = main.findViewById(R.id.rl_cndmode_tips);
         assertTrue(until(tips::isShown));
         String tip = ((TextView) main.findViewById(R.id.tv_cmdmode_tips)).getText().toString();

@@ -427,8 +427,8 @@ public class SettingsTest extends AppTest {
         assertEquals(app().getString(R.string.input_not_11phone), toast());
         number.setText("13620009911");
         window.findViewById(R.id.btn_pos).performClick();
-        assertTrue(until(() -> toast().equals(app().getString(R.string.upload_watch_num_suc))));
-        assertEquals("13620009911", new JSONObject(admin("admin/watch?id=c6f20011")).getString("sim"));
+        assertTrue(until(() -> "13620009911".equals(new JSONObject(admin("admin/watch?id=c6f20011")).getString("sim"))));
+        assertTrue(until(() -> ShadowToast.showedToast(app().getString(R.string.upload_watch_num_suc))));
         assertEquals("13620009911", BearApplication.simCode);
         assertTrue(until(() -> !ModifySimCodeWindow.isShown));
         main.finish();

@@ -185,7 +185,7 @@ public class ZoneTest extends AppTest {
         addZone("c6f10003", "Home");
         addZone("c6f10003", "School");
         org.robolectric.android.controller.ActivityController<GeofenceListActivity> c =
-                org.robolectric.Robolectric.buildActivity(GeofenceListActivity.class).setup();
+                track(org.robolectric.Robolectric.buildActivity(GeofenceListActivity.class)).setup();
         RecyclerView rv = list(c.get(), 2);
         assertEquals(2, new Geofence.Builder(app()).build().queryGeofenceList("c6f10003").size());
         rv.getChildAt(1).performLongClick();
