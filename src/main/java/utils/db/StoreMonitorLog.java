@@ -80,7 +80,6 @@ public class StoreMonitorLog {
                             gpsJsonArray, null,
                             context.getString(R.string.loc_urgent));
                     break;
-                case sos_record:
                 case record:
                     // Record entries are stored only for the record_manifest log command. Other
                     // record logs are ignored.
@@ -89,7 +88,7 @@ public class StoreMonitorLog {
                     }
                     storeToDB(curr_did, token, audioFile, dateTime, address,
                             gpsJsonArray, path_receipt,
-                            "sos_record".equals(cmd_type) ? "SOS" : context.getString(R.string.record));
+                            context.getString(R.string.record));
                     break;
                 default:
                     break;

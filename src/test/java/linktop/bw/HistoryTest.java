@@ -261,10 +261,10 @@ public class HistoryTest extends AppTest {
         JSONObject r = new JSONObject(PushTest.post("admin/loc/record?id=c0d30007&op=sos_record&lat=30.2459&lng=120.1505&from=2",
                 new byte[]{35, 33, 65, 77, 82, 10}));
         StoreMonitorLog.getInstance(app()).storeLocationDataToRemoteMonitor("c0d30007", "s1", r.getLong("ts"), WEST_LAKE,
-                "record_manifest", r.getString("fn"), r.getString("r"), false, false, gps(30.2459, 120.1505, 2, r.getLong("ts")), "sos_record");
+                "record_manifest", r.getString("fn"), r.getString("r"), false, false, gps(30.2459, 120.1505, 2, r.getLong("ts")), "record");
         LogsActivity logs = (LogsActivity) start(new Intent(app(), LogsActivity.class));
         ListView list = page(logs, 0).findViewById(R.id.pinnedSectionListView);
-        assertTrue(text(list, 1, R.id.logs_locate_title).endsWith("SOS录音"));
+        assertTrue(text(list, 1, R.id.logs_locate_title).endsWith("环境监听"));
         java.io.File file = new java.io.File(utils.common.Config.getAppFilePath(utils.common.Config.recordPath, r.getString("fn")));
         list.getAdapter().getView(1, null, list).findViewById(R.id.logs_image).performClick();
         assertEquals("录音下载中...", toast());

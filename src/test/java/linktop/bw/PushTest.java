@@ -232,12 +232,10 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void malformedCbIsIgnoredAndAnUnknownOneIsShownAsASystemMessage() throws Exception {
+    public void anUnknownOperationIsShownAsASystemMessage() throws Exception {
         main("13911000007", "c0b10007");
-        admin("admin/push?dev=c0b10007&cb=garbage&title=Bad");
         admin("admin/push?dev=c0b10007&op=no_such_event&title=Odd&description=odd%20c0b10007");
         assertTrue(until(() -> notification("Odd") != null));
-        assertNull(notification("Bad"));
         assertEquals(1, shadowOf(nm()).getAllNotifications().size());
         assertEquals(MainActivity.class.getName(), tap(notification("Odd")).getComponent().getClassName());
     }

@@ -39,12 +39,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import cn.jpush.android.api.JPushInterface;
 import linktop.bw.activity.AlarmClockListActivity;
 import linktop.bw.activity.DisableClassActivity;
 import linktop.bw.activity.SleepingModeActivity;
-import linktop.bw.fragment.SettingFragment;
-import linktop.bw.uis.ReboundScrollView;
 import utils.common.DevListUtil;
 import utils.common.SPUtils;
 import utils.nets.DevAlarmManager;
@@ -418,35 +415,5 @@ public class ScheduleTest extends AppTest {
         dialog().findViewById(R.id.dialog_negative).performClick();
         assertTrue(s.isFinishing());
         assertEquals(250, shadowOf(s).getResultCode());
-    }
-
-    @Test
-    public void aSleepTimeSetOnTheWatchArrivesByPushInSettingsAndTheSleepScreen() throws Exception {
-        signInWithWatch("13612000010", "c6c00010");
-        Activity main = start(nextStarted(launch()));
-        String rid = JPushInterface.getRegistrationID(app());
-        assertTrue(until(() -> admin("admin/push/bound").contains(rid)));
-        main.findViewById(R.id.tab3).performClick();
-        ViewGroup items = (ViewGroup) find(main.getWindow().getDecorView(), ReboundScrollView.class).getChildAt(0);
-        View item = items.getChildAt(SettingFragment.ITEM_POWER_SAVING);
-        assertTrue(until(() -> texts(item).contains("默认")));
-        clickable(item).performClick();
-        Activity s = start(nextStarted(main));
-        assertFalse(s.findViewById(R.id.layout_custom).isShown());
-
-        admin("admin/sleep?id=c6c00010&in_ts=21:00:00&out_ts=06:30:00");
-        assertTrue(until(() -> texts(item).contains("21:00-次日06:30")));
-        assertTrue(s.findViewById(R.id.layout_custom).isShown());
-        assertEquals("21:00", text(s.findViewById(R.id.tv_time_begin)));
-        assertEquals("06:30", text(s.findViewById(R.id.tv_time_end)));
-    }
-
-    static View clickable(View v) {
-        if (v.hasOnClickListeners()) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View c = clickable(((ViewGroup) v).getChildAt(i));
-            if (c != null) return c;
-        }
-        return null;
     }
 }

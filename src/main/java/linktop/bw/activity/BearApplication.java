@@ -350,7 +350,7 @@ public class BearApplication extends MultiDexApplication {
         LtRequest.getInstance().getGroupList(deviceId);
         // The group name is the device id plus "A", e.g. "123" gives "123A". The group list
         // request is only started, not awaited.
-        return (String) SPUtils.get(this, "key_group_name" + deviceId, deviceId + "A");
+        return (deviceId + "A");
     }
 
 

@@ -112,7 +112,7 @@ public class GeofenceMapSetActivity extends MapActivity implements View.OnClickL
             addMarkerAndCircle(currentGeofenceBean.getLatitude(),
                     currentGeofenceBean.getLongitude());
             setGeofencePostion(currentGeofenceBean.getLatitude(), currentGeofenceBean
-                    .getLongitude(), false);
+                    .getLongitude(), true);
             // This must come after addMarkerAndCircle, because changeGeoRadius only resizes the
             // circle once it exists.
             changeGeoRadius(currentGeofenceBean.getRadius());

@@ -155,12 +155,7 @@ public class JPushMessageReceiver extends cn.jpush.android.service.JPushMessageR
 			case destroy_loc:
 
 				break;
-			case sleep_mode: {
-				JSONObject sleep = new JSONObject(extra);
-				SleepSetReceiver.send(context, devId, sleep.optString("in_ts"), sleep.optString("out_ts"), sleep.optString("op"));
-				break;
-			}
-			// Constants with no case of their own, such as auto_loc, end up here.
+			// Constants with no case of their own, auto_loc and sleep_mode, end up here.
 			default:
 				PushSystemMsgController systemMsgController = new PushSystemMsgController();
 				systemMsgController.showPushMsg(context, pushMsgContent);
@@ -177,8 +172,9 @@ public class JPushMessageReceiver extends cn.jpush.android.service.JPushMessageR
 
 	/**
 	 * cb has the form "status:operation:tk". For example, "1:record:ab" gives status "1",
-	 * operation "record" and tk "ab". With fewer than three parts, or invalid JSON, the operation
-	 * stays unset and the push is ignored.
+	 * operation "record" and tk "ab". Fewer than three parts throws
+	 * ArrayIndexOutOfBoundsException, which is not caught here. Invalid JSON leaves every field
+	 * unset.
 	 */
 	private void packPushContent(String extra, PushMsgContent pushMsgContent) {
 		try {
@@ -193,7 +189,7 @@ public class JPushMessageReceiver extends cn.jpush.android.service.JPushMessageR
 			pushMsgContent.setStatus(operations[0]);
 			pushMsgContent.setOperation(operations[1]);
 			pushMsgContent.setTk(operations[2]);
-		} catch (JSONException | ArrayIndexOutOfBoundsException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}

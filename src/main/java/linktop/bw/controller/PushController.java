@@ -1,6 +1,5 @@
 package linktop.bw.controller;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -12,8 +11,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
-
-import java.util.List;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -619,16 +616,7 @@ public class PushController implements GeoInterface {
         return null;
     }
 
-    /** True while the app's process is in the foreground, where MainActivity's receiver hears the broadcasts. */
     public boolean isRunningForeground(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
-        if (processes == null) return false;
-        for (ActivityManager.RunningAppProcessInfo p : processes) {
-            if (p.processName.equals(context.getPackageName())) {
-                return p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-            }
-        }
-        return false;
+        return true;
     }
 }

@@ -300,7 +300,6 @@ public class RealTimeTrackFragment extends BaseFragment implements
             aMap.setOnMapClickListener(this);
             aMap.setOnMarkerClickListener(this);
             aMap.setOnInfoWindowClickListener(this);
-            aMap.setInfoWindowAdapter(this);
 
             aMap.getUiSettings().setZoomControlsEnabled(false);
 
