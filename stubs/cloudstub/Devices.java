@@ -9,6 +9,7 @@ package cloudstub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -179,12 +180,13 @@ public class Devices {
             if (w == null || w.members.remove(req.account) == null) return CloudStub.Reply.of(403, "not a member");
             return CloudStub.Reply.ok("{}");
         });
-        // dev/doc_get: id, body = the app's copy -> the stored document (the app's copy when none)
+        // dev/doc_get: id, body = the app's copy -> the stored document (the app's copy when none,
+        // an empty one when neither)
         cloud.route("dev/doc_get", req -> {
             Watch w = watches.get(req.p("id"));
             if (w == null) return CloudStub.Reply.of(404, "no such watch");
             if (w.doc == null && req.body.length > 0) w.doc = req.body;
-            return new CloudStub.Reply(200, w.doc == null ? new byte[0] : w.doc);
+            return new CloudStub.Reply(200, w.doc == null ? "{}".getBytes(StandardCharsets.UTF_8) : w.doc);
         });
         // dev/doc_put: id, body = the document -> stored
         cloud.route("dev/doc_put", req -> {

@@ -20,7 +20,7 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -114,7 +114,7 @@ public class DownloadFileUtils {
      * to the single-message overload with no listener, and that overload runs it on the io
      * scheduler.
      */
-    public void excute(final Context context, final String deviceId, ArrayList<ChatMessage> chatMessageList, final OnDownloadResultListener listener) {
+    public void excute(final Context context, final String deviceId, List<ChatMessage> chatMessageList, final OnDownloadResultListener listener) {
 
         Observable.fromIterable(chatMessageList)
                 .filter(new Predicate<ChatMessage>() {

@@ -177,9 +177,12 @@ public class HttpUtils {
         return r.getStatus() == 200 ? r : new CSSResult<>(r.getStatus(), null);
     }
 
-    public CSSResult<Integer, String> syncToServer(String id, String fn, String owner, byte[] doc, int ver) {
-        CSSResult<Integer, byte[]> r = api().requestBytes(com.zendatro.API.LTConfig.HOST, "dev/doc_put", form("id", id), doc);
-        return new CSSResult<>(r.getStatus(), new String(r.getResp(), java.nio.charset.StandardCharsets.UTF_8));
+    /**
+     * Callers take the result as bytes or as text; only its status counts, for the cloud's reply
+     * ("{}") carries nothing, so it comes without a body.
+     */
+    public <R> CSSResult<Integer, R> syncToServer(String id, String fn, String owner, byte[] doc, int ver) {
+        return new CSSResult<>(api().requestBytes(com.zendatro.API.LTConfig.HOST, "dev/doc_put", form("id", id), doc).getStatus(), null);
     }
 
     /** Binds the account to the push registration id. */

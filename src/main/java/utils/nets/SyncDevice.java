@@ -50,9 +50,8 @@ public class SyncDevice extends AsyncTask<String,String,String> {
         if(cssResult.getStatus() == 200){//成功获取设备信息
             LogUtils.e("syncFromServer",devId+":"+(new String(result)));
             Device newestDevice=JsonUtils.parseDevInfoJson(context,devId,new String(result));
-            if (newestDevice == null) newestDevice = new Device.Builder(context, devId).build();
             HttpUtils httpUtilstmp = HttpUtils.newInstance(context);
-            CSSResult<Integer, String> cssResultTmp = httpUtilstmp.syncToServer(devId, devId, devId, getUpdateJsonString(newestDevice), 1);
+            CSSResult<Integer, byte[]> cssResultTmp = httpUtilstmp.syncToServer(devId, devId, devId, getUpdateJsonString(newestDevice), 1);
             if(cssResultTmp.getStatus()==200){
                 // Relies on newSrvDevice, which getUpdateJsonString set while building the upload
                 // body.

@@ -91,7 +91,7 @@ public class TcpCallBack implements FileSocketReadyCallback {
         Observable.just(chatHistoryBeans).map(new Function<ArrayList<ChatHisBean>, ArrayList<ChatMessage>>() {
             @Override
             public ArrayList<ChatMessage> apply(ArrayList<ChatHisBean> chatHistoryBeans) throws Exception {
-                ArrayList<ChatMessage> insertChatMessage = new ArrayList<>();
+                List<ChatMessage> insertChatMessage = new ArrayList<>();
                 for (ChatHisBean chatBean : chatHistoryBeans) {
                     ChatMessage chatHistoryMessage = new ChatMessage();
                     // Only these two bean types are converted. Anything else is skipped and not
@@ -142,9 +142,9 @@ public class TcpCallBack implements FileSocketReadyCallback {
                     // row keeps its read, download and length state.
                     if (messages == null || messages.isEmpty()) {//如果数据库中没有找到该消息才插入
                         insertChatMessage.add(chatHistoryMessage);
-                    //保存到数据库
-                    chatHistoryMessage.saveOrUpdate("snd = ? and ts = ?",
-                            chatHistoryMessage.getSnd(), chatHistoryMessage.getTs() + "");
+                        //保存到数据库
+                        chatHistoryMessage.saveOrUpdate("snd = ? and ts = ?",
+                                chatHistoryMessage.getSnd(), chatHistoryMessage.getTs() + "");
                     }
                 }
                 //记录最新消息序号
@@ -163,7 +163,7 @@ public class TcpCallBack implements FileSocketReadyCallback {
                 new DownloadFileUtils().excute(BearApplication.getInstance(), BearApplication.deviceId, insertChatMessage, null);
                 // The download gets only new messages, and the same list, possibly empty, goes to
                 // the listener.
-                return insertChatMessage;
+                return (ArrayList<ChatMessage>) insertChatMessage;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<ChatMessage>>() {
             @Override
