@@ -23,6 +23,8 @@ public class DevAlarmManager {
     private static DevAlarmManager instance;
 
     private final List<AlarmClock> list = new ArrayList<>();
+    /** The list before the last addDevAlarm, put back when the post that follows fails. */
+    private List<AlarmClock> before;
 
     private DevAlarmManager() {
     }
@@ -48,6 +50,7 @@ public class DevAlarmManager {
         if (indexOf(clock, -1) >= 0) {
             return false;
         }
+        before = new ArrayList<>(list);
         list.add(clock);
         return true;
     }
@@ -57,6 +60,7 @@ public class DevAlarmManager {
         if (indexOf(clock, pos) >= 0) {
             return false;
         }
+        before = new ArrayList<>(list);
         list.set(pos, clock);
         return true;
     }
@@ -83,6 +87,8 @@ public class DevAlarmManager {
         }
         final String devId = BearApplication.deviceId;
         final Context appContext = context.getApplicationContext();
+        final List<AlarmClock> restore = before;
+        before = null;
         new AsyncTask<Void, Void, CSSResult<Integer, Boolean>>() {
             @Override
             protected CSSResult<Integer, Boolean> doInBackground(Void... voids) {
@@ -91,6 +97,10 @@ public class DevAlarmManager {
 
             @Override
             protected void onPostExecute(CSSResult<Integer, Boolean> r) {
+                if (restore != null && (r.getStatus() != 200 || !Boolean.TRUE.equals(r.getResp()))) {
+                    list.clear();
+                    list.addAll(restore);
+                }
                 result.onPostResult(r);
             }
         }.execute();

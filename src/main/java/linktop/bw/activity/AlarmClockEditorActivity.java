@@ -65,7 +65,6 @@ public class AlarmClockEditorActivity extends BaseActivity {
         setToolbar(1, 0, getString(isCreateNew ? R.string.add : R.string.ok), v -> {
 
             boolean updateResult;
-            final AlarmClock old = isCreateNew ? null : DevAlarmManager.getInstance().getList().get(position);
             // A false result from either call is treated as a duplicate alarm, and nothing is
             // posted.
             if (isCreateNew) {
@@ -105,11 +104,6 @@ public class AlarmClockEditorActivity extends BaseActivity {
                                     ToastUtil.show(getBaseContext(),
                                             "服务器未响应，请重试");
                                     break;
-                            }
-                            // Failure: the cache gets its former state back, so that a retry works.
-                            if (result.getStatus() != 200 || !result.getResp()) {
-                                if (isCreateNew) DevAlarmManager.getInstance().getList().remove(mAlarmClock);
-                                else DevAlarmManager.getInstance().getList().set(position, old);
                             }
 
                             super.onPostResult(result);
