@@ -15,31 +15,31 @@ import linktop.bw.uis.ToastUtil;
 import utils.common.SPUtils;
 
 /**
- * Has the payment host check the Alipay result of an order (the signed result content, its sign
- * and the price); a paid order is credited there. The five values are first kept as the order's
- * pay info, ")"-separated in this order, so that an order still under review can be checked
- * again (PackBillAdapter) or paid again with its sign (PackBillActivity).
+ * Has the payment host check the Alipay result of an order; a paid order is credited there. The
+ * payment screens pass the watch, the account, the signed result content, its sign and the price;
+ * the parameters bear the names PackBillAdapter gives them. The five values are first kept as the
+ * order's pay info, ")"-separated, with the sign in field 4, which PackBillActivity pays again with.
  */
 public class CheckPayInfoAsync extends AsyncTask<Void, Void, CSSResult<Integer, String>> {
     private final Context context;
-    private final String pid, account, content, sign, price, tradeNo;
+    private final String no1, sign, total_fee, return_code, out_trade_no, no;
 
-    public CheckPayInfoAsync(Context context, String pid, String account, String content, String sign,
-                             String price, String tradeNo) {
+    public CheckPayInfoAsync(Context context, String no1, String sign, String total_fee, String return_code,
+                             String out_trade_no, String no) {
         this.context = context;
-        this.pid = pid;
-        this.account = account;
-        this.content = content;
+        this.no1 = no1;
         this.sign = sign;
-        this.price = price;
-        this.tradeNo = tradeNo;
+        this.total_fee = total_fee;
+        this.return_code = return_code;
+        this.out_trade_no = out_trade_no;
+        this.no = no;
     }
 
     @Override
     protected CSSResult<Integer, String> doInBackground(Void... voids) {
-        SPUtils.put(context, "pay_info_" + tradeNo, TextUtils.join(")",
-                new String[]{pid, account, content.replace(")", "）"), sign, price}));
-        return HttpUtils.newInstance(context.getApplicationContext()).check_pay(pid, account, content, sign, price, tradeNo);
+        SPUtils.put(context, "pay_info_" + no, TextUtils.join(")",
+                new String[]{no1, sign, total_fee.replace(")", "）"), out_trade_no, return_code}));
+        return HttpUtils.newInstance(context.getApplicationContext()).check_pay(no1, sign, total_fee, return_code, out_trade_no, no);
     }
 
     @Override

@@ -258,15 +258,15 @@ public class PackBillActivity extends BaseActivity implements AdapterView.OnItem
         if (state == 5) {//state 为5时重新支付
             String s = SPUtils.getPayInfo(this, teadeNo);
             // Stored pay info counts as present only when it is longer than 2 characters. It is
-            // then split on ")" and field 3, the sign, is passed on.
+            // then split on ")" and field 4 is passed on.
             if (s.length() > 2) {
                 isUseDepositMethod = true;
             }
             if (isUseDepositMethod) {
                 String payInfo = s;
                 String[] strs = payInfo.split("\\)");
-                LogUtils.e(" name=" + name + "  describe=" + describe + "   price=" + price + "   payInfo[3]=" + strs[3]);
-                new Alipay(this, name, describe, price, strs[3], mHandler).rePay(teadeNo, isUseDepositMethod);
+                LogUtils.e(" name=" + name + "  describe=" + describe + "   price=" + price + "   payInfo[4]=" + strs[4]);
+                new Alipay(this, name, describe, price, strs[4], mHandler).rePay(teadeNo, isUseDepositMethod);
             } else {
                 LogUtils.e(" name=" + name + "  describe=" + describe + "   price=" + price);
                 new Alipay(this, name, describe, price, mHandler).rePay(teadeNo, isUseDepositMethod);
