@@ -17,6 +17,7 @@ import com.zendatro.moudles.ChatBackBean;
 import com.zendatro.moudles.ChatHisBean;
 import com.zendatro.moudles.ChatHistoryBean;
 import com.zendatro.moudles.ChatHistoryMimeAndActBean;
+import com.zendatro.oauth.MiscUtil;
 import com.zendatro.requestParam.UploadParam;
 
 import org.json.JSONArray;
@@ -83,7 +84,7 @@ public class CssHttpUtils {
     /** The API of the stored account. */
     private CSSApi api() {
         String user = SPUtils.getAccountString(context, "_userI");
-        return new CSSApi(user, SPUtils.getAccountString(context, com.zendatro.oauth.MiscUtil.getNumber(user) + "_passW"));
+        return new CSSApi(user, SPUtils.getAccountString(context, MiscUtil.getNumber(user) + "_passW"));
     }
 
     /** Finds where the long connection answers: the host the gateway names, the port after its own. */

@@ -3,6 +3,7 @@ package com.zendatro.csslibrary;
 import com.zendatro.API.CSSHttpUtil;
 import com.zendatro.API.CSSLog;
 import com.zendatro.API.HttpResponse;
+import com.zendatro.API.LTConfig;
 import com.zendatro.oauth.RsyncUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -15,8 +16,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class RegisterInterface {
-    static String HOST = com.zendatro.API.LTConfig.LOCAL != null
-            ? "http://" + com.zendatro.API.LTConfig.GET_TOKEN_HOST + "/" : "http://api.example:8102/";
+    static String HOST = LTConfig.LOCAL != null
+            ? "http://" + LTConfig.GET_TOKEN_HOST + "/" : "http://api.example:8102/";
     static String path = HOST + "3rd_reg";
     static String PSWLOST = HOST + "pwd_lost_2";
     static String PSWNEW = HOST + "pwd_new_2";

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zendatro.API.CSSResult;
@@ -50,7 +51,7 @@ public class AlarmClockListActivity extends BaseActivity
         adapter = new AlarmClockAdapter(this);
         binding.setAdapter(adapter);
         binding.setIsEmpty(adapter.isEmpty());
-        adapter.registerAdapterDataObserver(new androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 binding.setIsEmpty(adapter.isEmpty());

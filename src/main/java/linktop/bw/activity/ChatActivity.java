@@ -766,7 +766,9 @@ public class ChatActivity extends BaseActivity implements OnTcpCallBackResultLis
         // this screen holds the listener.
         if (isHas != (currentType == TYPE_CHAT_GROUP)) {
             SPUtils.put(this, BearApplication.deviceId, isHas ? "key_has_unread_chat_group_msg" : "key_has_unread_chat_alone_msg", true);
-            LtRequest.getInstance().getHistoryMsgList(isHas ? groupName : "", isHas ? Utils.getChatGroupIndex(this, BearApplication.deviceId, 0) : Utils.getChatDevIndex(this, BearApplication.deviceId, 0));
+            LtRequest.getInstance().getHistoryMsgList(isHas ? groupName : "", isHas
+                    ? Utils.getChatGroupIndex(this, BearApplication.deviceId, 0)
+                    : Utils.getChatDevIndex(this, BearApplication.deviceId, 0));
         }
         onRefresh();
     }

@@ -517,9 +517,12 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
         Device device = new Device.Builder(getApplicationContext(), unbindDevId).admin(null).birthday(null).grade(null).nameOfKid(null)
                 .qrCode(null).receipt(null).sex(null).timeFormat("24").cmdmode("1").cmdtime("0").build();
 
-        // The reset record is for the cloud only: UploadDevInfoRunnable would write the deleted local row again.
-        byte[] reset = DeviceDBManager.getInstance(getApplicationContext()).setDev(device).packDeviceFile().getBytes(StandardCharsets.UTF_8);
-        EventHandlingPoolUtils.newInstance().execute(() -> HttpUtils.newInstance(getApplicationContext()).syncToServer(unbindDevId, unbindDevId, unbindDevId, reset, 1));
+        // The reset record is for the cloud only: UploadDevInfoRunnable would write the deleted
+        // local row again.
+        byte[] reset = DeviceDBManager.getInstance(getApplicationContext()).setDev(device)
+                .packDeviceFile().getBytes(StandardCharsets.UTF_8);
+        EventHandlingPoolUtils.newInstance().execute(() -> HttpUtils.newInstance(getApplicationContext())
+                .syncToServer(unbindDevId, unbindDevId, unbindDevId, reset, 1));
         AdapterUpdate(unbindDevId);
     }
 

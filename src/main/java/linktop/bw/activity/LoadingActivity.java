@@ -48,10 +48,12 @@ public class LoadingActivity extends Activity implements OnResultListener, OnAcc
                 switch (msg.what) {
                     case 200:
                         if (intentw.getBooleanExtra("regist", false)) {
-                            startActivity(new Intent(LoadingActivity.this, SMSUserNameActivity.class).putExtra("phone", loginPhone));
+                            startActivity(new Intent(LoadingActivity.this, SMSUserNameActivity.class)
+                                    .putExtra("phone", loginPhone));
                             finish();
-                        } else
-                        initData();
+                        } else {
+                            initData();
+                        }
                         break;
                     case 1010:
                         ToastUtil.show(getBaseContext(), R.string.username_not_exist);

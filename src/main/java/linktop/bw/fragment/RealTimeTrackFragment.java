@@ -174,8 +174,6 @@ public class RealTimeTrackFragment extends BaseFragment implements
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // mainActivity is assigned here, after onCreateView has already run. On a fresh instance,
-        // code reached from onCreateView (initLoaction, activate) therefore sees it as null.
         mainActivity = (MainActivity) getActivity();
         super.onActivityCreated(savedInstanceState);
     }

@@ -22,8 +22,8 @@ import utils.objects.OrderGoodsBean;
 
 /**
  * pay() first gets the merchant info, then a trade number, then a server signature for the order
- * string, and then runs PayTask. rePay() skips the order and signature steps for an existing trade
- * number.
+ * string, and then runs PayTask. rePay() skips the order step for an existing trade number, and
+ * the signature step too when a sign was given.
  */
 public class Alipay implements CreateTradenoAsync.onCreateTradeno,
 		GetPaySignAsync.onPaySign,GetMerchantAsync.onGetMerchant,GetMerchantJustAsyncUrl.onGetRePortUrl{
