@@ -96,8 +96,6 @@ public class CloudStub {
         for (String area : AREAS) {
             try {
                 Class.forName("cloudstub." + area).getMethod("register", CloudStub.class).invoke(null, this);
-            } catch (ClassNotFoundException ignored) {
-                // that area is not written yet
             } catch (ReflectiveOperationException e) {
                 throw new IOException(area, e);
             }

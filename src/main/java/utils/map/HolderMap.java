@@ -23,10 +23,6 @@ public class HolderMap {
         this.isSearch = isSearch;
     }
 
-    public ArrayList<Integer> getsNs() {
-        return sNs;
-    }
-
     public ArrayList<Long> getTimes() {
         return times;
     }

@@ -88,10 +88,6 @@ public class PushMsgBRObject implements Serializable {
         this.isread = isread;
     }
 
-    public LocBean getLocBean() {
-        return locBean;
-    }
-
     public void setLocBean(LocBean locBean) {
         this.locBean = locBean;
     }

@@ -31,10 +31,6 @@ public class QueryStatusBean {
         return titles;
     }
 
-    public String getMoney() {
-        return values[0];
-    }
-
     public String getMinute() {
         return values[1];
     }
