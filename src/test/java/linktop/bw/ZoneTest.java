@@ -54,7 +54,7 @@ public class ZoneTest extends AppTest {
 
     static void addZone(String watch, String name) throws Exception {
         HttpUtils.newInstance(app()).addSafeZone(watch, new JSONObject().put("addr", "Addr " + name).put("alias", name)
-                .put("days", 31).put("in_ts", 800).put("out_ts", 1700).put("latitude", 30.25).put("longitude", 120.15)
+                .put("days", 31).put("in_ts", 800).put("out_ts", 1700).put("latitude", 30.2459).put("longitude", 120.1505)
                 .put("radius", 300).toString());
     }
 
@@ -88,7 +88,7 @@ public class ZoneTest extends AppTest {
     @Test
     public void zoneFoundByAddressSearchIsAddedAndListed() throws Exception {
         signInWithWatch("13566010001", "c6f10001");
-        AMapLocationClient.setPosition(new double[]{39.9, 116.4});
+        AMapLocationClient.setPosition(new double[]{39.9032, 116.3978});
         Activity list = start(new Intent(app(), GeofenceListActivity.class));
         list.findViewById(R.id.btn_addgeofence).performClick();
         Intent mapIntent = nextStarted(list);

@@ -72,7 +72,7 @@ public class AMapLocationClient {
             fix.setLongitude(p[1]);
             fix.setAccuracy(30);
             fix.setTime(System.currentTimeMillis());
-            fix.setAddress(GeocodeSearch.nearestAddress(p[0], p[1]));
+            fix.setAddress(GeocodeSearch.nearestAddress(p[0], p[1], fix.getAccuracy()));
         }
         listener.onLocationChanged(fix);
         if (option.onceLocation) started = false;

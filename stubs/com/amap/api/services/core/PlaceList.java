@@ -49,14 +49,14 @@ public final class PlaceList {
         return places;
     }
 
-    /** The place nearest to the point, or null when the list is empty. */
-    public static Place nearest(double lat, double lng) {
+    /** The place nearest to the point within radius metres, or null when there is none. */
+    public static Place nearest(double lat, double lng, double radius) {
         Place best = null;
-        double bestD = Double.MAX_VALUE;
+        double bestD = radius;
         for (Place p : all()) {
             double dLat = p.lat - lat, dLng = (p.lng - lng) * Math.cos(Math.toRadians(lat));
-            double d = dLat * dLat + dLng * dLng;
-            if (d < bestD) {
+            double d = Math.sqrt(dLat * dLat + dLng * dLng) * 111195;
+            if (d <= bestD) {
                 bestD = d;
                 best = p;
             }

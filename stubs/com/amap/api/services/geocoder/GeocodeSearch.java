@@ -1,7 +1,9 @@
 /*
  * Stand-in for AMap's geocoder, whose servers can't be had: it answers from the place list in
- * stubs/ (PlaceList), the nearest named place to a point and the places matching a name. Results
- * of the asynchronous calls reach the listener on the main thread with code 1000.
+ * stubs/ (PlaceList), the nearest named place within the query's radius of a point and the places
+ * matching a name. Results of the asynchronous calls reach the listener on the main thread with
+ * code 1000; a point with no place in its radius has no address and fails as a search with no
+ * result (1806).
  */
 package com.amap.api.services.geocoder;
 
@@ -36,9 +38,9 @@ public class GeocodeSearch {
         this.listener = listener;
     }
 
-    /** The formatted address of the place nearest to the point, or null with no place list. */
-    public static String nearestAddress(double lat, double lng) {
-        PlaceList.Place p = PlaceList.nearest(lat, lng);
+    /** The formatted address of the place nearest to the point within radius metres, or null. */
+    public static String nearestAddress(double lat, double lng, double radius) {
+        PlaceList.Place p = PlaceList.nearest(lat, lng, radius);
         return p == null ? null : p.address;
     }
 
@@ -47,7 +49,7 @@ public class GeocodeSearch {
         if (p == null || Double.isNaN(p.getLatitude()) || Double.isNaN(p.getLongitude())) {
             throw new AMapException("无效的参数 - IllegalArgumentException", 1101);
         }
-        String address = nearestAddress(p.getLatitude(), p.getLongitude());
+        String address = nearestAddress(p.getLatitude(), p.getLongitude(), query.getRadius());
         if (address == null) throw new AMapException("无结果", 1806);
         return new RegeocodeAddress(address);
     }
