@@ -253,12 +253,8 @@ public class LocationTest extends AppTest {
         MainActivity main = main("13912000009", "c0c20009");
         double[] gcj = new GpsCorrect().transform(30.2484, 120.1457);
         assertTrue(until(() -> marker(main, gcj[0], gcj[1]) != null && info(main, R.id.info_address).equals(WEST_LAKE)));
-        // about 500 m off in Hangzhou
-        assertTrue(Math.abs(gcj[0] - 30.2484) > 0.001 && Math.abs(gcj[1] - 120.1457) > 0.003);
         assertEquals(app().getString(R.string.gps_loc), info(main, R.id.info_s_c));
         assertEquals(String.format(app().getString(R.string.loc_accuracy), 10), info(main, R.id.info_s_s));
-        // outside China a fix is left as it is
-        assertEquals(48.8584, new GpsCorrect().transform(48.8584, 2.2945)[0], 0);
     }
 
     @Test

@@ -2,7 +2,6 @@ package linktop.bw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,11 +181,13 @@ public class WatchTest extends AppTest {
         signInWithWatch("13555010007", "c5a01007");
         admin("admin/watch?id=c5a01008&akey=a5a01008&sim=13555019008");
         utils.nets.HttpUtils.newInstance(app()).bindByPid("c5a01008", "a5a01008");
+        MainScreenTest.name("c5a01008", "Max");
         BearApplication.getInstance().setCurrentDevice("c5a01008");
         BearApplication.deviceId = "";
         Intent main = nextStarted(start(new Intent(app(), LoadingActivity.class)));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("c5a01008", BearApplication.deviceId);
-        assertNotNull(start(main).findViewById(R.id.tabs_viewPager));
+        Activity shown = start(main);
+        assertTrue(until(() -> MainScreenTest.leftText(shown).equals("Max")));
     }
 }
