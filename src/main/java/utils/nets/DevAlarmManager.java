@@ -24,6 +24,8 @@ public class DevAlarmManager {
     private static DevAlarmManager instance;
 
     private final List<AlarmClock> list = new ArrayList<>();
+    /** The list before the last addDevAlarm, put back when the post that follows fails. */
+    private List<AlarmClock> before;
 
     private DevAlarmManager() {
     }
@@ -49,6 +51,7 @@ public class DevAlarmManager {
         if (indexOf(clock, -1) >= 0) {
             return false;
         }
+        before = new ArrayList<>(list);
         list.add(clock);
         return true;
     }
@@ -58,6 +61,7 @@ public class DevAlarmManager {
         if (indexOf(clock, pos) >= 0) {
             return false;
         }
+        before = new ArrayList<>(list);
         list.set(pos, clock);
         return true;
     }
@@ -84,6 +88,8 @@ public class DevAlarmManager {
         }
         final String devId = BearApplication.deviceId;
         final Context appContext = context.getApplicationContext();
+        final List<AlarmClock> restore = before;
+        before = null;
         new AsyncTask<Void, Void, CSSResult<Integer, Boolean>>() {
             @Override
             protected CSSResult<Integer, Boolean> doInBackground(Void... voids) {
@@ -92,6 +98,10 @@ public class DevAlarmManager {
 
             @Override
             protected void onPostExecute(CSSResult<Integer, Boolean> r) {
+                if (restore != null && (r.getStatus() != 200 || !Boolean.TRUE.equals(r.getResp()))) {
+                    list.clear();
+                    list.addAll(restore);
+                }
                 result.onPostResult(r);
             }
         }.execute();
