@@ -425,6 +425,11 @@ public class SettingsTest extends AppTest {
         number.setText("23620009911");
         window.findViewById(R.id.btn_pos).performClick();
         assertEquals(app().getString(R.string.input_not_11phone), toast());
+        // the upload needs the watch's QR code, which the window fetches when it opens
+        java.lang.reflect.Field qr = ModifySimCodeWindow.class.getDeclaredField("qrCode");
+        qr.setAccessible(true);
+        ModifySimCodeWindow shown = ModifySimCodeWindow.getInstance(main, "c6f20011");
+        assertTrue(until(() -> qr.get(shown) != null && !"".equals(qr.get(shown))));
         number.setText("13620009911");
         window.findViewById(R.id.btn_pos).performClick();
         assertTrue(until(() -> "13620009911".equals(new JSONObject(admin("admin/watch?id=c6f20011")).getString("sim"))));
