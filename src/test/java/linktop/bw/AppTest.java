@@ -163,6 +163,8 @@ public abstract class AppTest {
         utils.nets.HttpUtils.newInstance(app()).bindByPid(watchId, "a" + watchId.substring(1));
         utils.common.DevListUtil.getInstance().setDevListJson(app(), utils.nets.HttpUtils.newInstance(app()).deviceListSync().getResp());
         linktop.bw.activity.BearApplication.getInstance().setCurrentDevice(watchId);
+        // the list downloads each watch's document; the screens read the watch from it
+        org.junit.Assert.assertTrue(until(() -> utils.common.DevListUtil.getInstance().deviceMap.containsKey(watchId)));
         return account;
     }
 
