@@ -530,7 +530,6 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
         // The task fills this same beanList, which the adapter also holds.
         mLineDbTask.setList(beanList, true);
         mLineDbTask.execute();
-        refresh(null);
     }
 
     @Override
