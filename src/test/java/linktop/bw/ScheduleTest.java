@@ -385,8 +385,8 @@ public class ScheduleTest extends AppTest {
         ok();
         assertTrue(until(() -> SPUtils.getSleepMode(app(), "c6c00008").equals("2-21:30-次日-07:00-1")));
         assertEquals("21:30:00-07:00:00", sleepAt("c6c00008"));
-        assertTrue(until(() -> new JSONObject(new JSONObject(admin("admin/watch?id=c6c00008")).getString("doc"))
-                .optString("sleepTime").equals("2-21:30-次日-07:00-1")));
+        assertTrue(until(() -> new JSONObject(admin("admin/watch?id=c6c00008")).getString("doc")
+                .contains("\"sleepTime\":\"2-21:30-次日-07:00-1\"")));
     }
 
     @Test
