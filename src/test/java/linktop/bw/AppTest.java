@@ -122,14 +122,25 @@ public abstract class AppTest {
         boolean ok() throws Exception;
     }
 
-    /** Runs the looper and the app's threads until the condition holds (at most 15 s). */
+    /**
+     * Runs the looper and the app's threads until the condition holds (at most 15 s). A condition
+     * that throws, as on a row or a record that is not there yet, does not hold yet; if it still
+     * throws at the end, that is thrown.
+     */
     protected static boolean until(Cond c) throws Exception {
         long end = System.currentTimeMillis() + 15000;
+        Exception last = null;
         while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (c.ok()) return true;
+            try {
+                if (c.ok()) return true;
+                last = null;
+            } catch (Exception e) {
+                last = e;
+            }
             Thread.sleep(20);
         }
+        if (last != null) throw last;
         return false;
     }
 
