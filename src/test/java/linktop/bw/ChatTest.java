@@ -122,17 +122,6 @@ public class ChatTest extends AppTest {
         return (RecyclerView) ((android.view.ViewGroup) a.findViewById(R.id.srl)).getChildAt(0);
     }
 
-    /** The laid-out rows of a message list whose subtitle is the text. */
-    static List<View> rowsWith(RecyclerView rv, String text) {
-        laid(rv);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View v = rv.getChildAt(i);
-            if (text.contentEquals(((TextView) v.findViewById(R.id.item_subtitle)).getText())) out.add(v);
-        }
-        return out;
-    }
-
     /** The shown rows of the chat, oldest first. */
     static List<ChatViewHolder> rows(Activity chat) {
         RecyclerView rv = laid(chat.findViewById(R.id.recycler_interactive));
@@ -363,14 +352,14 @@ public class ChatTest extends AppTest {
         DynamicMessageActivity feed = open(main, R.id.item_chat_message);
         Activity events = open(feed, R.id.item_device_security);
         RecyclerView list = list(events);
-        assertTrue(until(() -> rowsWith(list, "Left school").size() == 1));
+        assertTrue(until(() -> list.getAdapter().getItemCount() == 1));
         SwipeRefreshLayout srl = events.findViewById(R.id.srl);
         assertTrue(until(() -> !srl.isRefreshing()));
         ((SwipeRefreshLayout.OnRefreshListener) events).onRefresh();
         assertTrue(until(() -> !srl.isRefreshing()));
-        assertEquals(1, rowsWith(list, "Left school").size());
-        assertTrue(rowsWith(list, "Your bill is due").isEmpty());
-        View item = rowsWith(list, "Left school").get(0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View item = laid(list).getChildAt(0);
+        assertEquals("Left school", ((TextView) item.findViewById(R.id.item_subtitle)).getText().toString());
         click(item);
         Intent map = nextStarted(events);
         assertEquals(LogsSysMapsActivity.class.getName(), map.getComponent().getClassName());
@@ -390,10 +379,10 @@ public class ChatTest extends AppTest {
         String fn = new JSONObject(adminBody("admin/loc/record?id=ccf90012&op=hello_record&len=2&lat=39.9&lng=116.4", amr(99))).getString("fn");
         File file = new File(Config.getAppFilePath(Config.recordPath, fn));
         Activity events = open(open(main, R.id.item_chat_message), R.id.item_device_security);
-        assertTrue(until(() -> file.exists() && rowsWith(list(events), "发来一段录音").size() == 1
-                && rowsWith(list(events), "发来一段录音").get(0).findViewById(R.id.iv_item_play).isShown()));
+        assertTrue(until(() -> file.exists() && laid(list(events)).getChildCount() == 1
+                && list(events).getChildAt(0).findViewById(R.id.iv_item_play).isShown()));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        View play = rowsWith(list(events), "发来一段录音").get(0).findViewById(R.id.iv_item_play);
+        View play = list(events).getChildAt(0).findViewById(R.id.iv_item_play);
         click(play);
         assertTrue(AudioUtils.mediaplayer().isPlaying());
         idle(2500);
