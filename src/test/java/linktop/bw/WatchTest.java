@@ -84,7 +84,7 @@ public class WatchTest extends AppTest {
         AddNewDeviceActivity add = addScreenById("", "a5a01002");
         assertTrue(String.valueOf(((TextInputLayout) add.findViewById(R.id.et_devid)).getError()).length() > 0);
         addScreenById("c5a09999", "a5a09999");
-        assertTrue(until(() -> toast().equals(app().getString(R.string.error_qrcode))));
+        assertTrue(until(() -> ShadowToast.showedToast(app().getString(R.string.error_qrcode))));
 
         add = addScreenById("c5a01002", "a5a01002");
         // the watch has no SIM number yet: it is asked for first
@@ -170,7 +170,7 @@ public class WatchTest extends AppTest {
         EditText et = v.findViewById(R.id.et_verify_code);
         et.setText(code.equals("000000") ? "111111" : "000000");
         v.findViewById(R.id.next).performClick();
-        assertTrue(until(() -> toast().equals(app().getString(R.string.error_verify_code))));
+        assertTrue(until(() -> ShadowToast.showedToast(app().getString(R.string.error_verify_code))));
         assertFalse(watch("c5a01004").getJSONObject("members").has(follower));
 
         et.setText(code);
