@@ -151,6 +151,16 @@ public abstract class AppTest {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
+    /** Posts a body (e.g. a recording) to the stand-in; returns the answer's body. */
+    protected static String admin(String pathAndQuery, byte[] body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloud + pathAndQuery).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/octet-stream");
+        c.getOutputStream().write(body);
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
     /** Registers and activates the phone's account, then signs it in as LoadingActivity does; returns the account. */
     protected static String signIn(String phone) throws Exception {
         linktop.bw.activity.BearApplication a = linktop.bw.activity.BearApplication.getInstance();

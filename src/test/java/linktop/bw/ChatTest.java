@@ -42,8 +42,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -98,16 +96,6 @@ public class ChatTest extends AppTest {
 
     static JSONArray history(String dev, String grp) throws Exception {
         return new JSONArray(admin("admin/chat/history?dev=" + dev + "&grp=" + grp));
-    }
-
-    /** Posts a body to the stand-in's admin entry. */
-    static String adminBody(String pathAndQuery, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(cloud + pathAndQuery).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/octet-stream");
-        c.getOutputStream().write(body);
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
     /** The list, laid out tall enough to show every row. */
@@ -290,7 +278,7 @@ public class ChatTest extends AppTest {
         MainActivity main = main("13599090006", "ccf90006");
         ChatActivity chat = open(main, R.id.item_chat_alone);
         byte[] clip = amr(99);
-        adminBody("admin/chat/voice?dev=ccf90006&fn=w6.amr", clip);
+        admin("admin/chat/voice?dev=ccf90006&fn=w6.amr", clip);
         File file = new File(Config.getAppFilePath(Config.recordPath, "w6.amr"));
         assertTrue(until(() -> file.exists() && last(chat) != null && "2\"".equals(last(chat).tvLen.getText().toString())));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -376,7 +364,7 @@ public class ChatTest extends AppTest {
     @Test
     public void aRecordingOfTheWatchInTheEventListIsDownloadedAndPlaysAgainAfterItEnds() throws Exception {
         MainActivity main = main("13599090012", "ccf90012");
-        String fn = new JSONObject(adminBody("admin/loc/record?id=ccf90012&op=hello_record&len=2&lat=39.9&lng=116.4", amr(99))).getString("fn");
+        String fn = new JSONObject(admin("admin/loc/record?id=ccf90012&op=hello_record&len=2&lat=39.9&lng=116.4", amr(99))).getString("fn");
         File file = new File(Config.getAppFilePath(Config.recordPath, fn));
         Activity events = open(open(main, R.id.item_chat_message), R.id.item_device_security);
         assertTrue(until(() -> file.exists() && laid(list(events)).getChildCount() == 1

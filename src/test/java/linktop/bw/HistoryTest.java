@@ -258,7 +258,7 @@ public class HistoryTest extends AppTest {
     @Test
     public void aRecordingInTheLogIsDownloadedOnTheFirstTapAndPlayedOnTheNext() throws Exception {
         signInWithWatch("13913000007", "c0d30007");
-        JSONObject r = new JSONObject(PushTest.post("admin/loc/record?id=c0d30007&op=sos_record&lat=30.2459&lng=120.1505&from=2",
+        JSONObject r = new JSONObject(admin("admin/loc/record?id=c0d30007&op=sos_record&lat=30.2459&lng=120.1505&from=2",
                 new byte[]{35, 33, 65, 77, 82, 10}));
         StoreMonitorLog.getInstance(app()).storeLocationDataToRemoteMonitor("c0d30007", "s1", r.getLong("ts"), WEST_LAKE,
                 "record_manifest", r.getString("fn"), r.getString("r"), false, false, gps(30.2459, 120.1505, 2, r.getLong("ts")), "record");

@@ -177,7 +177,7 @@ public class LocationTest extends AppTest {
         MainActivity main = shown("13912000004", "c0c20004");
         main.findViewById(R.id.view_linsten).performClick();
         String tk = command("c0c20004", "record");
-        PushTest.post("admin/loc/record?id=c0c20004&len=10&from=2&lat=30.2459&lng=120.1505&tk=" + tk, new byte[]{35, 33, 65, 77, 82, 10});
+        admin("admin/loc/record?id=c0c20004&len=10&from=2&lat=30.2459&lng=120.1505&tk=" + tk, new byte[]{35, 33, 65, 77, 82, 10});
         assertTrue(until(() -> marker(main, 30.2459, 120.1505) != null && !RealTimeTrackFragment.isStartCmd
                 && info(main, R.id.info_s_c).equals(app().getString(R.string.cmd_record_success))));
         View window = map(main).getInfoWindowView();

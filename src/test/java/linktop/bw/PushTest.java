@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -63,15 +61,6 @@ public class PushTest extends AppTest {
         String rid = JPushInterface.getRegistrationID(app());
         assertTrue(until(() -> admin("admin/push/bound").contains(rid)));
         return main;
-    }
-
-    static String post(String pathAndQuery, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(cloud + pathAndQuery).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/octet-stream");
-        c.getOutputStream().write(body);
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
     static NotificationManager nm() {
@@ -174,7 +163,7 @@ public class PushTest extends AppTest {
     @Test
     public void recordPushShowsTheRecordPopup() throws Exception {
         MainActivity main = main("13911000003", "c0b10003");
-        String fn = new JSONObject(post("admin/loc/record?id=c0b10003&op=sos_record&lat=31.5&lng=120.25&from=2",
+        String fn = new JSONObject(admin("admin/loc/record?id=c0b10003&op=sos_record&lat=31.5&lng=120.25&from=2",
                 new byte[]{1, 2, 3, 4})).getString("fn");
         assertTrue(until(() -> popup() != null));
         View popup = popup();
@@ -211,7 +200,7 @@ public class PushTest extends AppTest {
         assertEquals("c0b10005", BearApplication.deviceId);
         assertTrue(until(() -> hasMarker(other, 31.5, 120.25)));
         BearApplication.getInstance().setCurrentDevice("c0b10004");
-        post("admin/loc/record?id=c0b10005&op=hello_record&lat=31.5&lng=120.25&from=2", new byte[]{1, 2});
+        admin("admin/loc/record?id=c0b10005&op=hello_record&lat=31.5&lng=120.25&from=2", new byte[]{1, 2});
         assertTrue(until(() -> notification("录音提醒") != null));
         MainActivity chat = (MainActivity) start(tap(notification("录音提醒")));
         assertEquals("c0b10005", BearApplication.deviceId);
