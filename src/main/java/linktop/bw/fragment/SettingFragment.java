@@ -156,6 +156,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isActivityAlive)
+                return;
             switch (msg.what) {
                 case 6:
                     Bundle bundle = msg.getData();
@@ -233,8 +235,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        // This is cleared only here, so getState ignores results that arrive after destruction,
-        // but not those that arrive while paused.
+        // This is cleared only here, so getState and the portrait handler ignore results that
+        // arrive after destruction, but not those that arrive while paused.
         isActivityAlive = false;
 
         if (mSmsResultReceiver != null) {
