@@ -136,9 +136,9 @@ public class CssHttpUtils {
 
     /** Closes the long connection; it is not rebuilt until the next init. */
     public void stopLongConnet() throws IOException {
-        stopped = true;
         Socket s;
         synchronized (this) {
+            stopped = true;
             s = socket;
             socket = null;
             writer = null;
@@ -158,6 +158,7 @@ public class CssHttpUtils {
             }
             socket = null;
             writer = null;
+            failWaiting();
         }
         socketState = SOCKETSTATE.socket_connecting;
         String token = null;
@@ -235,7 +236,10 @@ public class CssHttpUtils {
             }
             if (stopped || socket != null) return;
             if (tcpListener != null) tcpListener.onCmdSocketReconnect();
-            open();
+            synchronized (this) {
+                if (stopped) return;
+                open();
+            }
         }
     }
 
