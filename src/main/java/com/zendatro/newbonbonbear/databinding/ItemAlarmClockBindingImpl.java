@@ -168,9 +168,9 @@ public class ItemAlarmClockBindingImpl extends ItemAlarmClockBinding implements 
             // AlarmClock.get12fTimeSpan(item.hour, item.minute)
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, AlarmClock.get12fTimeSpan(hour, minute));
         }
-        if ((dirtyFlags & 0x91L) != 0 && weeks != null) {
+        if ((dirtyFlags & 0x91L) != 0) {
             // AlarmClock.getWeekDesc(context, item.weeks)
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, AlarmClock.getWeekDesc(mboundView2.getContext(), weeks));
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, weeks != null ? AlarmClock.getWeekDesc(mboundView2.getContext(), weeks) : null);
         }
         if ((dirtyFlags & 0xa1L) != 0) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, tag);
