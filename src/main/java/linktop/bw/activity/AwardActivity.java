@@ -130,7 +130,7 @@ public class AwardActivity extends BaseActivity implements IsCMDLondConn.onTcpSt
         if (cmd == 0) fragment = new AwardCodeFragment();
         else fragment = new AwardNormalFragment();
         mFragTransaction.add(R.id.layout_fragment, fragment);
-        mFragTransaction.commit();
+        mFragTransaction.commitAllowingStateLoss();
     }
 
 }
