@@ -101,7 +101,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 	private void initTitleBar() {
 
 		setToolbar(-1, -11, "default", (v) -> {
-			if (isChangeInfo) {
+			if (isChangeInfo || isAVAchanged) {
 				showExistDilog();
 			} else {
 				finish();
@@ -113,8 +113,8 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key also prompts when only the portrait changed. The toolbar back button checks
-		// isChangeInfo alone.
+		// The back key also prompts when only the portrait changed. The toolbar back button does
+		// the same.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isChangeInfo || isAVAchanged) {
 				showExistDilog();
@@ -337,6 +337,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 					if(babyGrade == null || "".equals(babyGrade)){
 						ToastUtil.show(this, getString(R.string.grade_empty));
 					}else{
+						if (!babyGrade.equals(babyinfo_tv_grade.getText().toString())) {
+							isChangeInfo = true;
+						}
 						babyinfo_tv_grade.setText(babyGrade);
 						baseDialog.dismiss();
 					}
