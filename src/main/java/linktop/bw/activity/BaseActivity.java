@@ -242,8 +242,8 @@ public class BaseActivity extends AppCompatActivity {
 
 	protected void setContentLayout(int layoutId,Context context) {
 		LogUtils.d("setContentLayout");
-		setContentView(R.layout.layout_baseactivity);
-		findAndRegisterView1();
+		super.setContentView(R.layout.layout_baseactivity);
+		findAndRegisterView();
 		// context must be a BaseActivity, or the cast throws.
 		mContext = (BaseActivity)context;
 
