@@ -387,8 +387,8 @@ public class BearApplication extends MultiDexApplication {
             sb = new StringBuilder();
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                // readLine drops line breaks, and none are added back.
-                sb.append(line);
+                // readLine drops line breaks, so one is added back after each line.
+                sb.append(line).append('\n');
             }
         } catch (IOException ignored) {
 
