@@ -220,8 +220,12 @@ public class DevInfoActivity extends BaseActivity implements DownloadQRCodeRunna
         // 添加菜单种类
         qrImgWindow.setOneItem("保存到手机", v -> {
             // 保存到系统相册
-            if (mQrBimap == null)
+            if (mQrBimap == null && device.getQrCode() != null)
                 setQRBtmap(device.getQrCode());
+            if (mQrBimap == null) {
+                ToastUtil.show(getBaseContext(), "图片保存失败");
+                return;
+            }
             Bitmap bmp = Bitmap.createBitmap(mQrBimap);
             saveImageToGallery(bmp);
         });
