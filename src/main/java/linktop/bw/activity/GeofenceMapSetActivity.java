@@ -201,7 +201,8 @@ public class GeofenceMapSetActivity extends MapActivity implements View.OnClickL
                 Log.wtf("onLocationChanged", "1." + amapLocation.getAddress());
 
                 Log.wtf("onLocationChanged", "2.");
-                addMarkerAndCircle(amapLocation.getLatitude(), amapLocation.getLongitude());
+                if (circle == null || locMarker == null)
+                    addMarkerAndCircle(amapLocation.getLatitude(), amapLocation.getLongitude());
                 // 设置电子围栏位置
                 setGeofencePostion(amapLocation.getLatitude(), amapLocation.getLongitude(), true);
 
