@@ -658,6 +658,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        isActivityPause = false;
         if (rlTimeFragment != null) {
             rlTimeFragment.isShowOrHideTips();
         }
@@ -948,7 +949,7 @@ public class MainActivity extends AppCompatActivity implements
             public void run() {
                 // A pause ends the loop. Both flags are reset so the next looping() call, from
                 // onResume, can start a new one. A run still pending when the activity resumes
-                // keeps going, because onStart has already cleared isActivityPause.
+                // keeps going, because onResume has already cleared isActivityPause.
                 if (isActivityPause) {
                     LogUtils.e("***********looping",
                             "looping stop, activity pause|");
