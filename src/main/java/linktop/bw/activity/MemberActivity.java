@@ -286,6 +286,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                     // New invitees are merged into the cached map under their account and stored
                     // for the current device. The following server refresh then replaces the list.
                     if(size!=0){
+                        if(memberMap==null){
+                            memberMap=new HashMap<>();
+                        }
                         for(int k=0;k<size;k++){
                             MemberBean bean=invitateList.get(k);
                             if(bean!=null){
