@@ -179,7 +179,6 @@ public class PackBillActivity extends BaseActivity implements AdapterView.OnItem
             Log.e("", "onRefresh");
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
-                return;
             }
             executorService.execute(downloadBillInfo());
 
