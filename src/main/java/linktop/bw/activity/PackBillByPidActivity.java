@@ -67,6 +67,9 @@ public class PackBillByPidActivity extends BaseActivity implements AdapterView.O
      * second header.
      */
     private synchronized void initBillInfo() {
+        // The rows are built in local collections; the adapter's list changes only on the UI thread.
+        ArrayList<BillInfoBean> list = new ArrayList<>();
+        HashMap<String, ArrayList<OrderGoodsBean>> hashMap = new HashMap<>();
         Cursor cur = BillInfoDBManager.getInstance(this).selectByPid(pid);
         LogUtils.e("---PackBill", "cur: " + cur.getCount());
         String recordMonth = "";
@@ -136,7 +139,6 @@ public class PackBillByPidActivity extends BaseActivity implements AdapterView.O
             Log.e("", "onRefresh");
             if (swipe.isRefreshing()) {
                 swipe.setRefreshing(false);
-                return;
             }
 
             downloadBillInfo();
