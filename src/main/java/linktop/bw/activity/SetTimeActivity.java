@@ -55,12 +55,17 @@ public class SetTimeActivity extends BaseActivity {
         // Integer.parseInt throws on an empty or non-numeric field. Calendar is lenient by
         // default, so month 13 rolls into the next year. Milliseconds from getInstance are kept,
         // but the division below drops them.
-        calendar.set(Integer.parseInt(etYear.getText().toString()),
-                Integer.parseInt(etMonth.getText().toString()) - 1,
-                Integer.parseInt(etDay.getText().toString()),
-                Integer.parseInt(etHour.getText().toString()),
-                Integer.parseInt(etMinute.getText().toString()),
-                Integer.parseInt(etSecond.getText().toString()));
+        try {
+            calendar.set(Integer.parseInt(etYear.getText().toString()),
+                    Integer.parseInt(etMonth.getText().toString()) - 1,
+                    Integer.parseInt(etDay.getText().toString()),
+                    Integer.parseInt(etHour.getText().toString()),
+                    Integer.parseInt(etMinute.getText().toString()),
+                    Integer.parseInt(etSecond.getText().toString()));
+        } catch (NumberFormatException e) {
+            ToastUtil.show(getBaseContext(), "请输入正确的时间");
+            return;
+        }
 
         GeneralSetting mGeneralSetting = new GeneralSetting();
         // The value is sent in whole seconds since the epoch, so 1700000000999 ms becomes
