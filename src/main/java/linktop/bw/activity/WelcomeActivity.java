@@ -108,6 +108,9 @@ public class WelcomeActivity extends InstrumentedActivity {
 
             @Override
             public void run() {
+                if (isDestory) {
+                    return;
+                }
                 // First run takes priority over being logged in.
                 if (first) { /*** 第一次进应用 跳转引导页 */
                     intent = new Intent(WelcomeActivity.this, SpanlishActivity.class);
