@@ -347,6 +347,7 @@ public class LogsLocateAdapter extends BaseAdapter implements
 		// redraws the list.
 		AudioUtils.mediaplayer().setOnCompletionListener(mp -> {
 			currentPlaying = -1;
+			isPlaying = false;
 			currentAnimation.stop();
 			currentAnimation.selectDrawable(2);
 			notifyDataSetChanged();
@@ -382,6 +383,7 @@ public class LogsLocateAdapter extends BaseAdapter implements
 	public void stopRecord() {
 
 		AudioUtils.newIntance().MediaplayerRelease();
+		isPlaying = false;
 	}
 
 	public interface isAllcheckListen {
