@@ -172,9 +172,8 @@ public class JPushMessageReceiver extends cn.jpush.android.service.JPushMessageR
 
 	/**
 	 * cb has the form "status:operation:tk". For example, "1:record:ab" gives status "1",
-	 * operation "record" and tk "ab". Fewer than three parts throws
-	 * ArrayIndexOutOfBoundsException, which is not caught here. Invalid JSON leaves every field
-	 * unset.
+	 * operation "record" and tk "ab". Missing parts leave the matching fields unset. Invalid JSON
+	 * leaves every field unset.
 	 */
 	private void packPushContent(String extra, PushMsgContent pushMsgContent) {
 		try {
@@ -187,8 +186,10 @@ public class JPushMessageReceiver extends cn.jpush.android.service.JPushMessageR
 			pushMsgContent.setF(msg.optString("f"));
 			String[] operations = cb.split(":");
 			pushMsgContent.setStatus(operations[0]);
-			pushMsgContent.setOperation(operations[1]);
-			pushMsgContent.setTk(operations[2]);
+			if (operations.length > 1)
+				pushMsgContent.setOperation(operations[1]);
+			if (operations.length > 2)
+				pushMsgContent.setTk(operations[2]);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
