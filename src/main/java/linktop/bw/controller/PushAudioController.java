@@ -121,7 +121,7 @@ public class PushAudioController extends PushController implements Runnable {
 				token = respObject.optString("token");
 				cmd = respObject.optString("cmd");
 				if(cmd == null)cmd = cb;
-				bean = new LocBean(timestamp, longitude, latitude, Integer.valueOf(battery), address, from, range, pid, cmd);
+				bean = new LocBean(timestamp, longitude, latitude, respObject.optInt("battery"), address, from, range, pid, cmd);
 				bean.setToken(token);
 			}
 		} catch (JSONException e) {
@@ -152,7 +152,8 @@ public class PushAudioController extends PushController implements Runnable {
 				File file = new File(filePath);
 				if (file != null && file.exists()) {
 					getRecordLoc(token);
-					StoreMonitorLog.getInstance(context).storeLocationDataToRemoteMonitor(null, tk, recordLoc.getTimestamp(), recordLoc.getAddress(), "record_manifest", bean.getFn(), bean.getRef(), false, false, recordJsonArray, pushMsgContent.getOperation());
+					if (recordLoc != null)
+						StoreMonitorLog.getInstance(context).storeLocationDataToRemoteMonitor(null, tk, recordLoc.getTimestamp(), recordLoc.getAddress(), "record_manifest", bean.getFn(), bean.getRef(), false, false, recordJsonArray, pushMsgContent.getOperation());
 					CmdWatcherFirst.Instance().notifyWatched(tk, recordLoc, fileId, true);
 					CmdWatcherFirstSms.Instance().notifyWatched(tk, recordLoc, fileId, true);
 					bean.setLocBean(recordLoc);
@@ -253,7 +254,8 @@ public class PushAudioController extends PushController implements Runnable {
 			// On success, watchers get the location and file path. Otherwise they get null values
 			// and false.
 			if (file != null && file.exists()) {
-				StoreMonitorLog.getInstance(context).storeLocationDataToRemoteMonitor(null, tk, recordLoc.getTimestamp(), recordLoc.getAddress(), "record_manifest", fn, r, false, false, recordJsonArray, pushMsgContent.getOperation());
+				if (recordLoc != null)
+					StoreMonitorLog.getInstance(context).storeLocationDataToRemoteMonitor(null, tk, recordLoc.getTimestamp(), recordLoc.getAddress(), "record_manifest", fn, r, false, false, recordJsonArray, pushMsgContent.getOperation());
 				CmdWatcherFirst.Instance().notifyWatched(tk, recordLoc, fileId, true);
 				CmdWatcherFirstSms.Instance().notifyWatched(tk, recordLoc, fileId, true);
 				br.setLocBean(recordLoc);
