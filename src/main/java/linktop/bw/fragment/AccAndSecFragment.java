@@ -215,7 +215,7 @@ public class AccAndSecFragment extends BaseFragment implements View.OnClickListe
                         headIconBitmap = bitmap;
                         LogUtils.wtf("handleMessage -headIconBitmap", "" + headIconBitmap);
                         mHandler.postDelayed(() -> {
-                            if (!bitmap.isRecycled()) {
+                            if (!bitmap.isRecycled() && bitmap != headIconBitmap) {
                                 bitmap.recycle();
                             }
                         }, 300);
