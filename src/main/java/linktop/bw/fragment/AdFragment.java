@@ -40,6 +40,7 @@ public class AdFragment extends Fragment implements ViewPager.OnPageChangeListen
 
     private boolean isFirst;
     private boolean isScol;
+    private Runnable autoRunnable;
 
     public AdFragment() {
     }
@@ -97,7 +98,7 @@ public class AdFragment extends Fragment implements ViewPager.OnPageChangeListen
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            super.destroyItem(container, position, object);
         }
 
         @Override
@@ -112,7 +113,7 @@ public class AdFragment extends Fragment implements ViewPager.OnPageChangeListen
      */
     public void imageAuto() {
         isFirst = true;
-        mview.post(new Runnable() {
+        autoRunnable = new Runnable() {
             @Override
             public void run() {
                 // The first run does not advance, so the first automatic page change comes 4 s
@@ -127,7 +128,14 @@ public class AdFragment extends Fragment implements ViewPager.OnPageChangeListen
                 }
                 mview.postDelayed(this, 4000);
             }
-        });
+        };
+        mview.post(autoRunnable);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mview.removeCallbacks(autoRunnable);
     }
 
     @Override
