@@ -665,7 +665,9 @@ public class AwardCodeFragment extends BaseFragment implements View.OnClickListe
                 showSenSmsDialog();
                 isTimering = false;
                 isTimerCanecl = true;
-                mTimer.cancel();
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 mTimer = null;
             });
         }
