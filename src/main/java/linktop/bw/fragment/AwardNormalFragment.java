@@ -23,6 +23,8 @@ import androidx.annotation.Nullable;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zendatro.newbonbonbear.R;
 
+import java.util.LinkedList;
+import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -66,9 +68,10 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
     private float currentHeart = 0;
     /**
      * Taps not yet sent to the watch. They are sent as one batch after a pause in tapping and
-     * zeroed when the result arrives.
+     * zeroed when the batch is sent.
      */
     private int addCountOnce;
+    private final Queue<Integer> sentCounts = new LinkedList<>();
 
     private boolean isTimerCanecl;
     private Timer mTimer;
@@ -222,7 +225,7 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
             }
         } else if (totHearts != 0 && currentHeart == totHearts && !"".equals(awardTarget)) {
             state = TARGET_DONE;
-        } else if (totHearts != 0 && currentHeart != 0 && "".equals(awardTarget)) {
+        } else if (currentHeart != 0 && "".equals(awardTarget)) {
             // 数据不一致，重置后重新判断
             totHearts = 0;
             currentHeart = 0;
@@ -434,11 +437,14 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
     //发送指令 手表加爱心
     private void addHeartsOnce() {
         AddHeartsTask addHeartTimerTask = new AddHeartsTask(getActivity(), addCountOnce);
+        sentCounts.add(addCountOnce);
+        addCountOnce = 0;
         addHeartTimerTask.setOnAddHeartCallBack(this);
         addHeartTimerTask.execute();
     }
 
     private void getAwardInfoFromLocal() {
+        if (getActivity() == null) return;
         Object[] infos = SPUtils.getAwardInfo(getActivity(), BearApplication.deviceId);
         // Index 0 is the wish, 1 the total and 2 the current count. The casts throw if the stored
         // objects are not a String and two Floats.
@@ -456,7 +462,8 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void getAwardInfoFromServer() {
-        // getActivity() must be non-null here. It is reached from onCreateView.
+        // getActivity() must be non-null here. Its caller getAwardInfoFromLocal returns early
+        // without one.
         GetAwardByAllTask getAwardByAllTask = new GetAwardByAllTask(getActivity().getApplicationContext(), BearApplication.deviceId, totHearts, currentHeart, awardTarget);
         getAwardByAllTask.setOnGetAwardInfo(this);
         getAwardByAllTask.execute();
@@ -473,13 +480,13 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
     public void addHeartResult(boolean success, boolean isBatteryLow) {
         // Failure takes back the taps already counted on screen. A low battery skips the toast but
         // still takes them back.
+        Integer sent = sentCounts.poll();
         if (!success) {
             if (!isBatteryLow) {
                 ToastUtil.show(getActivity(), R.string.add_heart_failer);
             }
-            currentHeart -= addCountOnce;
+            if (sent != null) currentHeart -= sent;
         }
-        addCountOnce = 0;
         refreshUI("addHeartResult");
     }
 
@@ -522,6 +529,9 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
         LogUtils.wtf("getAwardInfo", "target:" + targetAward + " total:" + totalHearts + " current:" + currentHearts);
         // Only 200 replaces the fields. Any other result keeps the local values on screen.
         if (result == 200) {
+            if (totalHearts != this.totHearts || !TextUtils.equals(targetAward, this.awardTarget)) {
+                targetLayout.setVisibility(View.INVISIBLE);
+            }
             this.awardTarget = targetAward;
             this.totHearts = totalHearts;
             this.currentHeart = currentHearts;
