@@ -22,6 +22,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -341,10 +342,10 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
         }
         // Searches newest first for a row with the same token. A match is updated in place and
         // saved under pid. Only after index 0 is checked with no match is a new row appended. An
-        // empty list runs no iterations and adds nothing.
-        for (int i = beanList.size() - 1; i >= 0; i--) {
-            TimeLineBean bean = beanList.get(i);
-            String fk_id = bean.getToken();
+        // empty list runs one pass with no row, which appends the record.
+        for (int i = Math.max(beanList.size() - 1, 0); i >= 0; i--) {
+            TimeLineBean bean = beanList.isEmpty() ? null : beanList.get(i);
+            String fk_id = bean == null ? null : bean.getToken();
             if (fk_id != null && fk_id.equals(receiveBean.getToken())) {
                 bean.setFn(receiveBean.getFn());
                 bean.setRef(receiveBean.getRef());
@@ -881,6 +882,7 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
             // Always adds one second to the truncated value: 3200 ms gives "4" and 3000 ms also
             // gives "4". Returns "" when MediaPlayer cannot open the file.
             len = String.valueOf((duration / 1000 + 1));// 向上取整
+            mp.release();
         }
         return len;
     }
@@ -1216,8 +1218,10 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
         bd.putString("pid", currentDeviceId);// 切换是传递的参数
         bd.putBoolean("resend", isReSend);// 提供重发接口数据
         bd.putString("msg", str);
-        // pos travels in the bundle so sendSmsResult can find the bean again.
-        bd.putInt("pos", pos);
+        // The key travels in the bundle so sendSmsResult can find the bean again.
+        smsSeq++;
+        smsBeans.put(smsSeq, beanList.get(pos));
+        bd.putInt("smsKey", smsSeq);
         LogUtils.e("sendMessageBySms", "msg:" + str + " currentSimCode:" + imsi);
         TelUtils.sendMsmToWatch(getActivity(), imsi, str, bd);
     }
@@ -1289,13 +1293,22 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
 
     // -------------------------------------------sms---------------------------
     private int profCmd;
+    private final SparseArray<TimeLineBean> smsBeans = new SparseArray<>();
+    private int smsSeq;
 
     public void sendSmsResult(boolean isSuccess, String action, Bundle data) {
-        // pos is used as an index into beanList, so the list must not have been cleared or
-        // reordered since the send, and it must be in range.
-        int pos = data.getInt("pos");
+        // The bean is looked up by the key stored at send time; its row is found again in the
+        // current list, if it is there.
+        int key = data.getInt("smsKey");
         String pid = data.getString("pid");
-        TimeLineBean bean = beanList.get(pos);
+        TimeLineBean bean = smsBeans.get(key);
+        if (bean == null) {
+            return;
+        }
+        if (!isSuccess || "action_msm_delivered".equals(action)) {
+            smsBeans.remove(key);
+        }
+        int pos = beanList.indexOf(bean);
         if (isSuccess) {
             // Status and toasts are shown only if the result belongs to the device now shown. The
             // database update below runs for every result.
@@ -1306,12 +1319,12 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
                     ToastUtil.show(getActivity(), "信息发送成功");// 根据sms正常发送
                     bean.setNeedProgress(false);
                     bean.setSendFailer(false);
-                    mAdapter.notifyItemChanged(pos);
+                    if (pos >= 0) mAdapter.notifyItemChanged(pos);
                 }
                 if ("action_msm_delivered".equals(action)) {// 已经投递
                     LogUtils.wtf("sms_state", "**已送达");
                     bean.setIsRead(getString(R.string.had_reached));
-                    mAdapter.notifyItemChanged(pos);
+                    if (pos >= 0) mAdapter.notifyItemChanged(pos);
                 }
             }
         } else {
@@ -1319,7 +1332,7 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
                 ToastUtil.show(getActivity(), "信息发送失败");
                 bean.setNeedProgress(false);
                 bean.setSendFailer(true);
-                mAdapter.notifyItemChanged(pos);
+                if (pos >= 0) mAdapter.notifyItemChanged(pos);
             }
         }
         TimeLineDBManager dbManager = TimeLineDBManager.getInstance(activity);
