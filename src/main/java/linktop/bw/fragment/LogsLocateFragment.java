@@ -130,6 +130,7 @@ public class LogsLocateFragment extends BaseFragment implements AdapterView.OnIt
                     }
 
                     initData();
+                    adapter.notifyDataSetChanged();
                 }
         );
 
@@ -348,7 +349,7 @@ public class LogsLocateFragment extends BaseFragment implements AdapterView.OnIt
 
             if (templogInfoList.get(i - 2).getDateOnly() == 1 && templogInfoList.get(i - 1).getDateOnly() == 1 && templogInfoList.get(i).getDateOnly() == 1) {
                 templogInfoList.remove(templogInfoList.get(i - 2));
-                templogInfoList.remove(templogInfoList.get(i - 1));
+                templogInfoList.remove(templogInfoList.get(i - 2));
             }
 
             if (templogInfoList.get(templogInfoList.size() - 1).getDateOnly() == 1) {
