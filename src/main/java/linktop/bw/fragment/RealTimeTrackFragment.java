@@ -1097,7 +1097,7 @@ public class RealTimeTrackFragment extends BaseFragment implements
                     }
                     // The tips are shown before the rttfstop check, so a timeout sets them even
                     // while paused.
-                    if (SPUtils.getDevMode(getActivity(), BearApplication.deviceId) == 1) {
+                    if (getActivity() != null && SPUtils.getDevMode(getActivity(), BearApplication.deviceId) == 1) {
                         hasnoTips();
                     }
                     if (rttfstop) {
