@@ -16,7 +16,7 @@ public class ConvertUtil {
 	private static SimpleDateFormat tFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd");
 	private static SimpleDateFormat timeFormat = new SimpleDateFormat("HH : mm");
-	private static SimpleDateFormat historyfomat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+	private static SimpleDateFormat historyfomat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	private static SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private static SimpleDateFormat serverTimeFormat = new SimpleDateFormat("HH:mm:ss");
 	private static SimpleDateFormat interactiveFormat = new SimpleDateFormat("MM-dd HH:mm");
