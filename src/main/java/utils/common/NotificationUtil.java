@@ -42,7 +42,7 @@ public class NotificationUtil {
         if (intent != null) {
             // Request code 0 is used for the caller's intent and 1 for the empty fallback.
             // FLAG_ONE_SHOT lets each PendingIntent fire once.
-            pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pending = PendingIntent.getActivity(context, 1, new Intent(), PendingIntent.FLAG_ONE_SHOT);
         }
