@@ -96,9 +96,11 @@ public class ProfileDBManager {
      * @param pcb：数据源
      */
     private void update(ProfileBean pcb) {
-        // Only tel and tid change here. vip, iot and cmd keep the values written by the first
-        // insert for this pid.
+        // Rewrites every column except pid for the existing row.
         ContentValues cv = new ContentValues();
+        cv.put(VIP, pcb.getVip());
+        cv.put(IOT, pcb.getIot());
+        cv.put(CMD, pcb.getCmd());
         cv.put(TEL, pcb.getTel());
         cv.put(TID, pcb.getTid());
 
