@@ -69,7 +69,7 @@ public class TimeLineDbTask extends AsyncTask<Void, Void, ArrayList<TimeLineBean
         } else if (page.isEmpty()) {
             mHandler.sendEmptyMessage(43);
         } else {
-            mList.addAll(page);
+            mList.addAll(0, page);
             Message msg = mHandler.obtainMessage(44, page.size(), 0, false);
             mHandler.sendMessage(msg);
         }
