@@ -63,7 +63,8 @@ public class DownloadDevRunnable implements Runnable {
         // fails, the local data is parsed instead, so the callback still receives a Device.
         String sqljson = selectDataFromDevTable();
         LogUtils.e("dev sql select ", sqljson);
-        if (isDoneServer()) {
+        boolean doneServer = isDoneServer();
+        if (doneServer) {
             try {
                 CSSResult result = HttpUtils.newInstance(context).
                         syncFromServer(deviceid, deviceid,
@@ -108,9 +109,9 @@ public class DownloadDevRunnable implements Runnable {
         // receipt is only set when the parsed JSON carried img_r.
         if(receipt!=null) SPUtils.storeReceipt(context, deviceid, receipt);
         LogUtils.e("DownloadDevRunnable ", insert + "   " + httpdevicename + " Dev " + dev.toString());
-        // This is evaluated again after the flag may have been set above. With dataLocal true, a
-        // successful sync in this same run makes it false, and the database is left unchanged.
-        if (isDoneServer()) {
+        // This uses the value read before the sync, so a flag set above in this same run does not
+        // keep the downloaded data from being saved.
+        if (doneServer) {
             // insert was set while reading the local table: with no row for devID a new one is
             // inserted, otherwise the existing row is updated.
             if (insert) {
