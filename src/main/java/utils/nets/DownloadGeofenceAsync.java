@@ -73,6 +73,7 @@ public class DownloadGeofenceAsync extends AsyncTask<String, Void, CSSResult<Int
     private ArrayList<GeofenceBean> getListFromJSON(String jsonString) {
         ArrayList<Integer> geoIdList = new ArrayList<>();
         ArrayList<GeofenceBean> geoBeanList = new ArrayList<>();
+        boolean serverListEmpty = "{}".equals(jsonString);
 
         try {
             if (jsonString != null && !"{}".equals(jsonString)) {
@@ -115,8 +116,8 @@ public class DownloadGeofenceAsync extends AsyncTask<String, Void, CSSResult<Int
         }
 
         // Keeps only the ids just received for this device. For example, ids 3 and 7 give "... and
-        // (geofenceid!=3 and geofenceid!=7)". With no ids (empty, "{}" or a parse failure before
-        // the first key), nothing is deleted.
+        // (geofenceid!=3 and geofenceid!=7)". An empty object "{}" deletes every zone of the device.
+        // With no ids otherwise (empty or a parse failure before the first key), nothing is deleted.
         if (geoIdList.size() > 0) {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("delete from "
@@ -141,6 +142,9 @@ public class DownloadGeofenceAsync extends AsyncTask<String, Void, CSSResult<Int
 
             Geofence geofenceDAO = new Geofence.Builder(activity).build();
             geofenceDAO.execSql(sql);
+        } else if (serverListEmpty) {
+            Geofence geofenceDAO = new Geofence.Builder(activity).build();
+            geofenceDAO.delete("id_device=?", new String[]{BearApplication.deviceId});
         }
         return geoBeanList;
     }
