@@ -30,7 +30,7 @@ public class EventHandlingPoolUtils {
     private final int mMaxHeight = 100;
     /**
      * One eighth of the maximum heap in KB, e.g. a 256 MB heap gives 32768. The LruCache built
-     * below does not override sizeOf, so it counts each entry as 1.
+     * below counts each entry by its size in KB, at least 1.
      */
     private final int IMAGE_CACHE_SIZE = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
 
@@ -43,7 +43,12 @@ public class EventHandlingPoolUtils {
     private ThreadPoolExecutor threadQueue;
     private ThreadPoolExecutor theadPoolExcutor;
 
-    private final LruCache<String, byte[]> mPhotoCache = new LruCache<>(IMAGE_CACHE_SIZE);
+    private final LruCache<String, byte[]> mPhotoCache = new LruCache<String, byte[]>(IMAGE_CACHE_SIZE) {
+        @Override
+        protected int sizeOf(String key, byte[] value) {
+            return Math.max(1, value.length / 1024);
+        }
+    };
 
 
     /**
@@ -133,7 +138,7 @@ public class EventHandlingPoolUtils {
         //if w > h ,and  bigger than 960，compress when w .
         if (w > h && w > size) {
             sampleWidth = (int) (newOpts.outWidth / size);
-        } else if (w < h && h > size) { //same as w > h
+        } else if (w <= h && h > size) { //same as w > h
             sampleHeight = newOpts.outHeight;
             sampleWidth = (int) (sampleHeight / size);
         }
