@@ -167,7 +167,7 @@ public class GeneralSettingManager {
 				try {
 					gSobjs = CssHttpUtils.getInstance(context).synSettingFromCss(deviceId);
 					if (gSobjs == null) {
-						gSobjs = new ArrayList<GSobj>();
+						return new Object[] { null, null };
 					}
 					for (GSobj gSobj : gSobjs) {
 						if (gSobj.getAct().equals(gsObj.getAct())) {
