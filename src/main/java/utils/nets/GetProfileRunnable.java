@@ -99,9 +99,9 @@ public class GetProfileRunnable implements Runnable {
                         ProfileDBManager.getInstance(mContext).updateDB(bean);
 
                         if (isSingle) {
-                            if (tel != null) {
+                            if (!TextUtils.isEmpty(tel)) {
                                 SPUtils.StoreDeviceSimCode(mContext, pid, tel);
-                            } else if (tid != null && tel == null) {
+                            } else if (!TextUtils.isEmpty(tid)) {
                                 SPUtils.StoreDeviceSimCode(mContext, pid, tid);
                             }
                         }
