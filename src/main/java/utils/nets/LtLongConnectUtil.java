@@ -134,7 +134,8 @@ public class LtLongConnectUtil {
     }
 
     public void close() {
-        // Only the reference is dropped. A runnable already posted on the old handler still runs.
+        // The reference is dropped and any runnable already posted on the old handler is removed.
+        handler.removeCallbacks(runnable);
         ltLongConnectUtil = null;
     }
 }
