@@ -133,7 +133,7 @@ public class LtRequest {
             })
                     .subscribeOn(Schedulers.io())            // 3. 指定被观察者 生产事件运行在子线程
                     .observeOn(AndroidSchedulers.mainThread())  // 4. 指定观察者 默认就是主线程，指定观察者接收  &  响应事件的线程是主线程
-                    .subscribe();
+                    .subscribe(o -> { }, t -> t.printStackTrace());
         }
     }
 
@@ -160,7 +160,7 @@ public class LtRequest {
             })
                     .subscribeOn(Schedulers.io())            // 3. 指定被观察者 生产事件运行在子线程
                     .observeOn(AndroidSchedulers.mainThread())  // 4. 指定观察者 默认就是主线程，指定观察者接收  &  响应事件的线程是主线程
-                    .subscribe();
+                    .subscribe(o -> { }, t -> onChatListener.OnError());
         } else {
             onChatListener.OnError();
         }
@@ -253,7 +253,7 @@ public class LtRequest {
             })
                     .subscribeOn(Schedulers.io())            // 3. 指定被观察者 生产事件运行在子线程
                     .observeOn(AndroidSchedulers.mainThread())  // 4. 指定观察者 默认就是主线程，指定观察者接收  &  响应事件的线程是主线程
-                    .subscribe();
+                    .subscribe(o -> { }, t -> onChatListener.OnError());
         } else {
             onChatListener.OnError();
         }
@@ -312,7 +312,7 @@ public class LtRequest {
         })
                 .subscribeOn(Schedulers.io())            // 3. 指定被观察者 生产事件运行在子线程
                 .observeOn(AndroidSchedulers.mainThread())  // 4. 指定观察者 默认就是主线程，指定观察者接收  &  响应事件的线程是主线程
-                .subscribe();
+                .subscribe(o -> { }, t -> t.printStackTrace());
     }
 
 
@@ -335,7 +335,7 @@ public class LtRequest {
             })
                     .subscribeOn(Schedulers.io())            // 3. 指定被观察者 生产事件运行在子线程
                     .observeOn(AndroidSchedulers.mainThread())  // 4. 指定观察者 默认就是主线程，指定观察者接收  &  响应事件的线程是主线程
-                    .subscribe();
+                    .subscribe(o -> { }, t -> onChatListener.OnError());
         } else {
             onChatListener.OnError();
         }
