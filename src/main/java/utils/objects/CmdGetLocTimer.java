@@ -112,13 +112,17 @@ public class CmdGetLocTimer extends TimerTask {
                 if (mCount < 4) {
                     // Each run makes up to two tokenless requests. The second is sent only if the
                     // first one failed.
-                    if (!nullTokenLoc() && !nullTokenLoc() && mCount >= 4) {
+                    if (nullTokenLoc() || nullTokenLoc()) {
+                        cancel();
+                        return;
+                    }
+                    if (mCount >= 4) {
                         handler.sendEmptyMessage(reason);
                         cancel();
                         return;
                     }
-                    // The count grows on every run, whether or not data came back. Runs 1 to 4
-                    // poll, and the fifth run reports 4 and cancels.
+                    // The count grows on every run that got no data; a run that gets data cancels.
+                    // Runs 1 to 4 poll, and the fifth run reports 4 and cancels.
                     mCount++;
                 } else {
                     //多次查询后依然没数据 手表忙
