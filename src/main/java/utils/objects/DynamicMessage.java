@@ -162,6 +162,17 @@ public class DynamicMessage extends LitePalSupport implements Observable {
 
     public void setDownloading(boolean downloading) {
         this.downloading = downloading;
+        notifyAllChanged();
+    }
+
+    private void notifyAllChanged() {
+        PropertyChangeRegistry registry;
+        synchronized (this) {
+            registry = callbacks;
+        }
+        if (registry != null) {
+            registry.notifyChange(this, 0);
+        }
     }
 
     public static String getTitleByCmd(Context context, String cmd) {
