@@ -134,6 +134,25 @@ public class PackTest extends AppTest {
     }
 
     @Test
+    public void pullingTheBillsDownFetchesAnOrderMadeSinceTheyOpened() throws Exception {
+        String account = signInWithWatch("13577030007", "c6f30007");
+        admin("admin/pay/goods?code=T100&name=Talk100&describe=100+minutes&price=10.00&minute=100&rec_num=50&month_num=1&img_ref=&img_fn=");
+        String goods = "[{\"code\":\"T100\",\"num\":\"1\"}]";
+        HttpUtils.newInstance(app()).create_tradeno("c6f30007", account, goods);
+        Activity bills = start(new Intent(app(), PackBillActivity.class));
+        ListView bl = bills.findViewById(R.id.pinnedSectionListView);
+        assertTrue(until(() -> bl.getAdapter().getCount() == 2));
+        HttpUtils.newInstance(app()).create_tradeno("c6f30007", account, goods);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = bills.findViewById(R.id.swipeRefreshLayout);
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        // a pull shows the spinner, then tells the listener
+        swipe.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(until(() -> bl.getAdapter().getCount() == 3));
+    }
+
+    @Test
     public void paidAnswerCreditsThePackWhichTheQueryShows() throws Exception {
         ListView list = goods("13577030003", "c6f30003");
         PayTask.setAnswerPaid(true);
