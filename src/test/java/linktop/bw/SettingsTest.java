@@ -49,6 +49,7 @@ import linktop.bw.activity.SetTimeActivity;
 import linktop.bw.uis.ReboundScrollView;
 import utils.common.DevListUtil;
 import utils.common.SPUtils;
+import utils.nets.GetProfileRunnable;
 import utils.nets.HttpUtils;
 
 /** Watch settings: the settings tab, device management, device info and QR, the kid's profile (issue 10). */
@@ -214,6 +215,18 @@ public class SettingsTest extends AppTest {
     static void delivered(ShadowSmsManager.TextSmsParams sms) {
         Intent report = shadowOf(sms.getDeliveryIntent()).getSavedIntent();
         app().sendOrderedBroadcast(report, null, null, null, Activity.RESULT_OK, null, null);
+    }
+
+    @Test
+    public void aWatchSwitchedToSmsCommandsOffersItsVolumeAfterTheNextStart() throws Exception {
+        signInWithWatch("13620000013", "c6f20013");
+        new GetProfileRunnable(app(), "c6f20013").run();
+        assertEquals(1, BearApplication.getInstance().getProfile("c6f20013").getCmd());
+        admin("admin/watch?id=c6f20013&cmd=0");
+        // the watch's profile is read again, as each start does
+        new GetProfileRunnable(app(), "c6f20013").run();
+        Activity dm = open(settingsTab(), ITEM_DEV_MANAGEMENT);
+        assertEquals(View.VISIBLE, dm.findViewById(R.id.dev_change_volume).getVisibility());
     }
 
     @Test
@@ -404,6 +417,35 @@ public class SettingsTest extends AppTest {
         assertTrue(until(() -> ((TextView) ((ViewGroup) ((ViewGroup) rows(main).getChildAt(0)).getChildAt(1)).getChildAt(0))
                 .getText().toString().equals("Amy")));
         assertTrue(((ImageView) ((ViewGroup) rows(main).getChildAt(0)).getChildAt(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
+    @Test
+    public void aNewGradeOrPortraitAloneIsOfferedForSavingWhenTheProfileIsLeft() throws Exception {
+        signInWithWatch("13620000012", "c6f20012");
+        Activity baby = start(new Intent(app(), BabyInfoActivity.class));
+        baby.findViewById(R.id.babyinfo_gradelayout).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) d.findViewById(R.id.baby_grade_edt)).setSelection(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        d.findViewById(R.id.dialog_positive).performClick();
+        assertEquals("一年级", text(baby, R.id.babyinfo_tv_grade));
+        baby.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertFalse(baby.isFinishing());
+        assertEquals("您的宝贝信息已改变，是否保存？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+
+        Activity portrait = start(new Intent(app(), BabyInfoActivity.class));
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS);
+        portrait.findViewById(R.id.babyinfo_image_headimage).performClick();
+        pick(R.id.bw_item_one);
+        Intent camera = shadowOf(portrait).getNextStartedActivity();
+        shadowOf(portrait).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+        portrait.findViewById(R.id.text_left).performClick();
+        assertFalse(portrait.isFinishing());
+        assertEquals("您的宝贝信息已改变，是否保存？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
     }
 
     @Test
