@@ -245,6 +245,28 @@ public class HistoryTest extends AppTest {
         assertEquals(app().getString(R.string.edit), ((TextView) logs.findViewById(R.id.text_right)).getText().toString());
     }
 
+    @Test
+    public void deletingTheRowsOfTheTwoNewestDaysLeavesTheOldestDaysHeaderAboveItsRow() throws Exception {
+        signInWithWatch("13913000008", "c0d30008");
+        StoreMonitorLog log = StoreMonitorLog.getInstance(app());
+        for (int day = 0; day < 3; day++) {
+            log.storeLocationDataToRemoteMonitor("c0d30008", "n" + day, noon(day), WEST_LAKE, "normal_loc", null, null, false, false,
+                    gps(30.2459, 120.1505, 2, noon(day)), "normal_loc");
+        }
+        LogsActivity logs = (LogsActivity) start(new Intent(app(), LogsActivity.class));
+        View page = page(logs, 0);
+        ListView list = page.findViewById(R.id.pinnedSectionListView);
+        assertEquals(6, list.getAdapter().getCount());
+        String oldest = text(list, 4, R.id.remotemonitor_tv_date);
+        logs.findViewById(R.id.text_right).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_check).performClick();
+        list.getAdapter().getView(3, null, list).findViewById(R.id.btn_check).performClick();
+        page.findViewById(R.id.btn_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(oldest, text(list, 0, R.id.remotemonitor_tv_date));
+    }
+
     static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
