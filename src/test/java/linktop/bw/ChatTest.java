@@ -60,7 +60,7 @@ import utils.common.DevListUtil;
 import utils.objects.ChatMessage;
 import utils.viewholders.ChatViewHolder;
 
-/** Chat with the watch and the family group, the chat tab, the message lists and the timeline (issue 9). */
+/** Chat with the watch and the family group, the chat tab, the message lists and the timeline. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends AppTest {
 

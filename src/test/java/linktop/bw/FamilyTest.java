@@ -40,7 +40,7 @@ import linktop.bw.activity.MemberActivity;
 import linktop.bw.activity.SystemContactListActivity;
 import utils.nets.HttpUtils;
 
-/** Family and contacts: guardians and invitations, the watch's phonebook, the phone's contacts (issue 11). */
+/** Family and contacts: guardians and invitations, the watch's phonebook, the phone's contacts. */
 public class FamilyTest extends AppTest {
 
     static String toast() {

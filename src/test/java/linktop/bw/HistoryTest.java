@@ -39,7 +39,7 @@ import utils.common.SPUtils;
 import utils.db.SQLiteDBHelper;
 import utils.db.StoreMonitorLog;
 
-/** The day's track, the location and system logs and their maps (issue 8). */
+/** The day's track, the location and system logs and their maps. */
 public class HistoryTest extends AppTest {
     static final String WEST_LAKE = "浙江省杭州市西湖区龙井路1号西湖";
     static final String NO_DATA = "服务器与本地无当日数据";

@@ -38,7 +38,7 @@ import utils.common.GpsCorrect;
 import utils.db.SQLiteDBHelper;
 import utils.nets.HttpUtils;
 
-/** The track tab: the watch on the map, its commands, calling it, the phone's own position (issue 7). */
+/** The track tab: the watch on the map, its commands, calling it, the phone's own position. */
 public class LocationTest extends AppTest {
     static final String WEST_LAKE = "浙江省杭州市西湖区龙井路1号西湖";
 

@@ -36,7 +36,7 @@ import linktop.bw.uis.CustomViewPager;
 import utils.common.DevListUtil;
 import utils.nets.HttpUtils;
 
-/** The main screen: tabs, switching watches, network state, long connection, push registration (issue 5). */
+/** The main screen: tabs, switching watches, network state, long connection, push registration. */
 public class MainScreenTest extends AppTest {
 
     /** The kid's name that the watch's document gives. */

@@ -38,7 +38,7 @@ import utils.interfaces.SquareJsInterface;
 import utils.nets.HttpUtils;
 import utils.objects.BillInfoBean;
 
-/** Data packs and payment: buy, query the SIM, bills and re-pay; the help web page (issue 15). */
+/** Data packs and payment: buy, query the SIM, bills and re-pay; the help web page. */
 public class PackTest extends AppTest {
 
     static String toast() {

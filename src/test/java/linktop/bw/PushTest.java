@@ -45,7 +45,7 @@ import utils.db.SQLiteDBHelper;
 import utils.nets.HttpUtils;
 import utils.objects.LocBean;
 
-/** Pushes from the watch through JPush to the screens (issue 6). */
+/** Pushes from the watch through JPush to the screens. */
 public class PushTest extends AppTest {
 
     /** Signs in with the watches (the first current), opens the main screen, waits for the push binding. */

@@ -46,7 +46,7 @@ import utils.common.DevListUtil;
 import utils.common.SPUtils;
 import utils.nets.DevAlarmManager;
 
-/** Schedules: the watch's alarm clocks, class time and sleep time (issue 12). */
+/** Schedules: the watch's alarm clocks, class time and sleep time. */
 public class ScheduleTest extends AppTest {
 
     static Dialog dialog() {

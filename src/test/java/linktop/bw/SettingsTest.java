@@ -52,7 +52,7 @@ import utils.common.SPUtils;
 import utils.nets.GetProfileRunnable;
 import utils.nets.HttpUtils;
 
-/** Watch settings: the settings tab, device management, device info and QR, the kid's profile (issue 10). */
+/** Watch settings: the settings tab, device management, device info and QR, the kid's profile. */
 public class SettingsTest extends AppTest {
 
     static String toast() {

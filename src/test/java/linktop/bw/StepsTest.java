@@ -40,7 +40,7 @@ import linktop.bw.fragment.AwardCodeFragment;
 import linktop.bw.fragment.AwardNormalFragment;
 import linktop.bw.uis.LineChart;
 
-/** Steps and rewards: the step chart and daily target, heart rewards over the network and by SMS (issue 14). */
+/** Steps and rewards: the step chart and daily target, heart rewards over the network and by SMS. */
 public class StepsTest extends AppTest {
 
     static String toast() {

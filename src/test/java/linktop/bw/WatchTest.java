@@ -41,7 +41,7 @@ import linktop.bw.activity.SetRelationActivity;
 import linktop.bw.uis.CustomViewPager;
 import utils.common.SPUtils;
 
-/** Watches: guest mode, adding a watch by ID or QR code, following, relation (issue 4). */
+/** Watches: guest mode, adding a watch by ID or QR code, following, relation. */
 public class WatchTest extends AppTest {
 
     static JSONObject watch(String id) throws Exception {

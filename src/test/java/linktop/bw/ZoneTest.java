@@ -36,7 +36,7 @@ import linktop.bw.activity.GeofencePoiSerachActivity;
 import utils.db.Geofence;
 import utils.nets.HttpUtils;
 
-/** Safe zones: list, add on the map with an address search, edit, delete (issue 13). */
+/** Safe zones: list, add on the map with an address search, edit, delete. */
 public class ZoneTest extends AppTest {
 
     @org.junit.After
