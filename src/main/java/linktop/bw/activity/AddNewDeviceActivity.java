@@ -94,8 +94,8 @@ public class AddNewDeviceActivity extends BaseActivity implements RadioGroup.OnC
     }
 
     private void initToolBar() {
-        setToolbar(-1, -11, "default", getDefaultClickListener(AddNewDeviceActivity.this));
-        setToolbar(0, 0, getString(R.string.add_dev), null);
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, getDefaultClickListener(AddNewDeviceActivity.this));
+        setToolbar(TOOL_CENTER, 0, getString(R.string.add_dev), null);
     }
 
     private void initView() {

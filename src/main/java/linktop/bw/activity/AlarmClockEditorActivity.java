@@ -60,9 +60,9 @@ public class AlarmClockEditorActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        setToolbar(-1, -11, "default", getDefaultClickListener(this));
-        setToolbar(0, 0, getString(isCreateNew ? R.string.alarm_clock_create : R.string.alarm_clock_editor), null);
-        setToolbar(1, 0, getString(isCreateNew ? R.string.add : R.string.ok), v -> {
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, getDefaultClickListener(this));
+        setToolbar(TOOL_CENTER, 0, getString(isCreateNew ? R.string.alarm_clock_create : R.string.alarm_clock_editor), null);
+        setToolbar(TOOL_RIGHT, 0, getString(isCreateNew ? R.string.add : R.string.ok), v -> {
 
             boolean updateResult;
             // A false result from either call is treated as a duplicate alarm, and nothing is

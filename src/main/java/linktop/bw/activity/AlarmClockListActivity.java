@@ -151,15 +151,15 @@ public class AlarmClockListActivity extends BaseActivity
 
     private void initTitleBar() {
         //返回键
-        setToolbar(-1,
-                -11,
-                "default",
+        setToolbar(TOOL_LEFT,
+                ICON_DEFAULT,
+                TEXT_DEFAULT,
                 view -> onBackPressed());
         //设置标题
-        setToolbar(0, 0,
+        setToolbar(TOOL_CENTER, 0,
                 getString(R.string.alarm_clock), null);
         //添加新的闹钟
-        setToolbar(1, R.drawable.icon_add_contact, "",
+        setToolbar(TOOL_RIGHT, R.drawable.icon_add_contact, "",
                 view -> {
                     // At most 3 alarms can be listed. At 3 or more, the editor is not opened.
                     if (adapter != null && adapter.getItemCount() >= 3) {

@@ -35,12 +35,12 @@ public class AwardActivity extends BaseActivity implements IsCMDLondConn.onTcpSt
 
     private void initToolbar() {
         //返回键
-        setToolbar(-1,
-                -11,
-                "default",
+        setToolbar(TOOL_LEFT,
+                ICON_DEFAULT,
+                TEXT_DEFAULT,
                 view -> doFinishActivity());
         //设置标题
-        setToolbar(0, 0,
+        setToolbar(TOOL_CENTER, 0,
                 getString(R.string.award), null);
 
     }

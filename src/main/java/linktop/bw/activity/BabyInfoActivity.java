@@ -100,7 +100,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
 	private void initTitleBar() {
 
-		setToolbar(-1, -11, "default", (v) -> {
+		setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, (v) -> {
 			if (isChangeInfo || isAVAchanged) {
 				showExistDilog();
 			} else {
@@ -108,7 +108,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 
-		setToolbar(0, 0, getString(R.string.baby_info), null);
+		setToolbar(TOOL_CENTER, 0, getString(R.string.baby_info), null);
 	}
 
 	@Override

@@ -733,11 +733,11 @@ public class ChatActivity extends BaseActivity implements OnTcpCallBackResultLis
      * down, and it is rebuilt on each LongConnectStatus event.
      */
     private void initToolBar() {
-        setToolbar(-1, -11, "default", view -> finish());
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, view -> finish());
         if (BearApplication.getInstance().getConnectStatus()) {
-            setToolbar(0,0, getString(R.string.title_chat), null);
+            setToolbar(TOOL_CENTER,0, getString(R.string.title_chat), null);
         } else {
-            setToolbar(0,0, getString(R.string.title_chat) + "(未连接)" , null);
+            setToolbar(TOOL_CENTER,0, getString(R.string.title_chat) + "(未连接)" , null);
         }
     }
 

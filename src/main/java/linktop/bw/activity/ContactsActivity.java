@@ -91,15 +91,15 @@ public class ContactsActivity extends BaseActivity implements GetMemberTask.OnGe
 
   private void initTitleBar() {
     // The toolbar back button asks before leaving if changes have not been synced.
-    setToolbar(-1, -11, "default", (View v) -> {
+    setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, (View v) -> {
       if (syncList.size() != 0) {
         showExistDialog();
       } else {
         finish();
       }
     });
-    setToolbar(0, 0, getString(R.string.contact), null);
-    setToolbar(1, R.drawable.icon_add_contact, "", (View v) -> AddContact());
+    setToolbar(TOOL_CENTER, 0, getString(R.string.contact), null);
+    setToolbar(TOOL_RIGHT, R.drawable.icon_add_contact, "", (View v) -> AddContact());
   }
 
   protected void AddContact() {

@@ -63,8 +63,8 @@ public class DevInfoActivity extends BaseActivity implements DownloadQRCodeRunna
 
 
     private void initTitleBar() {
-        setToolbar(-1, -11, "default", getDefaultClickListener(this));
-        setToolbar(0, 0, getString(R.string.watch_barcode), null);
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, getDefaultClickListener(this));
+        setToolbar(TOOL_CENTER, 0, getString(R.string.watch_barcode), null);
     }
 
     private void initView() {

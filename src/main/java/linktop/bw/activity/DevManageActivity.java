@@ -179,9 +179,9 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
      * 初始化返回按钮
      */
     private void initToolbar() {
-        setToolbar(-1, -11, "default",
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT,
                 getDefaultClickListener(this));
-        setToolbar(0, 0, getString(R.string.device_management), null);
+        setToolbar(TOOL_CENTER, 0, getString(R.string.device_management), null);
     }
 
     /**

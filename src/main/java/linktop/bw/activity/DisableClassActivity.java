@@ -57,8 +57,8 @@ public class DisableClassActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        setToolbar(-1, -11, "default", getBackClickListener());
-        setToolbar(0, 0, getString(R.string.disable_class), null);
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, getBackClickListener());
+        setToolbar(TOOL_CENTER, 0, getString(R.string.disable_class), null);
     }
 
     public View.OnClickListener getBackClickListener() {

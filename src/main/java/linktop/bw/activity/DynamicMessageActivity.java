@@ -98,10 +98,10 @@ public class DynamicMessageActivity extends BaseActivity implements View.OnClick
     }
 
     private void initToolBar() {
-        setToolbar(-1, -11, "default", view -> finish());
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, view -> finish());
         deviceName = BearApplication.getInstance().getNameOfkid(BearApplication.deviceId);
         String title = String.format(getString(R.string.chat_message_title), deviceName);
-        setToolbar(0, 0, title, null);
+        setToolbar(TOOL_CENTER, 0, title, null);
     }
 
     @Override

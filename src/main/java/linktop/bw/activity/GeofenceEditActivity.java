@@ -191,8 +191,8 @@ public class GeofenceEditActivity extends BaseActivity implements View.OnClickLi
 
     private void initToolBar() {
         String title = getString(R.string.geofence);
-        setToolbar(-1, -11, "default", getDefaultClickListener(this));
-        setToolbar(0, 0, title, null);
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, getDefaultClickListener(this));
+        setToolbar(TOOL_CENTER, 0, title, null);
     }
 
     @Override

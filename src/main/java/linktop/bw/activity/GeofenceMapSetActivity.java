@@ -101,7 +101,7 @@ public class GeofenceMapSetActivity extends MapActivity implements View.OnClickL
                     .getSerializableExtra(EXTRA_GEOFENCEBEAN);
             setUnEditable();
             setViewValue();
-            setToolbar(1, 0, getString(R.string.edit), new ToolRightClickListener());
+            setToolbar(TOOL_RIGHT, 0, getString(R.string.edit), new ToolRightClickListener());
         }
     }
 
@@ -143,8 +143,8 @@ public class GeofenceMapSetActivity extends MapActivity implements View.OnClickL
 
     private void initToolBar() {
 
-        setToolbar(-1, -11, "default", getDefaultClickListener(this));
-        setToolbar(0, 0, getString(R.string.geofence), null);
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, getDefaultClickListener(this));
+        setToolbar(TOOL_CENTER, 0, getString(R.string.geofence), null);
     }
 
     private void setAmap() {
@@ -508,7 +508,7 @@ public class GeofenceMapSetActivity extends MapActivity implements View.OnClickL
                 isEdit = true;
                 geoType = TYPE_GEOFENCE_UPDATE;
                 setEditable();
-                setToolbar(1, 0, getString(R.string.end), this);
+                setToolbar(TOOL_RIGHT, 0, getString(R.string.end), this);
                 // 图标改编
             } else {
                 System.out.println(currentGeofenceBean.toString());
@@ -526,7 +526,7 @@ public class GeofenceMapSetActivity extends MapActivity implements View.OnClickL
                             setUnEditable();
                             // Inside the lambda, this is the ToolRightClickListener itself, so the
                             // same toggle stays attached.
-                            setToolbar(1, 0, getString(R.string.edit), this);
+                            setToolbar(TOOL_RIGHT, 0, getString(R.string.edit), this);
                             break;
                         default:
                             ToastUtil.show(GeofenceMapSetActivity.this,

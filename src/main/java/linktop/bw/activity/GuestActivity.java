@@ -197,9 +197,9 @@ public class GuestActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void initToobar() {
-        setToolbar(-1, 0, "", null);
-        setToolbar(0, 0, getString(R.string.app_name), null);
-        setToolbar(1, 0, currentTitle, view -> finish());
+        setToolbar(TOOL_LEFT, 0, "", null);
+        setToolbar(TOOL_CENTER, 0, getString(R.string.app_name), null);
+        setToolbar(TOOL_RIGHT, 0, currentTitle, view -> finish());
     }
 
     @Override

@@ -214,9 +214,9 @@ public class HistoryActivity extends MapActivity implements AMap.InfoWindowAdapt
 
     public void setToolBar() {
 
-        setToolbar(-1, -11, "default", view -> finish());
-        setToolbar(0, 0, "历史轨迹", null);
-        setToolbar(1, R.drawable.icon_calender, "", view -> {
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, view -> finish());
+        setToolbar(TOOL_CENTER, 0, "历史轨迹", null);
+        setToolbar(TOOL_RIGHT, R.drawable.icon_calender, "", view -> {
             if (calIsOpen) {
                 calendarView.setVisibility(View.GONE);
             } else {

@@ -73,18 +73,18 @@ public class LogsActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void initToolbar() {
-        setToolbar(-1, -11, "default", v -> finish());
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, v -> finish());
         // Tab clicks switch the page and rebind the right button to that page's listener, keeping
         // the current toolLocate text.
         setToolbarRadioGroup(getString(R.string.locate_infos), getString(R.string.system_infos), v -> {
             mViewPager.setCurrentItem(0, true);
-            setToolbar(1, 0, toolLocate, Locatelistener);
+            setToolbar(TOOL_RIGHT, 0, toolLocate, Locatelistener);
         }, v -> {
             mViewPager.setCurrentItem(1, true);
-            setToolbar(1, 0, toolLocate, SysMesslistener);
+            setToolbar(TOOL_RIGHT, 0, toolLocate, SysMesslistener);
         });
         // Page 0 shows first, so the button starts bound to the locate listener.
-        setToolbar(1, 0, getString(R.string.edit), Locatelistener);
+        setToolbar(TOOL_RIGHT, 0, getString(R.string.edit), Locatelistener);
     }
 
     private void initViewPager() {
@@ -162,14 +162,14 @@ public class LogsActivity extends BaseActivity implements ViewPager.OnPageChange
             // toolLocate must change before setToolbar, so the button shows the cancel text and
             // the next click compares unequal to edit and leaves edit mode.
             toolLocate = getString(R.string.cancel);
-            setToolbar(1, 0, toolLocate, SysMesslistener);
+            setToolbar(TOOL_RIGHT, 0, toolLocate, SysMesslistener);
             setToolbarEditor(true, "全选");
             // Swiping is locked while editing, so the selection stays on one page.
             mViewPager.setCanScroll(false);
         } else {
             setToolbarEditor(false, "");
             toolLocate = getString(R.string.edit);
-            setToolbar(1, 0, toolLocate, SysMesslistener);
+            setToolbar(TOOL_RIGHT, 0, toolLocate, SysMesslistener);
             mViewPager.setCanScroll(true);
         }
     }
@@ -178,13 +178,13 @@ public class LogsActivity extends BaseActivity implements ViewPager.OnPageChange
         if (state) {
             setToolbarCheckBox(false, loclistener);
             toolLocate = getString(R.string.cancel);
-            setToolbar(1, 0, toolLocate, Locatelistener);
+            setToolbar(TOOL_RIGHT, 0, toolLocate, Locatelistener);
             setToolbarEditor(true, "全选");
             mViewPager.setCanScroll(false);
         } else {
             setToolbarEditor(false, "");
             toolLocate = getString(R.string.edit);
-            setToolbar(1, 0, toolLocate, Locatelistener);
+            setToolbar(TOOL_RIGHT, 0, toolLocate, Locatelistener);
             mViewPager.setCanScroll(true);
         }
     }
@@ -216,11 +216,11 @@ public class LogsActivity extends BaseActivity implements ViewPager.OnPageChange
         if (position == 0) {
             radioLeft.setChecked(true);
             toolLocate = getString(R.string.edit);
-            setToolbar(1, 0, toolLocate, Locatelistener);
+            setToolbar(TOOL_RIGHT, 0, toolLocate, Locatelistener);
         } else {
             radioRight.setChecked(true);
             toolLocate =getString(R.string.edit);
-            setToolbar(1, 0, toolLocate, SysMesslistener);
+            setToolbar(TOOL_RIGHT, 0, toolLocate, SysMesslistener);
         }
     }
 

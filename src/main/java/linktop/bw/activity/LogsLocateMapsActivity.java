@@ -43,8 +43,8 @@ public class LogsLocateMapsActivity extends MapActivity implements AMap.InfoWind
     }
 
    private void initToolbar() {
-       setToolbar(-1, -11, "default", view -> finish());
-       setToolbar(0, 0, "定位信息", null);
+       setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, view -> finish());
+       setToolbar(TOOL_CENTER, 0, "定位信息", null);
     }
 
     @Override

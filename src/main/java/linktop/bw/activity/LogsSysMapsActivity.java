@@ -87,8 +87,8 @@ public class LogsSysMapsActivity extends MapActivity {
     }
 
     private void initToolbar(){
-        setToolbar(-1, -11, "default", view -> finish());
-        setToolbar(0, 0, title, null);
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, view -> finish());
+        setToolbar(TOOL_CENTER, 0, title, null);
     }
 
     /**

@@ -903,7 +903,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
             }
         }
-        base.setToolbar(0, 0, getString(R.string.loc), null, this);
+        base.setToolbar(LQMBaseActivity.TOOL_CENTER, 0, getString(R.string.loc), null, this);
         base.setLeftWithPortrait(R.drawable.icon_device_list, nameOfKid, icon,
                 view -> showChangeDevicePopWindow(base.viewToolAnchor));
         base.setRight(R.drawable.ic_trajectory, R.drawable.ic_trajectory_nor, "", view -> {
@@ -913,21 +913,21 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void initInteractiveToolBar(String deviceId) {
-        base.setToolbar(-1, 0, "", null, this);
-        base.setToolbar(0, 0, getString(R.string.interactive), null, this);
-        base.setToolbar(1, 0, "", null, this);
+        base.setToolbar(LQMBaseActivity.TOOL_LEFT, 0, "", null, this);
+        base.setToolbar(LQMBaseActivity.TOOL_CENTER, 0, getString(R.string.interactive), null, this);
+        base.setToolbar(LQMBaseActivity.TOOL_RIGHT, 0, "", null, this);
     }
 
     private void initMoreToolBar() {
-        base.setToolbar(-1, 0, "", null, this);
-        base.setToolbar(0, 0, getString(R.string.more), null, this);
-        base.setToolbar(1, 0, "", null, this);
+        base.setToolbar(LQMBaseActivity.TOOL_LEFT, 0, "", null, this);
+        base.setToolbar(LQMBaseActivity.TOOL_CENTER, 0, getString(R.string.more), null, this);
+        base.setToolbar(LQMBaseActivity.TOOL_RIGHT, 0, "", null, this);
     }
 
     private void initSettingsToolBar() {
-        base.setToolbar(-1, 0, "", null, this);
-        base.setToolbar(0, 0, getString(R.string.menu_settings), null, this);
-        base.setToolbar(1, 0, "", null, this);
+        base.setToolbar(LQMBaseActivity.TOOL_LEFT, 0, "", null, this);
+        base.setToolbar(LQMBaseActivity.TOOL_CENTER, 0, getString(R.string.menu_settings), null, this);
+        base.setToolbar(LQMBaseActivity.TOOL_RIGHT, 0, "", null, this);
     }
 
     private final Handler mHandler = new Handler();

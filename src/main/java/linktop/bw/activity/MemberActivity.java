@@ -61,9 +61,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initToolbar() {
-        setToolbar(-1,-11,"default",view ->
+        setToolbar(TOOL_LEFT,ICON_DEFAULT,TEXT_DEFAULT,view ->
                 finish());
-        setToolbar(0,0,"监护成员",null);
+        setToolbar(TOOL_CENTER,0,"监护成员",null);
     }
 
     private void initView() {

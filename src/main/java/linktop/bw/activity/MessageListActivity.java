@@ -108,13 +108,13 @@ public class MessageListActivity extends BaseActivity implements CustomRecyclerV
     }
 
     private void initToolBar() {
-        setToolbar(-1, -11, "default", view -> {
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, view -> {
             finish();
         });
         if (currentPageType == TYPE_SECURITY_DYNAMIC)
-            setToolbar(0, 0, String.format(getString(R.string.title_device_security), deviceName), null);
+            setToolbar(TOOL_CENTER, 0, String.format(getString(R.string.title_device_security), deviceName), null);
         else if (currentPageType == TYPE_DEVICE_SMS)
-            setToolbar(0, 0, String.format(getString(R.string.title_device_sms), deviceName), null);
+            setToolbar(TOOL_CENTER, 0, String.format(getString(R.string.title_device_sms), deviceName), null);
     }
 
     @Override

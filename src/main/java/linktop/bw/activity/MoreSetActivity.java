@@ -90,8 +90,8 @@ public class MoreSetActivity extends BaseActivity {
         }
         // The first call installs the back listener and the second sets the title. For a web page
         // the title is whatever WEB_TITLE carried.
-        setToolbar(-1, -11, "default", listener);
-        setToolbar(0, 0, title, null);
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, listener);
+        setToolbar(TOOL_CENTER, 0, title, null);
     }
 
     private View.OnClickListener getPagerGoBackListener() {

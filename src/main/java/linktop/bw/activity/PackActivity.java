@@ -51,10 +51,10 @@ public class PackActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void initToolbar() {
-        setToolbar(-1, -11, "default",
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT,
                 view -> finish());
-        setToolbar(0, 0, getString(R.string.business), null);
-        setToolbar(1, 0, "账单", view -> {
+        setToolbar(TOOL_CENTER, 0, getString(R.string.business), null);
+        setToolbar(TOOL_RIGHT, 0, "账单", view -> {
             //打开账单界面
             startActivity(new Intent(this, PackBillActivity.class));
         });

@@ -221,9 +221,9 @@ public class PackBillActivity extends BaseActivity implements AdapterView.OnItem
      * 初始化toolbar
      */
     private void initToolbar() {
-        setToolbar(-1, -11, "default",
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT,
                 view -> finish());
-        setToolbar(0, 0, "账单查询", null);
+        setToolbar(TOOL_CENTER, 0, "账单查询", null);
 
     }
 

@@ -184,8 +184,8 @@ public class PackBillByPidActivity extends BaseActivity implements AdapterView.O
      * 菜单栏
      */
     private void initToolbar() {
-        setToolbar(-1, -11, "default", v -> finish());
-        setToolbar(0, 0, "手表充值记录", null);
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, v -> finish());
+        setToolbar(TOOL_CENTER, 0, "手表充值记录", null);
     }
 
     @Override

@@ -157,8 +157,8 @@ public class PackPayActivity extends BaseActivity implements View.OnClickListene
      * 初始化状态栏
      */
     private void initToolbar() {
-        setToolbar(-1, -11, "default", v -> finish());
-        setToolbar(0, 0, "购买套餐", null);
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, v -> finish());
+        setToolbar(TOOL_CENTER, 0, "购买套餐", null);
     }
 
     @Override

@@ -88,9 +88,9 @@ public class PedometerActivity extends BaseActivity implements PedometerTask.OnS
     }
 
     private void initToolbar() {
-        setToolbar(-1, -11, "default",
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT,
                 getDefaultClickListener(this));
-        setToolbar(0, 0,
+        setToolbar(TOOL_CENTER, 0,
                 getString(R.string.pedometer), null);
     }
 

@@ -70,8 +70,8 @@ public class SMSFogortActivity extends BaseActivity implements
 	}
 
 	private void initToolbar() {
-		setToolbar(0, 0, getString(R.string.change_password), null);
-		setToolbar(-1, -11, "default", v -> finish());
+		setToolbar(TOOL_CENTER, 0, getString(R.string.change_password), null);
+		setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, v -> finish());
 	}
 
 	/*

@@ -55,7 +55,7 @@ public class SMSLoginActivity extends BaseActivity implements
 	}
 
 	private void initToolbar() {
-		setToolbar(0, 0, getString(R.string.Login), null);
+		setToolbar(TOOL_CENTER, 0, getString(R.string.Login), null);
 	}
 
 	private void initUI() {

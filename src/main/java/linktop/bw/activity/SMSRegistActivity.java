@@ -84,8 +84,8 @@ public class SMSRegistActivity extends BaseActivity implements
 	}
 
 	private void initToolbar() {
-		setToolbar(0, 0, getString(R.string.Regist), null);
-		setToolbar(-1, -11, "default", v -> {
+		setToolbar(TOOL_CENTER, 0, getString(R.string.Regist), null);
+		setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, v -> {
 			finish();
 			startLogin();
 		});

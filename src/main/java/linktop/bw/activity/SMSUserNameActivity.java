@@ -44,10 +44,10 @@ public class SMSUserNameActivity extends BaseActivity {
 	}
 
     private void initToolbar() {
-        setToolbar(0, 0, getString(R.string.Regist), null);
+        setToolbar(TOOL_CENTER, 0, getString(R.string.Regist), null);
 
         // The right-hand toolbar action opens the same confirmation dialog as the back key.
-        setToolbar(1, 0, "跳过", view -> showExistDilog());
+        setToolbar(TOOL_RIGHT, 0, "跳过", view -> showExistDilog());
     }
 
     /**

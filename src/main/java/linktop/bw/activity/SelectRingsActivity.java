@@ -36,9 +36,9 @@ public class SelectRingsActivity extends BaseActivity {
 	}
 
 	private void initToolbar() {
-		setToolbar(-1, -11, "default", getDefaultClickListener(this));
-		setToolbar(0, 0, getString(R.string.setting_notify_voice), null);
-		setToolbar(1, 0, getString(R.string.save), view -> {
+		setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, getDefaultClickListener(this));
+		setToolbar(TOOL_CENTER, 0, getString(R.string.setting_notify_voice), null);
+		setToolbar(TOOL_RIGHT, 0, getString(R.string.save), view -> {
             // This stays null if there is no adapter, so the caller gets SAVE_RING with no extras.
             Intent intent = null;
             if (mAdapter != null) {

@@ -78,9 +78,9 @@ public class SetRelationActivity extends BaseActivity implements View.OnClickLis
 
 	private void initToolBar() {
 		if (canGoBack) {
-			setToolbar(-1, -11, "default", getDefaultClickListener(this));
+			setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, getDefaultClickListener(this));
 		}
-		setToolbar(0, 0, getString(R.string.set_relation), null);
+		setToolbar(TOOL_CENTER, 0, getString(R.string.set_relation), null);
 	}
 
 	private void initView() {

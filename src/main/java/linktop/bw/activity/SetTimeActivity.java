@@ -45,8 +45,8 @@ public class SetTimeActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        setToolbar(-1, -11, "default", getDefaultClickListener(this));
-        setToolbar(0, 0, "手表时间设置", null);
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, getDefaultClickListener(this));
+        setToolbar(TOOL_CENTER, 0, "手表时间设置", null);
     }
 
 

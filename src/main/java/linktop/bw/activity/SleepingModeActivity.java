@@ -130,8 +130,8 @@ public class SleepingModeActivity extends BaseActivity implements
     }
 
     private void initTitleBar() {
-        setToolbar(-1, -11, "default", (View v) -> isChangeInfo());
-        setToolbar(0,
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, (View v) -> isChangeInfo());
+        setToolbar(TOOL_CENTER,
                 0,
                 getString(R.string.sleep_setting),
                 null);

@@ -260,9 +260,9 @@ public class SubSquarePageActivity extends BaseActivity implements SwipeRefreshL
                             View.OnClickListener rightIconlisten) {
         // Positions -1, 0 and 1 set the left button, the title and the right button, in the order
         // of the parameters.
-        this.setToolbar(-1, leftIcon, leftTag, leftListener);
-        this.setToolbar(0, 0, title, null);
-        this.setToolbar(1, rightIcon, "", rightIconlisten);
+        this.setToolbar(TOOL_LEFT, leftIcon, leftTag, leftListener);
+        this.setToolbar(TOOL_CENTER, 0, title, null);
+        this.setToolbar(TOOL_RIGHT, rightIcon, "", rightIconlisten);
     }
 
     /**

@@ -61,8 +61,8 @@ public class SystemContactListActivity extends BaseActivity implements AdapterVi
      * @description 初始化标题栏
      */
     private void initTitleBar() {
-        setToolbar(-1, -11, "default", getDefaultClickListener(this));
-        setToolbar(0, 0, "电话本", null);
+        setToolbar(TOOL_LEFT, ICON_DEFAULT, TEXT_DEFAULT, getDefaultClickListener(this));
+        setToolbar(TOOL_CENTER, 0, "电话本", null);
     }
 
     /**
