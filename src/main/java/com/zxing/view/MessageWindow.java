@@ -194,10 +194,10 @@ public class MessageWindow {
         LogUtils.i(TAG, "setUp view");
         View view = LayoutInflater.from(mContextApp).inflate(R.layout.layout_message_window, null);
         viewMessage = view.findViewById(R.id.message_window);
-        TextView tvClose = (TextView) view.findViewById(R.id.tv_close);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvtime = (TextView) view.findViewById(R.id.tv_time);
-        tvMessage = (TextView) view.findViewById(R.id.tv_message);
+        TextView tvClose = view.findViewById(R.id.tv_close);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvtime = view.findViewById(R.id.tv_time);
+        tvMessage = view.findViewById(R.id.tv_message);
 
         tvClose.setOnClickListener(new View.OnClickListener() {
 
@@ -211,7 +211,7 @@ public class MessageWindow {
         // so setRecordListenner needs STYLE_RECORD. Frame index 2 is shown wherever the animation
         // stops.
         if (windowSytle == STYLE_RECORD) {
-            ivPlayer = (ImageView) view.findViewById(R.id.iv_player);
+            ivPlayer = view.findViewById(R.id.iv_player);
             ivPlayer.setVisibility(View.VISIBLE);
             adRecord = (AnimationDrawable) ivPlayer.getDrawable();
             adRecord.stop();
@@ -220,7 +220,7 @@ public class MessageWindow {
 
         // Only the message style has the look button, so setLookClickListenner needs STYLE_MSG.
         if (windowSytle == STYLE_MSG) {
-            tvLook = (TextView) view.findViewById(R.id.tv_look);
+            tvLook = view.findViewById(R.id.tv_look);
             tvLook.setVisibility(View.VISIBLE);
         }
 
@@ -296,7 +296,7 @@ public class MessageWindow {
     }
 
     public void showSOS() {
-        ivLabelSOS = (ImageView) mView.findViewById(R.id.iv_label_sos);
+        ivLabelSOS = mView.findViewById(R.id.iv_label_sos);
         ivLabelSOS.setVisibility(View.VISIBLE);
     }
 

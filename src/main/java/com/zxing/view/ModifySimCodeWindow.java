@@ -174,8 +174,8 @@ public class ModifySimCodeWindow implements DownloadQRCodeRunnable.onGetDownLoad
         LogUtils.i(TAG, "setUp view");
         View view = LayoutInflater.from(mContextApp).inflate(R.layout.layout_change_sim_window, null);
         viewMessage = view.findViewById(R.id.message_window);
-        mETNewPhone = (EditText) view.findViewById(R.id.editText1);
-        TextView tvLyInner = (TextView) view.findViewById(R.id.textView1);
+        mETNewPhone = view.findViewById(R.id.editText1);
+        TextView tvLyInner = view.findViewById(R.id.textView1);
         tvLyInner.setText(String.format(mContext.getString(R.string.sim_change_msg), kidName));
         View tvCancel = view.findViewById(R.id.btn_nag);
         View tvConfirm = view.findViewById(R.id.btn_pos);

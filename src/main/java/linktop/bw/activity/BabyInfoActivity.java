@@ -385,7 +385,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 		final int mMonth = c.get(Calendar.MONTH);
 		final int mDay = c.get(Calendar.DAY_OF_MONTH);
 		String oldBirth = babyinfo_tv_birthday.getText().toString();
-		final DatePicker birthdayPick=(DatePicker) viewDialog.findViewById(R.id.baby_birthday_datePicker);
+		final DatePicker birthdayPick=viewDialog.findViewById(R.id.baby_birthday_datePicker);
 		// Read before init(), so this is the picker's own starting date. Picked dates later than
 		// it are rejected.
 		String dateToday=birthdayPick.getYear()+"-"+(birthdayPick.getMonth()+1)+"-"+birthdayPick.getDayOfMonth();

@@ -69,12 +69,12 @@ public class DevInfoActivity extends BaseActivity implements DownloadQRCodeRunna
 
     private void initView() {
         ivQr = ((ImageView) findViewById(R.id.barcode_image));
-        progress = (ProgressBar) findViewById(R.id.pb_progress);
+        progress = findViewById(R.id.pb_progress);
         tvTitleInfo = ((TextView) findViewById(R.id.tv_title_info));
         tvPid = ((TextView) findViewById(R.id.tv_pid));
-        tvDevHardVer = (TextView) findViewById(R.id.tv_dev_hard_ver);
-        tvSimName = (TextView) findViewById(R.id.tv_sim_name);
-        tvSimCode = (TextView) findViewById(R.id.tv_sim_code);
+        tvDevHardVer = findViewById(R.id.tv_dev_hard_ver);
+        tvSimName = findViewById(R.id.tv_sim_name);
+        tvSimCode = findViewById(R.id.tv_sim_code);
         ivQr.setOnClickListener(this);
     }
 

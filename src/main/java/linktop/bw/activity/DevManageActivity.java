@@ -188,25 +188,25 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
      * 初始化界面
      */
     private void initUI() {
-        dev_manage_who = (TextView) findViewById(R.id.dev_manage_who);        //设置关系
-        dev_manage_time = (TextView) findViewById(R.id.dev_manage_time);    //时间格式
-        tv_ringName = (TextView) findViewById(R.id.tv_ring_name);
+        dev_manage_who = findViewById(R.id.dev_manage_who);        //设置关系
+        dev_manage_time = findViewById(R.id.dev_manage_time);    //时间格式
+        tv_ringName = findViewById(R.id.tv_ring_name);
 
-        swRejectUnfamiliarCall = (SwitchCompat) findViewById(R.id.reject_unfamiliar_call);
-        swAllowUpgrade = (SwitchCompat) findViewById(R.id.allow_upgrade);
-        dev_manage_voice = (SwitchCompat) findViewById(R.id.dev_manage_voice);
-        dev_manage_vibrate = (SwitchCompat) findViewById(R.id.dev_manage_vibrate);
-        dev_manage_line = (SwitchCompat) findViewById(R.id.dev_manage_line);
-        dev_change_volume = (View) findViewById(R.id.dev_change_volume);
+        swRejectUnfamiliarCall = findViewById(R.id.reject_unfamiliar_call);
+        swAllowUpgrade = findViewById(R.id.allow_upgrade);
+        dev_manage_voice = findViewById(R.id.dev_manage_voice);
+        dev_manage_vibrate = findViewById(R.id.dev_manage_vibrate);
+        dev_manage_line = findViewById(R.id.dev_manage_line);
+        dev_change_volume = findViewById(R.id.dev_change_volume);
 
-        item_voice = (View) findViewById(R.id.item_voice);
-        view_anchor = (View) findViewById(R.id.view_anchor);
+        item_voice = findViewById(R.id.item_voice);
+        view_anchor = findViewById(R.id.view_anchor);
 
-        tv_nors_mode = (TextView) findViewById(R.id.tv_nors_mode);
-        dev_manage_unbind = (Button) findViewById(R.id.dev_manage_unbind);    //解绑设备
-        dev_manage_mors = (View) findViewById(R.id.dev_manage_mors);
-        dev_reject_call = (View) findViewById(R.id.dev_reject_call);
-        dev_allow_upgrade = (View) findViewById(R.id.dev_allow_upgrade);
+        tv_nors_mode = findViewById(R.id.tv_nors_mode);
+        dev_manage_unbind = findViewById(R.id.dev_manage_unbind);    //解绑设备
+        dev_manage_mors = findViewById(R.id.dev_manage_mors);
+        dev_reject_call = findViewById(R.id.dev_reject_call);
+        dev_allow_upgrade = findViewById(R.id.dev_allow_upgrade);
 
         // The remote upgrade row appears only when the current device permits remote upgrade
         // settings.

@@ -160,7 +160,7 @@ public class DisableClassActivity extends BaseActivity {
         dialog.setTitle(titleId);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.layout_alarm_clock_time, null);
-        final TimePicker tp = (TimePicker) view.findViewById(R.id.time_picker);
+        final TimePicker tp = view.findViewById(R.id.time_picker);
         tp.setIs24HourView(true);
         dialog.setCustomView(view);
         dialog.setNegativeButton(null);

@@ -50,21 +50,21 @@ public class DynamicMessageActivity extends BaseActivity implements View.OnClick
 
         View deviceSecurity = findViewById(R.id.item_device_security);
         deviceSecurity.setOnClickListener(this);
-        ImageView chatMenuImg = (ImageView) deviceSecurity.findViewById(R.id.chat_menu_img);
+        ImageView chatMenuImg = deviceSecurity.findViewById(R.id.chat_menu_img);
         chatMenuImg.setImageResource(R.drawable.chat_locate);
-        mDeviceSecurityTitle = (TextView) deviceSecurity.findViewById(R.id.chat_menu_title);
+        mDeviceSecurityTitle = deviceSecurity.findViewById(R.id.chat_menu_title);
         mDeviceSecurityTitle.setText(String.format(getString(R.string.title_device_security), nameOfkid));
-        mDeviceSecuritySubTitle = (TextView) deviceSecurity.findViewById(R.id.chat_menu_subtitle);
-        mDeviceSecurityTime = (TextView) deviceSecurity.findViewById(R.id.chat_menu_time);
+        mDeviceSecuritySubTitle = deviceSecurity.findViewById(R.id.chat_menu_subtitle);
+        mDeviceSecurityTime = deviceSecurity.findViewById(R.id.chat_menu_time);
 
         View deviceSms = findViewById(R.id.item_device_sms);
         deviceSms.setOnClickListener(this);
-        ImageView chatMenuImg_sms = (ImageView) deviceSms.findViewById(R.id.chat_menu_img);
+        ImageView chatMenuImg_sms = deviceSms.findViewById(R.id.chat_menu_img);
         chatMenuImg_sms.setImageResource(R.drawable.chat_sms);
-        mDeviceSmsTitle = (TextView) deviceSms.findViewById(R.id.chat_menu_title);
+        mDeviceSmsTitle = deviceSms.findViewById(R.id.chat_menu_title);
         mDeviceSmsTitle.setText(String.format(getString(R.string.title_device_sms), nameOfkid));
-        mDeviceSmsSubTitle = (TextView) deviceSms.findViewById(R.id.chat_menu_subtitle);
-        mDeviceSmsTime = (TextView) deviceSms.findViewById(R.id.chat_menu_time);
+        mDeviceSmsSubTitle = deviceSms.findViewById(R.id.chat_menu_subtitle);
+        mDeviceSmsTime = deviceSms.findViewById(R.id.chat_menu_time);
     }
 
     @Override

@@ -56,14 +56,14 @@ public class GeofenceEditActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         rlGeoName = findViewById(R.id.rl_geoName);
-        geoName = (TextView) findViewById(R.id.geofence_name);
+        geoName = findViewById(R.id.geofence_name);
         rlGeoIntoTime = findViewById(R.id.rl_into_geo_time);
-        geoIntoTime = (TextView) findViewById(R.id.into_time);
+        geoIntoTime = findViewById(R.id.into_time);
         rlGeoOutTime = findViewById(R.id.rl_out_geo_time);
-        geoOutTime = (TextView) findViewById(R.id.out_time);
+        geoOutTime = findViewById(R.id.out_time);
         rlGeoAvailableTime = findViewById(R.id.rl_available_time);
-        geoAvailableTime = (TextView) findViewById(R.id.avail_time);
-        rlOk = (Button) findViewById(R.id.btn_ok);
+        geoAvailableTime = findViewById(R.id.avail_time);
+        rlOk = findViewById(R.id.btn_ok);
 
         rlOk.setOnClickListener(this);
         rlGeoName.setOnClickListener(this);
@@ -84,7 +84,7 @@ public class GeofenceEditActivity extends BaseActivity implements View.OnClickLi
         int len = daysId.length;
         for(int i = 0; i < len; i++) {
             int resId = daysId[i];
-            TextView tv = (TextView) findViewById(resId);
+            TextView tv = findViewById(resId);
             // Day tiles respond to taps only in the add and edit modes. In show-only mode they
             // just display the stored days.
             if(geoType == 1 || geoType == 0) {
@@ -516,7 +516,7 @@ public class GeofenceEditActivity extends BaseActivity implements View.OnClickLi
 
     private View initSetGeoTimeView() {
         View view = LayoutInflater.from(this).inflate(R.layout.layout_timerpicker, null);
-        mTimePicker = (TimePicker) view.findViewById(R.id.timePicker1);
+        mTimePicker = view.findViewById(R.id.timePicker1);
         mTimePicker.setIs24HourView(true);
         return view;
     }
@@ -577,7 +577,7 @@ public class GeofenceEditActivity extends BaseActivity implements View.OnClickLi
         view.findViewById(R.id.school).setOnClickListener(this);
         view.findViewById(R.id.tutorial).setOnClickListener(this);
         view.findViewById(R.id.home_teacher).setOnClickListener(this);
-        mEtGeoNmae = (EditText) view.findViewById(R.id.editText1);
+        mEtGeoNmae = view.findViewById(R.id.editText1);
         return view;
     }
 

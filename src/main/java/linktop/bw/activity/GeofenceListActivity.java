@@ -60,14 +60,14 @@ public class GeofenceListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        refreshLayout = (ScrollSwipeRefreshLayout) findViewById(R.id.swipeRefreshlayout);
+        refreshLayout = findViewById(R.id.swipeRefreshlayout);
         refreshLayout.setOnRefreshListener(() -> {
             getDataFromSrv();
         });
         findViewById(R.id.btn_addgeofence).setOnClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        imgEmptyHint = (ImageView) findViewById(R.id.img_empty_hint);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        imgEmptyHint = findViewById(R.id.img_empty_hint);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager ln = new LinearLayoutManager(this);
         ln.setOrientation(LinearLayoutManager.VERTICAL);

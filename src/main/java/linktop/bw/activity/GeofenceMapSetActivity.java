@@ -158,15 +158,15 @@ public class GeofenceMapSetActivity extends MapActivity implements View.OnClickL
     }
 
     private void initView() {
-        mSearchTv = (LinearLayout) findViewById(R.id.search_ll);
+        mSearchTv = findViewById(R.id.search_ll);
         mSearchTv.setOnClickListener(this);
-        mBtnSetGeofence = (Button) findViewById(R.id.btn_set_geofence);
+        mBtnSetGeofence = findViewById(R.id.btn_set_geofence);
         mBtnSetGeofence.setOnClickListener(this);
-        mAddrTv = (TextView) findViewById(R.id.tv_addr);
-        mRadiusTv = (TextView) findViewById(R.id.tv_radius);
+        mAddrTv = findViewById(R.id.tv_addr);
+        mRadiusTv = findViewById(R.id.tv_radius);
         // The label shows DEFAULT_RADIUS until the seek bar or a stored geofence changes it.
         mRadiusTv.setText(String.format(getString(R.string.georadius), DEFAULT_RADIUS));
-        mSeekBarRadius = (SeekBar) findViewById(R.id.seekBar_radius);
+        mSeekBarRadius = findViewById(R.id.seekBar_radius);
         mSeekBarRadius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {

@@ -62,13 +62,12 @@ public class GeofencePoiSerachActivity extends Activity implements View.OnClickL
     }
 
     private void setUpSearch() {
-        mImageView = (ImageView) findViewById(R.id.imageView2);
-        mListView = (ListView) findViewById(R.id.listView1);
-        searchText = (AutoCompleteTextView)
-                findViewById(R.id.poiserach_keyWord);
+        mImageView = findViewById(R.id.imageView2);
+        mListView = findViewById(R.id.listView1);
+        searchText = findViewById(R.id.poiserach_keyWord);
         RelativeLayout backLayout =
-                (RelativeLayout) findViewById(R.id.poiserach_back);
-        tv_show_info = (TextView) findViewById(R.id.poiSearch_show_info);
+                findViewById(R.id.poiserach_back);
+        tv_show_info = findViewById(R.id.poiSearch_show_info);
         backLayout.setOnClickListener(this);
         mImageView.setOnClickListener(this);
         searchText.addTextChangedListener(this);// 添加文本输入框监听事件

@@ -101,7 +101,7 @@ public class GuestActivity extends BaseActivity implements View.OnClickListener 
         getIntent();
         initTabsView();
         addFragments();
-        mTabs_viewPager = (CustomViewPager) findViewById(R.id.tabs_viewPager);
+        mTabs_viewPager = findViewById(R.id.tabs_viewPager);
         initTabs();
     }
 
@@ -137,14 +137,14 @@ public class GuestActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void initTabsView() {
-        iv_tab0 = (ImageView) findViewById(R.id.iv_tab0_icon);
-        iv_tab1 = (ImageView) findViewById(R.id.iv_tab1_icon);
-        iv_tab3 = (ImageView) findViewById(R.id.iv_tab3_icon);
-        iv_tab4 = (ImageView) findViewById(R.id.iv_tab4_icon);
-        tv_tab0 = (TextView) findViewById(R.id.tv_tab0_name);
-        tv_tab1 = (TextView) findViewById(R.id.tv_tab1_name);
-        tv_tab3 = (TextView) findViewById(R.id.tv_tab3_name);
-        tv_tab4 = (TextView) findViewById(R.id.tv_tab4_name);
+        iv_tab0 = findViewById(R.id.iv_tab0_icon);
+        iv_tab1 = findViewById(R.id.iv_tab1_icon);
+        iv_tab3 = findViewById(R.id.iv_tab3_icon);
+        iv_tab4 = findViewById(R.id.iv_tab4_icon);
+        tv_tab0 = findViewById(R.id.tv_tab0_name);
+        tv_tab1 = findViewById(R.id.tv_tab1_name);
+        tv_tab3 = findViewById(R.id.tv_tab3_name);
+        tv_tab4 = findViewById(R.id.tv_tab4_name);
 
         tab0 = findViewById(R.id.tab0);
         tab1 = findViewById(R.id.tab1);

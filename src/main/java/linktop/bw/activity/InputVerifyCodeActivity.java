@@ -97,10 +97,10 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        mTvMsg = (TextView) findViewById(R.id.tv_msg);
-        mTvGetCode = (TextView) findViewById(R.id.tv_get_verify_code);
+        mTvMsg = findViewById(R.id.tv_msg);
+        mTvGetCode = findViewById(R.id.tv_get_verify_code);
         mTvGetCode.setOnClickListener(this);
-        mEtCode = (EditText) findViewById(R.id.et_verify_code);
+        mEtCode = findViewById(R.id.et_verify_code);
         mVerify = findViewById(R.id.next);
         mVerify.setOnClickListener(this);
         // Next stays disabled until the code field has at least 4 characters.

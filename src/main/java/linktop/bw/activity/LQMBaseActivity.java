@@ -66,14 +66,14 @@ public class LQMBaseActivity {
     public void findAndRegisterView(Toolbar toolbar) {
         mToolbar = toolbar;
         // Any id missing from the toolbar layout leaves its field null.
-        ivPortrait = (RoundImageView) mToolbar.findViewById(R.id.iv_Portrait);
-        textLeft = (TextView) mToolbar.findViewById(R.id.text_left);
-        textCenter = (TextView) mToolbar.findViewById(R.id.text_center);
-        textRight = (TextView) mToolbar.findViewById(R.id.text_right);
-        mCheckbox = (AppCompatCheckBox) mToolbar.findViewById(R.id.cb_allchoice);
-        radioGroup = (RadioGroup) mToolbar.findViewById(R.id.rb_group);
-        radioLeft = (RadioButton) mToolbar.findViewById(R.id.rb_left);
-        radioRight = (RadioButton) mToolbar.findViewById(R.id.rb_right);
+        ivPortrait = mToolbar.findViewById(R.id.iv_Portrait);
+        textLeft = mToolbar.findViewById(R.id.text_left);
+        textCenter = mToolbar.findViewById(R.id.text_center);
+        textRight = mToolbar.findViewById(R.id.text_right);
+        mCheckbox = mToolbar.findViewById(R.id.cb_allchoice);
+        radioGroup = mToolbar.findViewById(R.id.rb_group);
+        radioLeft = mToolbar.findViewById(R.id.rb_left);
+        radioRight = mToolbar.findViewById(R.id.rb_right);
         viewToolAnchor = mToolbar.findViewById(R.id.view_tool_anchor);
         llModeInCall = mToolbar.findViewById(R.id.ll_mode_in_call);
     }

@@ -88,7 +88,7 @@ public class LogsActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void initViewPager() {
-        mViewPager = (CustomViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         mViewPager.addOnPageChangeListener(this);
         mViewPager.setCanScroll(true);
         fragmentList.add(new LogsLocateFragment());

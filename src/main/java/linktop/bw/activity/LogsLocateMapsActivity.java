@@ -117,11 +117,11 @@ public class LogsLocateMapsActivity extends MapActivity implements AMap.InfoWind
     public View getInfoContents(Marker marker) {
         View infoContent = getLayoutInflater().inflate(R.layout.custom_info_window, null);
         infoContent.findViewById(R.id.signal).setVisibility(View.GONE);
-        TextView info_time = (TextView) infoContent.findViewById(R.id.info_time);
-        TextView info_s_c = (TextView) infoContent.findViewById(R.id.info_s_c);
-        TextView info_s_s = (TextView) infoContent.findViewById(R.id.info_s_s);
-        ImageView s_f = (ImageView) infoContent.findViewById(R.id.s_f);
-        TextView info_address = (TextView) infoContent.findViewById(R.id.info_address);
+        TextView info_time = infoContent.findViewById(R.id.info_time);
+        TextView info_s_c = infoContent.findViewById(R.id.info_s_c);
+        TextView info_s_s = infoContent.findViewById(R.id.info_s_s);
+        ImageView s_f = infoContent.findViewById(R.id.s_f);
+        TextView info_address = infoContent.findViewById(R.id.info_address);
         if(locbean!=null){
             // Half the reported range, floored to a multiple of 10. For example, 257 becomes 128
             // and then 120. GPS always shows 10 and source 4 always shows 500.

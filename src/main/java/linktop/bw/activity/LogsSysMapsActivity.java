@@ -77,10 +77,10 @@ public class LogsSysMapsActivity extends MapActivity {
 
     private void initView(){
         addView(0, R.layout.activity_loglocatemap);
-        TextView map_time = (TextView) findViewById(R.id.map_time);
-        TextView map_data = (TextView) findViewById(R.id.map_data);
-        TextView  map_addr = (TextView) findViewById(R.id.map_addr);
-        map_locate = (TextView) findViewById(R.id.map_locate);
+        TextView map_time = findViewById(R.id.map_time);
+        TextView map_data = findViewById(R.id.map_data);
+        TextView  map_addr = findViewById(R.id.map_addr);
+        map_locate = findViewById(R.id.map_locate);
         map_time.setText(ConvertUtil.convertToTime(time));
         map_data.setText(ConvertUtil.convertToDate(time));
         map_addr .setText(msg);

@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements
         // registers it.
         setContentView(R.layout.layout_main);
         base.mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id._toolbar1);
+        Toolbar toolbar = findViewById(R.id._toolbar1);
         base.findAndRegisterView(toolbar);
         initGeoSearch();
         BearApplication.getInstance().activities.add(this);
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements
     private void setTabsVPager() {
         initTabsView();
         addFragments();
-        mTabs_viewPager = (CustomViewPager) this.findViewById(R.id.tabs_viewPager);
+        mTabs_viewPager = this.findViewById(R.id.tabs_viewPager);
         initTabs();
     }
 
@@ -570,15 +570,15 @@ public class MainActivity extends AppCompatActivity implements
         tab1 = findViewById(R.id.tab1);
         tab3 = findViewById(R.id.tab3);
         tab4 = findViewById(R.id.tab4);
-        iv_tab0 = (ImageView) findViewById(R.id.iv_tab0_icon);
-        iv_tab1 = (ImageView) findViewById(R.id.iv_tab1_icon);
-        iv_tab3 = (ImageView) findViewById(R.id.iv_tab3_icon);
-        iv_tab4 = (ImageView) findViewById(R.id.iv_tab4_icon);
-        tv_tab0 = (TextView) findViewById(R.id.tv_tab0_name);
-        tv_tab1 = (TextView) findViewById(R.id.tv_tab1_name);
-        tv_tab3 = (TextView) findViewById(R.id.tv_tab3_name);
-        tv_tab4 = (TextView) findViewById(R.id.tv_tab4_name);
-        ivtab1Dot = (ImageView) findViewById(R.id.iv_tab1_dot);
+        iv_tab0 = findViewById(R.id.iv_tab0_icon);
+        iv_tab1 = findViewById(R.id.iv_tab1_icon);
+        iv_tab3 = findViewById(R.id.iv_tab3_icon);
+        iv_tab4 = findViewById(R.id.iv_tab4_icon);
+        tv_tab0 = findViewById(R.id.tv_tab0_name);
+        tv_tab1 = findViewById(R.id.tv_tab1_name);
+        tv_tab3 = findViewById(R.id.tv_tab3_name);
+        tv_tab4 = findViewById(R.id.tv_tab4_name);
+        ivtab1Dot = findViewById(R.id.iv_tab1_dot);
         // Both arrays use the Nor array's length, so mTabIconPreArray must have the same length.
         // Index i matches the TAB_ constants.
         mTabVectorDrawableNorArray = new VectorDrawableCompat[mTabIconNorArray.length];

@@ -44,8 +44,8 @@ public abstract class MapActivity extends BaseActivity implements AMapLocationLi
     }
 
     private void initView(Bundle savedInstanceState) {
-        layout_mapadd = (FrameLayout) findViewById(R.id.layout_mapadd);
-        mapView = (MapView) findViewById(R.id.map);
+        layout_mapadd = findViewById(R.id.layout_mapadd);
+        mapView = findViewById(R.id.map);
         // MapView needs its onCreate with the saved state before getMap is used.
         mapView.onCreate(savedInstanceState);
         initMap();

@@ -67,8 +67,8 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        RecyclerView recyclerView=(RecyclerView)findViewById(R.id.recycler_members);
-        Button bt_add=(Button)findViewById(R.id.btn_invitation);
+        RecyclerView recyclerView=findViewById(R.id.recycler_members);
+        Button bt_add=findViewById(R.id.btn_invitation);
         // The add button is wired only when isBindDev holds for the current device; otherwise it
         // is hidden and no invitation can start here.
         if(BearApplication.getInstance().isBindDev(BearApplication.deviceId)){
@@ -112,7 +112,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         builder.setTitle("邀请号码");
         View view= LayoutInflater.from(this).inflate(R.layout.layout_add_contact,null);
         view.findViewById(R.id.et_name).setVisibility(View.GONE);
-        EditText phone=(EditText) view.findViewById(R.id.et_tel_num);
+        EditText phone=view.findViewById(R.id.et_tel_num);
         phone.setHint(getString(R.string.input_11phone));
         // A 12 limit on a field that must end up with exactly 11 characters; the positive button
         // rejects any other length.

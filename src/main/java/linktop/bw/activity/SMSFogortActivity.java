@@ -52,19 +52,19 @@ public class SMSFogortActivity extends BaseActivity implements
 
 		fogetPhone = getIntent().getStringExtra("number");
 
-		text_nrp = (TextView) findViewById(R.id.text_nrp);
+		text_nrp = findViewById(R.id.text_nrp);
 		text_nrp.setText(getString(R.string.code_has_sent) + fogetPhone);
-		btn_nrp_gn = (Button) findViewById(R.id.btn_nrp_gn);
+		btn_nrp_gn = findViewById(R.id.btn_nrp_gn);
 		btn_nrp_gn.setOnClickListener(this);
-		edit_nrp_num = (EditText) findViewById(R.id.edit_nrp_num);
+		edit_nrp_num = findViewById(R.id.edit_nrp_num);
 		// These caps match the checks in onClick: a 6-character code and passwords of at most 20
 		// characters.
 		CheckUtil.insertLimit(edit_nrp_num, 6);
-		edit_nrp_psw1 = (EditText) findViewById(R.id.edit_nrp_psw1);
-		edit_nrp_psw2 = (EditText) findViewById(R.id.edit_nrp_psw2);
+		edit_nrp_psw1 = findViewById(R.id.edit_nrp_psw1);
+		edit_nrp_psw2 = findViewById(R.id.edit_nrp_psw2);
 		CheckUtil.insertLimit(edit_nrp_psw1, 20);
 		CheckUtil.insertLimit(edit_nrp_psw2, 20);
-		Button btn_nrp_gs = (Button) findViewById(R.id.btn_nrp_gs);
+		Button btn_nrp_gs = findViewById(R.id.btn_nrp_gs);
 
 		btn_nrp_gs.setOnClickListener(this);
 	}

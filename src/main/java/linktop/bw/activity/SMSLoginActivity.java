@@ -59,13 +59,13 @@ public class SMSLoginActivity extends BaseActivity implements
 	}
 
 	private void initUI() {
-		edit_nr_number = (EditText) findViewById(R.id.edit_nr_number);
-		edit_nr_psw = (EditText) findViewById(R.id.edit_nr_psw);
+		edit_nr_number = findViewById(R.id.edit_nr_number);
+		edit_nr_psw = findViewById(R.id.edit_nr_psw);
 		CheckUtil.insertLimit(edit_nr_number, 11);
 		CheckUtil.insertLimit(edit_nr_psw, 20);
-		Button btn_nr_ms = (Button) findViewById(R.id.btn_nr_ms);
-		TextView tv_forget_psw = (TextView) findViewById(R.id.tv_forget_psw);
-		TextView tv_regist = (TextView) findViewById(R.id.tv_regist);
+		Button btn_nr_ms = findViewById(R.id.btn_nr_ms);
+		TextView tv_forget_psw = findViewById(R.id.tv_forget_psw);
+		TextView tv_regist = findViewById(R.id.tv_regist);
 		String reg_phone = getIntent().getStringExtra("number");
 		String account = MiscUtil.getNumber(SPUtils.getAccountString(
 				SMSLoginActivity.this, "_userI"));

@@ -111,19 +111,19 @@ public class SMSRegistActivity extends BaseActivity implements
 	private void initUI() {
 		Layout_psw_1 = findViewById(R.id.LinearLayout02);
 		Layout_psw_2 = findViewById(R.id.LinearLayout03);
-		btn_nr_ms = (Button) findViewById(R.id.btn_nr_ms);
-		bt_regist_ok = (Button) findViewById(R.id.bt_regist_ok);
-		bt_regist_next = (Button) findViewById(R.id.bt_regist_next);
-		edit_nr_number = (EditText) findViewById(R.id.edit_nr_number);
-		edit_nr_code = (EditText) findViewById(R.id.edit_nr_code);
+		btn_nr_ms = findViewById(R.id.btn_nr_ms);
+		bt_regist_ok = findViewById(R.id.bt_regist_ok);
+		bt_regist_next = findViewById(R.id.bt_regist_next);
+		edit_nr_number = findViewById(R.id.edit_nr_number);
+		edit_nr_code = findViewById(R.id.edit_nr_code);
 		CheckUtil.insertLimit(edit_nr_number, 11);
 		CheckUtil.insertLimit(edit_nr_code, 6);
-		ed_psw_1 = (EditText) findViewById(R.id.ed_psw_1);
-		ed_psw_2 = (EditText) findViewById(R.id.ed_psw_2);
+		ed_psw_1 = findViewById(R.id.ed_psw_1);
+		ed_psw_2 = findViewById(R.id.ed_psw_2);
 		CheckUtil.insertLimit(ed_psw_1, 20);
 		CheckUtil.insertLimit(ed_psw_2, 20);
-		tv_aty_phone = (TextView) findViewById(R.id.tv_aty_phone);
-		tv_aty_phone_answer = (TextView) findViewById(R.id.tv_aty_phone_answer);
+		tv_aty_phone = findViewById(R.id.tv_aty_phone);
+		tv_aty_phone_answer = findViewById(R.id.tv_aty_phone_answer);
 
 		tv_aty_phone.setOnClickListener(this);
 

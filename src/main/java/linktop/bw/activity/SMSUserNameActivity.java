@@ -87,7 +87,7 @@ public class SMSUserNameActivity extends BaseActivity {
 	private void initUI(){
 		View LinearLayout = findViewById(R.id.LinearLayout1);
 		View view = findViewById(R.id.view);
-		edit_name = (EditText)findViewById(R.id.edit_name);
+		edit_name = findViewById(R.id.edit_name);
 		
 		CheckUtil.insertLimit(edit_name, 16);
 		KeyBoardUtils.changeInputViewPosition(LinearLayout, view, null, null, 0);

@@ -84,22 +84,22 @@ public class SetRelationActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initView() {
-		mCbDad = (CheckBox) findViewById(R.id.cb_dad);
-		mCbMom = (CheckBox) findViewById(R.id.cb_mom);
-		mCbGrandfather = (CheckBox) findViewById(R.id.cb_grandfather);
-		mCbGrandmother = (CheckBox) findViewById(R.id.cb_grandmother);
-		mCbGrandpa = (CheckBox) findViewById(R.id.cb_grandpa);
-		mCbGrandma = (CheckBox) findViewById(R.id.cb_grandma);
+		mCbDad = findViewById(R.id.cb_dad);
+		mCbMom = findViewById(R.id.cb_mom);
+		mCbGrandfather = findViewById(R.id.cb_grandfather);
+		mCbGrandmother = findViewById(R.id.cb_grandmother);
+		mCbGrandpa = findViewById(R.id.cb_grandpa);
+		mCbGrandma = findViewById(R.id.cb_grandma);
 
-		tvRelation = (TextView) findViewById(R.id.tv_relation);
-		tvDad = (TextView) findViewById(R.id.tv_dad);
-		tvMom = (TextView) findViewById(R.id.tv_mom);
-		tvGrandfather = (TextView) findViewById(R.id.tv_grandfather);
-		tvGrandmother = (TextView) findViewById(R.id.tv_grandmother);
-		tvGrandpa = (TextView) findViewById(R.id.tv_grandpa);
-		tvGrandma = (TextView) findViewById(R.id.tv_grandma);
+		tvRelation = findViewById(R.id.tv_relation);
+		tvDad = findViewById(R.id.tv_dad);
+		tvMom = findViewById(R.id.tv_mom);
+		tvGrandfather = findViewById(R.id.tv_grandfather);
+		tvGrandmother = findViewById(R.id.tv_grandmother);
+		tvGrandpa = findViewById(R.id.tv_grandpa);
+		tvGrandma = findViewById(R.id.tv_grandma);
 		
-		btnOther = (Button) findViewById(R.id.btn_other);
+		btnOther = findViewById(R.id.btn_other);
 
 		btnOther.setOnClickListener(this);
 
@@ -363,7 +363,7 @@ public class SetRelationActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private View initCustomView() {
 		View viewLogin = getLayoutInflater().inflate(R.layout.layout_edittext, null);
-		mEtText = (EditText) viewLogin.findViewById(R.id.editText1);
+		mEtText = viewLogin.findViewById(R.id.editText1);
 		mEtText.setHint(R.string.insert_other_relation);
 		return viewLogin;
 	}

@@ -26,12 +26,12 @@ public class SetTimeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_set_time);
         initToolbar();
-        etYear = (EditText) findViewById(R.id.et_year);
-        etMonth = (EditText) findViewById(R.id.et_month);
-        etDay = (EditText) findViewById(R.id.et_day);
-        etHour = (EditText) findViewById(R.id.et_hour);
-        etMinute = (EditText) findViewById(R.id.et_minute);
-        etSecond = (EditText) findViewById(R.id.et_second);
+        etYear = findViewById(R.id.et_year);
+        etMonth = findViewById(R.id.et_month);
+        etDay = findViewById(R.id.et_day);
+        etHour = findViewById(R.id.et_hour);
+        etMinute = findViewById(R.id.et_minute);
+        etSecond = findViewById(R.id.et_second);
 
         Calendar calendar = Calendar.getInstance();
         etYear.setText(calendar.get(Calendar.YEAR) + "");

@@ -91,13 +91,13 @@ public class SleepingModeActivity extends BaseActivity implements
     }
 
     private void initUI() {
-        tv_begin = (TextView) findViewById(R.id.tv_begin);
-        tv_end = (TextView) findViewById(R.id.tv_end);
-        tv_tomorrow = (TextView) findViewById(R.id.tv_tomorrow);
+        tv_begin = findViewById(R.id.tv_begin);
+        tv_end = findViewById(R.id.tv_end);
+        tv_tomorrow = findViewById(R.id.tv_tomorrow);
 
-        tvItemSleepingDefault = (TextView) findViewById(R.id.sleeping_default);
-        tvItemSleepingNever = (TextView) findViewById(R.id.sleeping_never);
-        tvItemSleepingCustom = (TextView) findViewById(R.id.sleeping_custom);
+        tvItemSleepingDefault = findViewById(R.id.sleeping_default);
+        tvItemSleepingNever = findViewById(R.id.sleeping_never);
+        tvItemSleepingCustom = findViewById(R.id.sleeping_custom);
 
         tvItemSleepingDefault.setOnClickListener(this);
         tvItemSleepingNever.setOnClickListener(this);
@@ -105,10 +105,10 @@ public class SleepingModeActivity extends BaseActivity implements
 
         layout_custom = findViewById(R.id.layout_custom);
 
-        tv_time_begin = (TextView) findViewById(R.id.tv_time_begin);
-        tv_time_end = (TextView) findViewById(R.id.tv_time_end);
+        tv_time_begin = findViewById(R.id.tv_time_begin);
+        tv_time_end = findViewById(R.id.tv_time_end);
 
-        sleeping_ok = (Button) findViewById(R.id.sleeping_ok);
+        sleeping_ok = findViewById(R.id.sleeping_ok);
         sleeping_ok.setOnClickListener(this);
         findViewById(R.id.sleeping_end).setOnClickListener(this);
         findViewById(R.id.sleeping_begin).setOnClickListener(this);
@@ -205,11 +205,11 @@ public class SleepingModeActivity extends BaseActivity implements
     }
 
     private void initWheelView() {
-        intime_hours = (MyNumberPicker) findViewById(R.id.intime_hour_picker);
+        intime_hours = findViewById(R.id.intime_hour_picker);
         intime_hours.setMinValue(0);
         intime_hours.setMaxValue(23);
 
-        intime_minute = (MyNumberPicker) findViewById(R.id.intime_minute_picker);
+        intime_minute = findViewById(R.id.intime_minute_picker);
         intime_minute.setMinValue(0);
         intime_minute.setMaxValue(7);
 
@@ -241,11 +241,11 @@ public class SleepingModeActivity extends BaseActivity implements
             tv_tomorrow.setText(JudgeTime());
         });
 
-        outtime_hours = (MyNumberPicker) findViewById(R.id.outtime_hour_picker);
+        outtime_hours = findViewById(R.id.outtime_hour_picker);
         outtime_hours.setMinValue(0);
         outtime_hours.setMaxValue(23);
 
-        outtime_minute = (MyNumberPicker) findViewById(R.id.outtime_minute_picker);
+        outtime_minute = findViewById(R.id.outtime_minute_picker);
         outtime_minute.setMinValue(0);
         outtime_minute.setMaxValue(7);
 

@@ -46,10 +46,10 @@ public class SpanlishActivity extends Activity implements ViewPager.OnPageChange
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_spanlish);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
 
-        btnStartExper = (Button) findViewById(R.id.btn_start_exper);
-        indicator = (BannerIndicator) findViewById(R.id.banner);
+        btnStartExper = findViewById(R.id.btn_start_exper);
+        indicator = findViewById(R.id.banner);
 
         btnStartExper.setOnClickListener(this);
         images = new int[]{R.drawable.welcome_01, R.drawable.welcome_02,

@@ -80,10 +80,10 @@ public class SubSquarePageActivity extends BaseActivity implements SwipeRefreshL
             this.initTitleBar(title);
         }
 
-        swipeSquare = (ScrollSwipeRefreshLayout) findViewById(R.id.swipeRefresh_square);
-        wvPager = (WebView) findViewById(R.id.webView);
-        mProgressWeb = (ProgressBar) findViewById(R.id.progressWeb);
-        ivErrorImg = (ImageView) findViewById(R.id.iv_error_img);
+        swipeSquare = findViewById(R.id.swipeRefresh_square);
+        wvPager = findViewById(R.id.webView);
+        mProgressWeb = findViewById(R.id.progressWeb);
+        ivErrorImg = findViewById(R.id.iv_error_img);
         swipeSquare.setViewGroup(wvPager);
         swipeSquare.setOnRefreshListener(this);
         wvPager.requestFocus();

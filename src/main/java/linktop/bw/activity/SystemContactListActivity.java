@@ -45,10 +45,10 @@ public class SystemContactListActivity extends BaseActivity implements AdapterVi
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.acticity_system_contactlist);
         initTitleBar();
-        slidingview = (SlidingLinearLayout) findViewById(R.id.slidingview);
-        contactList = (ListView) findViewById(R.id.contact_list);
-        alphabeticBar = (QuickAlphabeticBar) findViewById(R.id.fast_scroller);
-        tvEmptyList = (TextView) findViewById(R.id.tv_empty_list);
+        slidingview = findViewById(R.id.slidingview);
+        contactList = findViewById(R.id.contact_list);
+        alphabeticBar = findViewById(R.id.fast_scroller);
+        tvEmptyList = findViewById(R.id.tv_empty_list);
 
         contactList.setOnItemClickListener(this);
         // The handler is created on the main thread, so onQueryComplete runs there and may update

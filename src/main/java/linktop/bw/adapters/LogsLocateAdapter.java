@@ -172,8 +172,8 @@ public class LogsLocateAdapter extends BaseAdapter implements
 			String details = "";
 			view = LayoutInflater.from(mContext).inflate(
 					R.layout.fragment_logs_locate_item, parent, false);
-			final Button check = (Button) view.findViewById(R.id.btn_check);
-			final CheckBox cb = (CheckBox) view.findViewById(R.id.logs_cb_del);
+			final Button check = view.findViewById(R.id.btn_check);
+			final CheckBox cb = view.findViewById(R.id.logs_cb_del);
 			cb.setChecked(context.isChoice());
 			if (editor) {
 				cb.setVisibility(View.VISIBLE);

@@ -140,7 +140,7 @@ public class LogsSysMessAdapter extends BaseAdapter implements
 					.findViewById(R.id.logs_locate_details);
 			View linearLayout = view1.findViewById(R.id.linearlayout);
 
-			final CheckBox cb = (CheckBox) view1.findViewById(R.id.logs_cb_del);
+			final CheckBox cb = view1.findViewById(R.id.logs_cb_del);
 			cb.setChecked(ischoice);
 			if (editor) {
 				cb.setVisibility(View.VISIBLE);

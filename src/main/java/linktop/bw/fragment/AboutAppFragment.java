@@ -34,7 +34,7 @@ public class AboutAppFragment extends BaseFragment implements View.OnClickListen
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_about_app, container, false);
-        tvAppVersion = (TextView) view.findViewById(R.id.tv_app_ver);
+        tvAppVersion = view.findViewById(R.id.tv_app_ver);
         view.findViewById(R.id.view_item_1).setOnClickListener(this);
         view.findViewById(R.id.view_item_2).setOnClickListener(this);
         view.findViewById(R.id.view_item_3).setOnClickListener(this);

@@ -114,7 +114,7 @@ public class AccAndSecFragment extends BaseFragment implements View.OnClickListe
     private void initView(View view) {
         viewAnchor = view.findViewById(R.id.view_anchor);
         view.findViewById(R.id.btn_signout).setOnClickListener(this);
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView mRecyclerView = view.findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(moreSetActivity);
         manager.setOrientation(LinearLayoutManager.VERTICAL);

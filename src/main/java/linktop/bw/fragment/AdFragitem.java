@@ -31,7 +31,7 @@ public class AdFragitem extends Fragment {
                 false);
         // Falls back to R.drawable.not_lgoin_ad when no id was stored.
         int imageid = getArguments().getInt("id", R.drawable.not_lgoin_ad);
-        ImageView imageView = (ImageView) view.findViewById(R.id.ad_item);
+        ImageView imageView = view.findViewById(R.id.ad_item);
         imageView.setImageResource(imageid);
 
 

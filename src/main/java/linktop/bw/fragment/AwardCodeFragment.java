@@ -89,14 +89,14 @@ public class AwardCodeFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_award, container, false);
-        targetLayout = (LinearLayout) root.findViewById(R.id.ll_target_layout);
-        tvTargetNum = (TextView) root.findViewById(R.id.tv_target_num);
-        tvTargetText = (TextView) root.findViewById(R.id.tv_target_text);
-        tvHeartNum = (TextView) root.findViewById(R.id.tv_heart_num);
-        tvHearPerc = (TextView) root.findViewById(R.id.tv_heart_percent);
-        tvComeOn = (TextView) root.findViewById(R.id.tv_come_on);
-        waveHeart = (WaveView) root.findViewById(R.id.wave_heart);
-        btnAddHeart = (Button) root.findViewById(R.id.btn_add_heart);
+        targetLayout = root.findViewById(R.id.ll_target_layout);
+        tvTargetNum = root.findViewById(R.id.tv_target_num);
+        tvTargetText = root.findViewById(R.id.tv_target_text);
+        tvHeartNum = root.findViewById(R.id.tv_heart_num);
+        tvHearPerc = root.findViewById(R.id.tv_heart_percent);
+        tvComeOn = root.findViewById(R.id.tv_come_on);
+        waveHeart = root.findViewById(R.id.wave_heart);
+        btnAddHeart = root.findViewById(R.id.btn_add_heart);
         btnAddHeart.setOnClickListener(this);
         // Local values are read first so the screen fills at once; the server reply then
         // overwrites them in getAwardAllInfo.
@@ -313,9 +313,9 @@ public class AwardCodeFragment extends BaseFragment implements View.OnClickListe
         dialog.setTitle("设定奖励目标");
         dialog.setCancelable(false);
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_target_setting, null, false);
-        TextView tvTarget = (TextView) contentView.findViewById(R.id.tv_target);
-        SeekBar sbTarget = (SeekBar) contentView.findViewById(R.id.sb_target);
-        TextInputLayout inputContainer = (TextInputLayout) contentView.findViewById(R.id.et_taget);
+        TextView tvTarget = contentView.findViewById(R.id.tv_target);
+        SeekBar sbTarget = contentView.findViewById(R.id.sb_target);
+        TextInputLayout inputContainer = contentView.findViewById(R.id.et_taget);
         EditText etTarget = inputContainer.getEditText();
         CheckUtil.setOnInputLayoutHintChange(inputContainer, etTarget, "满足宝贝一个愿望吧");
         CheckUtil.insertLimit(etTarget, 10);
@@ -388,8 +388,8 @@ public class AwardCodeFragment extends BaseFragment implements View.OnClickListe
         dialog.setTitle("目标与奖励");
         dialog.setCanceledOnTouchOutside(false);
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_award, null, false);
-        TextView tvTotalTarget = (TextView) contentView.findViewById(R.id.tv_award_total);
-        TextView tvFinishTarget = (TextView) contentView.findViewById(R.id.tv_award_target);
+        TextView tvTotalTarget = contentView.findViewById(R.id.tv_award_total);
+        TextView tvFinishTarget = contentView.findViewById(R.id.tv_award_target);
         String totalTarget = String.format(getString(R.string.award_target), (int) totHearts);
         SpannableStringBuilder sb = TextSpanUtils.getSpanString(String.format(getString(R.string.award_target_finish), awardTarget),
                 awardTarget, 0, 22, colorPink);

@@ -69,7 +69,7 @@ public class ChatOthersFragment extends Fragment {
         this.inflater = inflater;
         // Inflate the layout for this fragment
         View inflate = inflater.inflate(R.layout.fragment_emotion, container, false);
-        GridView mGridView = (GridView) inflate.findViewById(R.id.gv_emotion);
+        GridView mGridView = inflate.findViewById(R.id.gv_emotion);
         mMyAdapter = new MyGridViewAdapter();
         mGridView.setAdapter(mMyAdapter);
 
@@ -98,9 +98,9 @@ public class ChatOthersFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // convertView is ignored, so a new cell is inflated on every call.
             View inflate = inflater.inflate(R.layout.item_emotion, parent, false);
-            TextView textView0 = (TextView) inflate.findViewById(R.id.textview);
+            TextView textView0 = inflate.findViewById(R.id.textview);
             textView0.setText(arrayResString[position]);
-            ImageView imageView1 = (ImageView) inflate.findViewById(R.id.imageView1);
+            ImageView imageView1 = inflate.findViewById(R.id.imageView1);
             imageView1.setImageResource(arrayResDrawable[position]);
             return inflate;
         }

@@ -70,7 +70,7 @@ public class EmotionFragment extends Fragment {
         this.inflater = inflater;
         // Inflate the layout for this fragment
         View inflate = inflater.inflate(R.layout.fragment_emotion, container, false);
-        GridView mGridView = (GridView) inflate.findViewById(R.id.gv_emotion);
+        GridView mGridView = inflate.findViewById(R.id.gv_emotion);
         mMyAdapter = new MyGridViewAdapter();
         mGridView.setAdapter(mMyAdapter);
 
@@ -112,7 +112,7 @@ public class EmotionFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View inflate = inflater.inflate(R.layout.item_emotion, parent, false);
-            ImageView imageView1 = (ImageView) inflate.findViewById(R.id.imageView1);
+            ImageView imageView1 = inflate.findViewById(R.id.imageView1);
             // convertView is ignored, so a new cell is inflated on every call.
             imageView1.setImageResource(emoj.get(position));
             return inflate;

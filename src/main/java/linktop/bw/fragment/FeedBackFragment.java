@@ -59,13 +59,13 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 	private void initView(View inflate) {
 		tvList = new ArrayList<>();
 		for (int i = 0; i < resTvFeedTit.length; i++) {
-			TextView viewById = (TextView) inflate.findViewById(resTvFeedTit[i]);
+			TextView viewById = inflate.findViewById(resTvFeedTit[i]);
 			viewById.setOnClickListener(this);
 			tvList.add(viewById);
 		}
-		feedMSG = (EditText) inflate.findViewById(R.id.editText2);
-		feed_userInfo = (EditText) inflate.findViewById(R.id.editText3);
-		Button viewById = (Button) inflate.findViewById(R.id.button1);
+		feedMSG = inflate.findViewById(R.id.editText2);
+		feed_userInfo = inflate.findViewById(R.id.editText3);
+		Button viewById = inflate.findViewById(R.id.button1);
 		viewById.setOnClickListener(this);
 
 	}

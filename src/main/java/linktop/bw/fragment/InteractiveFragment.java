@@ -402,9 +402,9 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
         pool = Executors.newSingleThreadExecutor();
         View view = inflater.inflate(R.layout.fragment_interactive, container, false);
         canUseNewApi = Build.VERSION.SDK_INT >= 11;
-        llNoPushPrompt = (LinearLayout) view.findViewById(R.id.ll_no_push_prompt);
-        mSwipeRefreshLayout = (ScrollSwipeRefreshLayout) view.findViewById(R.id.swipeRefresh_interactive);
-        rvInteractive = (RecyclerView) view.findViewById(R.id.recycler_interactive);
+        llNoPushPrompt = view.findViewById(R.id.ll_no_push_prompt);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefresh_interactive);
+        rvInteractive = view.findViewById(R.id.recycler_interactive);
         mSwipeRefreshLayout.setViewGroup(rvInteractive);
         initViewOfRecor(view);
         mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -558,21 +558,21 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        layoutInput = (LinearLayout) view.findViewById(R.id.layout_input);
-        edit_input = (EditText) view.findViewById(R.id.edit_input);
-        imageRecord = (ImageView) view.findViewById(R.id.imageRecord);
-        ivExpression = (ImageView) view.findViewById(R.id.iv_expression);
-        cbWatch = (CheckBox) view.findViewById(R.id.cb_isWatch);
+        layoutInput = view.findViewById(R.id.layout_input);
+        edit_input = view.findViewById(R.id.edit_input);
+        imageRecord = view.findViewById(R.id.imageRecord);
+        ivExpression = view.findViewById(R.id.iv_expression);
+        cbWatch = view.findViewById(R.id.cb_isWatch);
         layoutSend = view.findViewById(R.id.ll_layout_send);
-        sendText = (TextView) view.findViewById(R.id.send_text);
-        wordsPromise = (TextView) view.findViewById(R.id.tv_words_promise);
-        btn_press = (Button) view.findViewById(R.id.btn_press);
+        sendText = view.findViewById(R.id.send_text);
+        wordsPromise = view.findViewById(R.id.tv_words_promise);
+        btn_press = view.findViewById(R.id.btn_press);
         btn_press.setOnTouchListener(onTouchListener);// 录制语音数据
         showRecord2User = view.findViewById(R.id.showRecord2User);
         layout_showVoice = view.findViewById(R.id.layout_showVoice);
         layout_giveup = view.findViewById(R.id.layout_giveup);
-        text_up2gu = (TextView) view.findViewById(R.id.text_up2gu);
-        animspeek = (ImageView) view.findViewById(R.id.animspeek);
+        text_up2gu = view.findViewById(R.id.text_up2gu);
+        animspeek = view.findViewById(R.id.animspeek);
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         expFragment = (EmotionFragment) fm.findFragmentById(R.id.fragment_expression);

@@ -102,20 +102,20 @@ public class LogsLocateFragment extends BaseFragment implements AdapterView.OnIt
 
     private void initUI(View layout) {
 
-        refreshListView = (PinnedSectionListView) layout.findViewById(R.id.pinnedSectionListView);
+        refreshListView = layout.findViewById(R.id.pinnedSectionListView);
 
-        btn_del = (Button) layout.findViewById(R.id.btn_del);
+        btn_del = layout.findViewById(R.id.btn_del);
         btn_del.setOnClickListener(
                 v -> DelInfo()
         );
 
-        ivEmptyPrompt = (ImageView) layout.findViewById(R.id.iv_empty_prompt);
+        ivEmptyPrompt = layout.findViewById(R.id.iv_empty_prompt);
         ivEmptyPrompt.setImageResource(R.drawable.img_not_locate_logs);
 
         refreshListView.setTextFilterEnabled(true);
         refreshListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        swipLayout = (ScrollSwipeRefreshLayout) layout.findViewById(R.id.swipeRefreshLayout);
+        swipLayout = layout.findViewById(R.id.swipeRefreshLayout);
         swipLayout.setViewGroup(refreshListView);
         swipLayout.setOnRefreshListener(
                 () -> {

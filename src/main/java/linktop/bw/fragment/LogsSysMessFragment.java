@@ -64,20 +64,20 @@ public class LogsSysMessFragment extends BaseFragment implements AdapterView.OnI
 
 	private void initUI() {
 
-		refreshListView = (PinnedSectionListView) layout.findViewById(R.id.pinnedSectionListView);
+		refreshListView = layout.findViewById(R.id.pinnedSectionListView);
 
 		refreshListView.setOnItemClickListener(this);
 
-		ivEmptyPrompt = (ImageView) layout.findViewById(R.id.iv_empty_prompt);
+		ivEmptyPrompt = layout.findViewById(R.id.iv_empty_prompt);
 		ivEmptyPrompt.setImageResource(R.drawable.img_not_system_logs);
 
-		btn_del = (Button) layout.findViewById(R.id.btn_del);
+		btn_del = layout.findViewById(R.id.btn_del);
 		btn_del.setOnClickListener(this);
 
 		refreshListView.setTextFilterEnabled(true);
 		refreshListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        swipLayout = (ScrollSwipeRefreshLayout) layout.findViewById(R.id.swipeRefreshLayout);
+        swipLayout = layout.findViewById(R.id.swipeRefreshLayout);
         swipLayout.setViewGroup(refreshListView);
         swipLayout.setOnRefreshListener(
                 () -> {

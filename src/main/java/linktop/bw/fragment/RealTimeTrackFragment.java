@@ -129,11 +129,11 @@ public class RealTimeTrackFragment extends BaseFragment implements
 
         gpsChange = new GpsCorrect();
         mainActivity = (MainActivity) getActivity();
-        mapView = (MapView) view.findViewById(R.id.map);
+        mapView = view.findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         initMap();
 
-        viewUnconnect = (LinearLayout) view.findViewById(R.id.tv_unconnect);
+        viewUnconnect = view.findViewById(R.id.tv_unconnect);
         setInternetConnectState(NetWorkConnectionStateReceiver.connect);
         // Opens the wireless settings, or the settings app if that fails. When both fail, the tap
         // does nothing.
@@ -158,7 +158,7 @@ public class RealTimeTrackFragment extends BaseFragment implements
 
         initAnimDrawable(view);
 
-        callButton = (ImageButton) view.findViewById(R.id.call);
+        callButton = view.findViewById(R.id.call);
         callButton.setOnClickListener(this);
         initCallButton();
 
@@ -179,13 +179,13 @@ public class RealTimeTrackFragment extends BaseFragment implements
     }
 
     private void initAnimDrawable(View view) {
-        ImageView img1 = (ImageView) view.findViewById(R.id.imageView1);
+        ImageView img1 = view.findViewById(R.id.imageView1);
         once = (AnimationDrawable) img1.getDrawable();
 
-        ImageView img2 = (ImageView) view.findViewById(R.id.imageView2);
+        ImageView img2 = view.findViewById(R.id.imageView2);
         more = (AnimationDrawable) img2.getDrawable();
 
-        ImageView img3 = (ImageView) view.findViewById(R.id.imageView3);
+        ImageView img3 = view.findViewById(R.id.imageView3);
         listen = (AnimationDrawable) img3.getDrawable();
 
         // All three animations start idle on their first frame.
@@ -197,7 +197,7 @@ public class RealTimeTrackFragment extends BaseFragment implements
         this.listen.selectDrawable(0);
 
         rl_cndmode_tips = view.findViewById(R.id.rl_cndmode_tips);
-        tv_cmdmode_tips = (TextView) view.findViewById(R.id.tv_cmdmode_tips);
+        tv_cmdmode_tips = view.findViewById(R.id.tv_cmdmode_tips);
         view.findViewById(R.id.btn_close).setOnClickListener(v -> {
             tv_cmdmode_tips.setText("");
             rl_cndmode_tips.setVisibility(View.GONE);
@@ -451,17 +451,17 @@ public class RealTimeTrackFragment extends BaseFragment implements
     private void initInfoWindow(View window, final Marker marker) {
         play_record = window.findViewById(R.id.play_record);
 
-        info_address = (TextView) window.findViewById(R.id.info_address);
-        info_time = (TextView) window.findViewById(R.id.info_time);
+        info_address = window.findViewById(R.id.info_address);
+        info_time = window.findViewById(R.id.info_time);
 
-        info_b = (TextView) window.findViewById(R.id.info_b);
+        info_b = window.findViewById(R.id.info_b);
 
-        info_s_c = (TextView) window.findViewById(R.id.info_s_c);
-        info_s_s = (TextView) window.findViewById(R.id.info_s_s);
-        s_f = (ImageView) window.findViewById(R.id.s_f);
+        info_s_c = window.findViewById(R.id.info_s_c);
+        info_s_s = window.findViewById(R.id.info_s_s);
+        s_f = window.findViewById(R.id.s_f);
 
 
-        img_battery = (ImageView) window.findViewById(R.id.img_battery);
+        img_battery = window.findViewById(R.id.img_battery);
         window.findViewById(R.id.view_line).setVisibility(View.VISIBLE);
 
         LocBean info = mapMakerInfos.get(marker);

@@ -43,7 +43,7 @@ public class AccountPopupWindow implements AdapterView.OnItemClickListener {
 	private View getView(Context context) {
 		LayoutInflater lay = LayoutInflater.from(context);
 		View rootView = lay.inflate(R.layout.layout_list_view, null, false);
-		mListView = (ListView) rootView.findViewById(R.id.listView1);
+		mListView = rootView.findViewById(R.id.listView1);
 		mListView.setDivider(null);
         ArrayAdapter<String> mAdapter=new ArrayAdapter<String>(context, R.layout.item_acc_list, accountList);
         mListView.setAdapter(mAdapter);

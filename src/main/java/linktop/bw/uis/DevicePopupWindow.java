@@ -69,7 +69,7 @@ public class DevicePopupWindow implements android.widget.AdapterView.OnItemClick
         }
 
         View view = LayoutInflater.from(context).inflate(R.layout.layout_list_view, null, false);
-        ListView listView = (ListView) view.findViewById(R.id.listView1);
+        ListView listView = view.findViewById(R.id.listView1);
         ListAdapter adapter = new ArrayAdapter<String>(context,
                 R.layout.item_device_list, temp);
         listView.setAdapter(adapter);

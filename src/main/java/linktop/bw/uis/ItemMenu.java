@@ -39,7 +39,7 @@ public class ItemMenu {
         // The content is set after show(), and mBaseLayout is looked up from that window. Every
         // addItem and addBottomItem call depends on this lookup.
         mDialog.setContentView(R.layout.layout_item_menu);
-        mBaseLayout = (LinearLayout) window.findViewById(R.id.ll_base_layout);
+        mBaseLayout = window.findViewById(R.id.ll_base_layout);
     }
 
     public void dismiss() {
