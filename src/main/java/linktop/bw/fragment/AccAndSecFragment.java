@@ -195,13 +195,14 @@ public class AccAndSecFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Case 60 reloads the saved head image from the SD card when arg1 is 1. Case 6 takes a bitmap
-     * from the "image" extra, shows it, saves it under the phone number and clears changeInfo.
+     * Case LOAD_RESULT reloads the saved head image from the SD card when arg1 is 1. Case 6 takes a
+     * bitmap from the "image" extra, shows it, saves it under the phone number and clears
+     * changeInfo.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 60:
+                case DownloadFileRunnable.LOAD_RESULT:
                     if (msg.arg1 == 1) {
                         String phone = userInfo.getPhone();
                         headIconBitmap = BitmapUtil.getBitmapFromSdCard(phone);
