@@ -85,12 +85,12 @@ public class AwardActivity extends BaseActivity implements IsCMDLondConn.onTcpSt
     }
 
     @Override
-    public void getState(Integer arg1, String arg0) {
+    public void getState(Integer requestCode, String state) {
         FragmentTransaction mFragTransaction = getSupportFragmentManager().beginTransaction();
         // "1" shows the normal fragment and "0" shows the code fragment. "-1" and "-2" fall back
         // to the stored profile, and "-2" also shows a network error. Any other value leaves the
         // transaction uncommitted.
-        switch (arg0) {
+        switch (state) {
             case "1":
                 tcpLongc(mFragTransaction);
                 break;
@@ -100,7 +100,7 @@ public class AwardActivity extends BaseActivity implements IsCMDLondConn.onTcpSt
             case "-1":
             case "-2":
                 noState(mFragTransaction);
-                if(arg0.equals("-2")){
+                if(state.equals("-2")){
                     ToastUtil.show(mContext,R.string.netError1);
                 }
                 break;
