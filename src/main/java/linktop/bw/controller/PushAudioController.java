@@ -46,7 +46,7 @@ public class PushAudioController extends PushController implements Runnable {
 	private double longitude; // 经度
 	private double latitude; // 纬度
 	private String address; // 地址
-	private String battery; // 电量
+	private int battery; // 电量
 	private int from; // 数据来源
 	private int range;
 	private String token;
@@ -114,14 +114,14 @@ public class PushAudioController extends PushController implements Runnable {
 				longitude = respObject.optDouble("longitude");
 				latitude = respObject.optDouble("latitude");
 
-				battery = respObject.optString("battery");
+				battery = respObject.optInt("battery");
 				from = respObject.optInt("from");
 				range = respObject.optInt("range");
 				address = respObject.optString("addr");
 				token = respObject.optString("token");
 				cmd = respObject.optString("cmd");
 				if(cmd == null)cmd = cb;
-				bean = new LocBean(timestamp, longitude, latitude, respObject.optInt("battery"), address, from, range, pid, cmd);
+				bean = new LocBean(timestamp, longitude, latitude, battery, address, from, range, pid, cmd);
 				bean.setToken(token);
 			}
 		} catch (JSONException e) {
