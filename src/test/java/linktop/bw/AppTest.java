@@ -189,6 +189,15 @@ public abstract class AppTest {
         return account;
     }
 
+    /** Pulls the view's list down: the layout shows its spinner, then tells its listener, as a drag does. */
+    protected static void refresh(android.view.View page) throws Exception {
+        java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = page.findViewById(com.zendatro.newbonbonbear.R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+    }
+
     /** The screen comes to the front again, as when the user goes back to it. */
     protected static void reopen(Activity screen) {
         for (ActivityController<?> s : started) {

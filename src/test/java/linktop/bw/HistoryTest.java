@@ -194,12 +194,6 @@ public class HistoryTest extends AppTest {
         return logs.getSupportFragmentManager().getFragments().get(n).getView();
     }
 
-    static void refresh(View page) throws Exception {
-        java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(page.findViewById(R.id.swipeRefreshLayout))).onRefresh();
-    }
-
     @Test
     public void locationLogListsTheRowsByDayOpensARowsMapRefreshesAndDeletes() throws Exception {
         signInWithWatch("13913000005", "c0d30005");

@@ -143,12 +143,7 @@ public class PackTest extends AppTest {
         ListView bl = bills.findViewById(R.id.pinnedSectionListView);
         assertTrue(until(() -> bl.getAdapter().getCount() == 2));
         HttpUtils.newInstance(app()).create_tradeno("c6f30007", account, goods);
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = bills.findViewById(R.id.swipeRefreshLayout);
-        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        // a pull shows the spinner, then tells the listener
-        swipe.setRefreshing(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(bills.getWindow().getDecorView());
         assertTrue(until(() -> bl.getAdapter().getCount() == 3));
     }
 

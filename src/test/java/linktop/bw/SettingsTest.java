@@ -97,6 +97,15 @@ public class SettingsTest extends AppTest {
         return null;
     }
 
+    /** Grants what the app asks for before it takes a portrait. */
+    static void grantPermissions() {
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS);
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -393,11 +402,7 @@ public class SettingsTest extends AppTest {
         baby.findViewById(R.id.babyinfo_sex_layout).performClick();
         pick(R.id.bw_item_two);
         assertEquals(app().getString(R.string.girl), text(baby, R.id.babyinfo_tv_sex));
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS);
+        grantPermissions();
         baby.findViewById(R.id.babyinfo_image_headimage).performClick();
         pick(R.id.bw_item_one);
         Intent camera = shadowOf(baby).getNextStartedActivity();
@@ -434,11 +439,7 @@ public class SettingsTest extends AppTest {
         assertEquals("您的宝贝信息已改变，是否保存？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
 
         Activity portrait = start(new Intent(app(), BabyInfoActivity.class));
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS);
+        grantPermissions();
         portrait.findViewById(R.id.babyinfo_image_headimage).performClick();
         pick(R.id.bw_item_one);
         Intent camera = shadowOf(portrait).getNextStartedActivity();
