@@ -68,11 +68,11 @@ public class GetAwardByAllTask extends AsyncTask<String, Void, Object[]>{
                     this.whatever = 1;
                     return o1;
                 }else if(o1boundsEmpty0 && !o2boundsEmpty0){
-                    this.whatever = 1;
-                    return o1;
-                }else if(!o1boundsEmpty0 && o2boundsEmpty0) {
                     this.whatever = 2;
                     return o2;
+                }else if(!o1boundsEmpty0 && o2boundsEmpty0) {
+                    this.whatever = 1;
+                    return o1;
                 }else if(!o1boundsEmpty0 && !o2boundsEmpty0) {
                     // Exact float equality. When the totals differ, o1 wins even if o2's total is
                     // larger.
@@ -81,11 +81,11 @@ public class GetAwardByAllTask extends AsyncTask<String, Void, Object[]>{
                             this.whatever = 1;
                             return o1;
                         }else if (o1boundsEmpty1 && !o2boundsEmpty1) {
-                            this.whatever = 1;
-                            return o1;
-                        }else if (!o1boundsEmpty1 && o2boundsEmpty1) {
                             this.whatever = 2;
                             return o2;
+                        }else if (!o1boundsEmpty1 && o2boundsEmpty1) {
+                            this.whatever = 1;
+                            return o1;
                         }else if (!o1boundsEmpty1 && !o2boundsEmpty1) {
                             // Ties go to o2. With both counts at 5, o2 is returned.
                             if((float)o1[1] - (float)o2[1] > 0) {

@@ -151,6 +151,18 @@ public abstract class AppTest {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
+    /** Puts wrap(the stand-in's route of the path) in its place; returns the stand-in's route, to be put back. */
+    @SuppressWarnings("unchecked")
+    protected static CloudStub.Route reroute(String path, java.util.function.UnaryOperator<CloudStub.Route> wrap) throws Exception {
+        java.lang.reflect.Field running = CloudStub.class.getDeclaredField("running"), routes = CloudStub.class.getDeclaredField("routes");
+        running.setAccessible(true);
+        routes.setAccessible(true);
+        CloudStub stub = (CloudStub) running.get(null);
+        CloudStub.Route own = ((java.util.Map<String, CloudStub.Route>) routes.get(stub)).get(path);
+        stub.route(path, wrap.apply(own));
+        return own;
+    }
+
     /** Posts a body (e.g. a recording) to the stand-in; returns the answer's body. */
     protected static String admin(String pathAndQuery, byte[] body) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloud + pathAndQuery).openConnection();

@@ -54,10 +54,12 @@ import linktop.bw.activity.LogsSysMapsActivity;
 import linktop.bw.activity.MainActivity;
 import linktop.bw.activity.ShowBigImageActivity;
 import linktop.bw.activity.SubSquarePageActivity;
+import linktop.bw.fragment.InteractiveFragment;
 import utils.common.AudioUtils;
 import utils.common.Config;
 import utils.common.DevListUtil;
 import utils.objects.ChatMessage;
+import utils.objects.TimeLineBean;
 import utils.viewholders.ChatViewHolder;
 
 /** Chat with the watch and the family group, the chat tab, the message lists and the timeline. */
@@ -194,6 +196,11 @@ public class ChatTest extends AppTest {
         assertEquals(chat.getString(R.string.giveuprecord), toast());
 
         touch(press, MotionEvent.ACTION_DOWN, 500);
+        // a slow slide up gives up once the finger is 10 px above where it went down
+        touch(press, MotionEvent.ACTION_MOVE, 496);
+        touch(press, MotionEvent.ACTION_MOVE, 492);
+        touch(press, MotionEvent.ACTION_MOVE, 488);
+        assertEquals(chat.getString(R.string.warnningfinishrecord), ((TextView) chat.findViewById(R.id.text_up2gu)).getText().toString());
         touch(press, MotionEvent.ACTION_MOVE, 480);
         assertEquals(chat.getString(R.string.warnningfinishrecord), ((TextView) chat.findViewById(R.id.text_up2gu)).getText().toString());
         Thread.sleep(2500);
@@ -399,6 +406,48 @@ public class ChatTest extends AppTest {
         click(timeline.findViewById(R.id.ll_no_push_prompt));
         Intent help = nextStarted(main);
         assertEquals(SubSquarePageActivity.class.getName(), help.getComponent().getClassName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void twoTimelineClipsRecordedBeforeTheFirstUploadEndsAreEachMarkedSentWithTheirOwnToken() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = main("13599090013", "ccf90013");
+        View timeline = main.findViewById(R.id.fragment_interactive);
+        click(timeline.findViewById(R.id.imageRecord));
+        View press = timeline.findViewById(R.id.btn_press);
+        assertTrue(until(press::isShown));
+        InteractiveFragment fragment = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(R.id.fragment_interactive) == timeline) {
+                fragment = (InteractiveFragment) f.getChildFragmentManager().findFragmentById(R.id.fragment_interactive);
+            }
+        }
+        java.lang.reflect.Field name = InteractiveFragment.class.getDeclaredField("fileAudioName");
+        java.lang.reflect.Field beans = InteractiveFragment.class.getDeclaredField("beanList");
+        name.setAccessible(true);
+        beans.setAccessible(true);
+        // the uploads wait until both clips are recorded
+        java.util.concurrent.CountDownLatch recorded = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                recorded.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            touch(press, MotionEvent.ACTION_DOWN, 500);
+            Files.write(new File(Config.getAppFilePath(Config.recordPath, (String) name.get(fragment))).toPath(), amr(100 + i));
+            Thread.sleep(2500);
+            touch(press, MotionEvent.ACTION_UP, 500);
+        }
+        recorded.countDown();
+        List<TimeLineBean> list = (List<TimeLineBean>) beans.get(fragment);
+        TimeLineBean first = list.get(list.size() - 2), second = list.get(list.size() - 1);
+        assertTrue(until(() -> !first.isSendFailer() && !second.isSendFailer()));
+        assertFalse(first.isNeedProgress() || second.isNeedProgress());
+        assertFalse(first.getRef().equals(second.getRef()));
     }
 
     @Test

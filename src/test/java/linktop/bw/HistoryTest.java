@@ -1,6 +1,7 @@
 package linktop.bw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.zendatro.newbonbonbear.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
+import cloudstub.CloudStub;
 import linktop.bw.activity.HistoryActivity;
 import linktop.bw.activity.LogsActivity;
 import linktop.bw.activity.LogsLocateMapsActivity;
@@ -178,6 +182,29 @@ public class HistoryTest extends AppTest {
         assertTrue(until(() -> toast().equals(NO_DATA)));
         assertEquals("网络不可用,请确认网络状态", message());
         assertEquals(0, markers(h));
+    }
+
+    @Test
+    public void aScreenLeftWhileItsDayLoadsShowsNoProgressWhenItComesBack() throws Exception {
+        signInWithWatch("13913000009", "c0d30009");
+        report("c0d30009", 30.2459, 120.1505, now());
+        java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+        CloudStub.Route day = reroute("loc/day", own -> req -> {
+            left.await();
+            return own.handle(req);
+        });
+        try {
+            ActivityController<HistoryActivity> screen = track(Robolectric.buildActivity(HistoryActivity.class, new Intent(app(), HistoryActivity.class))).setup();
+            assertTrue(until(() -> ShadowDialog.getLatestDialog().isShowing() && "服务器数据下载中".equals(message())));
+            screen.pause().stop();
+            left.countDown();
+            assertTrue(until(() -> markers(screen.get()) == 1));
+            screen.restart().resume();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            left.countDown();
+            reroute("loc/day", wrapped -> day);
+        }
     }
 
     static String message() {

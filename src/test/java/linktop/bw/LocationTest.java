@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
+import cloudstub.CloudStub;
 import linktop.bw.activity.MainActivity;
 import linktop.bw.fragment.RealTimeTrackFragment;
 import utils.common.DevListUtil;
@@ -170,6 +171,28 @@ public class LocationTest extends AppTest {
         // the run ends when its time (3 min) is up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
         assertTrue(until(() -> !RealTimeTrackFragment.isStartCmd));
+    }
+
+    @Test
+    public void aTrackingPollWhoseConnectionDropsIsAskedAgainAndTheRunGoesOn() throws Exception {
+        MainActivity main = shown("13912000012", "c0c20012");
+        java.util.concurrent.atomic.AtomicInteger polls = new java.util.concurrent.atomic.AtomicInteger();
+        CloudStub.Route gps = reroute("loc/gps", own -> req -> {
+            // the run's first poll of the watch's last point gets no answer: the stand-in fails
+            // to write the reply and drops the connection, also when Java sends the post again
+            if (req.p("ctk").isEmpty() && polls.incrementAndGet() <= 2) return new CloudStub.Reply(200, null);
+            return own.handle(req);
+        });
+        try {
+            main.findViewById(R.id.view_more).performClick();
+            command("c0c20012", "urgent_loc");
+            assertTrue(until(() -> polls.get() >= 3));
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(RealTimeTrackFragment.isStartCmd);
+        } finally {
+            reroute("loc/gps", wrapped -> gps);
+        }
     }
 
     @Test

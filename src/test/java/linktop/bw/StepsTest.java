@@ -39,6 +39,7 @@ import linktop.bw.activity.PedometerActivity;
 import linktop.bw.fragment.AwardCodeFragment;
 import linktop.bw.fragment.AwardNormalFragment;
 import linktop.bw.uis.LineChart;
+import utils.nets.HttpUtils;
 
 /** Steps and rewards: the step chart and daily target, heart rewards over the network and by SMS. */
 public class StepsTest extends AppTest {
@@ -205,6 +206,25 @@ public class StepsTest extends AppTest {
         positive();
         assertTrue(until(() -> s.findViewById(R.id.ll_target_layout).getVisibility() == View.INVISIBLE));
         assertEquals("", award("c6f20003").getString("tar"));
+    }
+
+    @Test
+    public void theAwardRecordThatHoldsTheHeartsIsChosenOverTheOneWithout() throws Exception {
+        // another phone stored the award record, but the watch has no heart target
+        signInWithWatch("13566020016", "c6f20016");
+        HttpUtils.newInstance(app()).setAwardTarget("c6f20016", "", "Zoo");
+        HttpUtils.newInstance(app()).setAwardInfo("c6f20016", 3, 1, "Zoo");
+        View s = awardScreen(AwardNormalFragment.class);
+        assertEquals(app().getString(R.string.hearts_have_got, 1), text(s, R.id.tv_heart_num));
+        assertTrue(until(() -> award("c6f20016").getInt("top") == 3));
+
+        // the same target and total, but only the record counts the hearts got
+        signInWithWatch("13566020017", "c6f20017");
+        HttpUtils.newInstance(app()).setAwardTarget("c6f20017", "", "Zoo");
+        HttpUtils.newInstance(app()).setBonusTop("c6f20017", 3);
+        HttpUtils.newInstance(app()).setAwardInfo("c6f20017", 3, 2, "Zoo");
+        View other = awardScreen(AwardNormalFragment.class);
+        assertEquals(app().getString(R.string.hearts_have_got, 2), text(other, R.id.tv_heart_num));
     }
 
     @Test

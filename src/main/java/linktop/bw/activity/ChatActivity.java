@@ -248,13 +248,11 @@ public class ChatActivity extends BaseActivity implements OnTcpCallBackResultLis
     }
 
     /**
-     * Compares Y with the previous touch event, not with the touch-down point. A jump of 10 px or
-     * more upward (500 to 488 gives -12) marks give-up, and 12 px or more downward resumes. A slow
-     * drag in small steps never crosses either limit.
+     * Compares Y with the touch-down point. 10 px or more above it (500 to 488 gives -12) marks
+     * give-up, and 12 px or more below it resumes.
      */
     private void record_Timer(float axisValue) {
         float flag = axisValue - mFlagAxi;
-        mFlagAxi = axisValue;
         if (flag <= -10) {
             isGiveUp = true;
             warnningGiveUp();
@@ -349,7 +347,7 @@ public class ChatActivity extends BaseActivity implements OnTcpCallBackResultLis
     }
 
     /**
-     * Saves the touch-down Y so the first move is measured from it.
+     * Saves the touch-down Y, which each move is measured from.
      */
     private void record_start(float axisValue) {
         mFlagAxi = axisValue;

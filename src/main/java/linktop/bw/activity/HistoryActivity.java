@@ -98,12 +98,7 @@ public class HistoryActivity extends MapActivity implements AMap.InfoWindowAdapt
                     break;
                 case -52:
                     showDialog("当日无可用数据").show();
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    hideDialog();
+                    postDelayed(this::hideDialog, 1000);
                     break;
                 case 51:
                     showDialog("查询数据中,请稍候").show();
@@ -114,12 +109,7 @@ public class HistoryActivity extends MapActivity implements AMap.InfoWindowAdapt
                 case -51:
                     showDialog("由于相关规定,数据已被清除").show();
 
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    hideDialog();
+                    postDelayed(this::hideDialog, 1000);
                     break;
                 case -53:
                     hideDialog();
@@ -399,6 +389,9 @@ public class HistoryActivity extends MapActivity implements AMap.InfoWindowAdapt
     protected void onStop() {
         super.onStop();
         historyIsstop = true;
+        // Messages are dropped while stopped, the hide among them, so the dialog goes now; the
+        // next progress message shows it again.
+        if (dialog != null) dialog.dismiss();
     }
 
     @Override

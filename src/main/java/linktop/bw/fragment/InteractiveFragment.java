@@ -869,7 +869,12 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
             UpLoadFileTask upLoadTask = new UpLoadFileTask(activity, 0);
             upLoadTask.setPrifixPath(Config.getAppFilePath(Config.recordPath));
             upLoadTask.setParams(BearApplication.deviceId, fileName, "voice", FileEnum.SHAREDFILE, "4");
-            upLoadTask.setOnUploadFileListner(this);
+            // The result belongs to the record that was current when this upload began.
+            final TimeLineBean bean = recordBean;
+            upLoadTask.setOnUploadFileListner((code, smsTk, pushToken, ref) -> {
+                recordBean = bean;
+                getUploadResult(code, smsTk, pushToken, ref);
+            });
             upLoadTask.execute();
         }
     }
@@ -942,11 +947,8 @@ public class InteractiveFragment extends BaseFragment implements SwipeRefreshLay
      * @param y
      */
     private void record_Timer(float y) {
-        // mFlagAxi is moved to y on every event, so this is the distance since the previous touch
-        // event, not since the press. A single move of 10 px up marks give-up, and 12 px down
-        // cancels it.
+        // The distance from the touch-down point: 10 px up marks give-up, and 12 px down cancels it.
         float len = y - mFlagAxi;// 获取操作距离
-        mFlagAxi = y;
         if (len <= -10.0f) {
             isGiveUp = true;
             warnningGiveUp();

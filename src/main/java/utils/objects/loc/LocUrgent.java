@@ -79,9 +79,8 @@ public class LocUrgent extends TimerTask implements LocInterface {
             } else {
                 LogUtils.wtf("LocUrgent----------------------------status:" + httpCode, "jsonObject:" + jsonObject);
                 if (httpCode == -1) {
-                    // The flag picks the queue branch in tryAgain: the retried fix is appended and
-                    // posted as what 2, with no log.
-                    tryAgain(true);
+                    // With false, the retried fix is posted as what 4 and the array is logged.
+                    tryAgain(false);
                 } else {
                     handler.sendEmptyMessage(-1);
                 }
@@ -109,9 +108,9 @@ public class LocUrgent extends TimerTask implements LocInterface {
                 e.printStackTrace();
             }
         } else if (httpCode == -1) {
-            // With false, the retried fix is posted as what 4 and the current array is logged, but
-            // the fix itself is not appended.
-            tryAgain(false);
+            // The flag picks the queue branch in tryAgain: the retried fix is appended and posted
+            // as what 2, with no log.
+            tryAgain(true);
         } else {
             handler.sendEmptyMessage(-1);
         }
