@@ -410,7 +410,7 @@ public class ChatTest extends AppTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void twoTimelineClipsRecordedBeforeTheFirstUploadEndsAreEachMarkedSentWithTheirOwnToken() throws Exception {
+    public void twoTimelineClipsRecordedBeforeTheFirstUploadEndsAreEachMarkedSentWithTheirOwnReceipt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = main("13599090013", "ccf90013");
         View timeline = main.findViewById(R.id.fragment_interactive);
